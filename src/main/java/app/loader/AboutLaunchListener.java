@@ -1,0 +1,27 @@
+package app.loader;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.l9i.MainActivity;
+
+/**
+ * Opens RingtoneSearchActivity when the view is clicked.
+ */
+public final class AboutLaunchListener implements View.OnClickListener {
+	private final Context context;
+	private MainActivity activity;
+
+	public AboutLaunchListener(MainActivity activity, Context context) {
+		this.activity = activity;
+		this.context = context;
+	}
+	
+	@Override
+	public final void onClick(View arg0) {
+		Intent intent = new Intent(context, RingtoneSearchActivity.class);
+		activity.startActivity(intent);
+	}
+
+}

@@ -1,0 +1,35 @@
+package app.loader;
+
+import android.view.View;
+
+import com.l9i.App;
+import com.l9i.wpdl.ThumbActivity;
+
+/**
+ * In color mode this opens a color picker with the activity as its listener; otherwise it clears
+ * the keyword field.
+ */
+public final class ColorPickListener implements View.OnClickListener
+{
+    private ThumbActivity activity;
+
+    public ColorPickListener(ThumbActivity activity) { this.activity = activity; }
+
+    @Override
+    public final void onClick(View view)
+    {
+        if (App.cacheManager.searchTab.colorMode)
+        {
+            ColorPickDialog dialog = new ColorPickDialog(activity, -1);
+            dialog.listener = activity;
+            dialog.picker.setAlphaSliderVisible(false);
+            dialog.show();
+        }
+        else
+        {
+            // -1 is the color int with all bits set, meaning opaque white.
+            activity.keywordsInput.setBackgroundColor(-1);
+            activity.keywordsInput.setText("");
+        }
+    }
+}

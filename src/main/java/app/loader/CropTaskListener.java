@@ -1,0 +1,24 @@
+package app.loader;
+
+import android.view.View;
+
+import com.l9i.wpdl.crop.CropActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Starts a CropTask held through a weak reference and runs it at once.
+ */
+public final class CropTaskListener implements View.OnClickListener
+{
+    private CropActivity activity;
+
+    public CropTaskListener(CropActivity activity) { this.activity = activity; }
+
+    @Override
+    public final void onClick(View view)
+    {
+        activity.taskRef = new WeakReference<>(activity.new CropTask());
+        activity.taskRef.get().execute(new Void[0]);
+    }
+}

@@ -1,0 +1,58 @@
+package app.loader;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.l9i.App;
+
+import java.io.File;
+
+/**
+ * Saves edited tags. It updates the database row, renames the file to match, and then posts
+ * follow-up work with the new values.
+ */
+final class EditTagSaveListener implements DialogInterface.OnClickListener {
+  SongListActivity activity;
+  private final EditText nameField;
+  private final EditText artistField;
+  private final EditText albumField;
+  private final String[] genres;
+
+  EditTagSaveListener(SongListActivity u, EditText et0, EditText et1, EditText et2, String[] ss) {
+    this.activity = u;
+    this.nameField = et0;
+    this.artistField = et1;
+    this.albumField = et2;
+    this.genres = ss;
+  }
+
+  @SuppressWarnings("deprecation")
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
+    // Tags are trimmed and lowercased before use, so the stored values and the file name both come
+    // out lowercase.
+    String newSongName = this.nameField.getText().toString().trim().toLowerCase();
+    String newArtistName = this.artistField.getText().toString().trim().toLowerCase();
+    String newAlbumName = this.albumField.getText().toString().trim().toLowerCase();
+    // The new file name is built from the edited tags in the same folder
+    String newFilePath = new StringBuffer(this.activity.filePath.substring(0, this.activity.filePath.lastIndexOf("/") + 1)).append(newSongName.replaceAll(" ", "_")).append("#")
+        .append(newArtistName.replaceAll(" ", "_")).append("#").append(newAlbumName.replaceAll(" ", "_")).append("#")
+        .append(this.activity.filePath.toLowerCase().endsWith(".mp3") ? ".mp3" : ".m4a").toString();
+    ContentValues values = new ContentValues();
+    values.put("filepath", newFilePath);
+    values.put("songname", newSongName);
+    values.put("artistname", newArtistName);
+    values.put("albumname", newAlbumName);
+    values.put("genre", this.genres[this.activity.genreIndex]);
+    // The row is found by its old path, so the update has to run while filePath still holds the
+    // pre-rename value.
+    App.database.songs.db.update("songs", values, "filepath =? ", new String[] {this.activity.filePath});
+    this.activity.adapter.getCursor().requery();
+    // The rename uses the old path as its source, so filePath must not be reassigned before this
+    // line.
+    new File(this.activity.filePath).renameTo(new File(newFilePath));
+    this.activity.handler.post(new ArgsRunnable(this, newFilePath, newSongName, newArtistName, newAlbumName, this.genres));
+  }
+}

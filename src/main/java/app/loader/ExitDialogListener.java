@@ -1,0 +1,22 @@
+package app.loader;
+
+import android.content.DialogInterface;
+
+import com.l9i.MainActivity;
+
+/**
+ * Any button on this dialog calls confirmExit.
+ */
+public final class ExitDialogListener implements DialogInterface.OnClickListener {
+	private MainActivity activity;
+	
+	public ExitDialogListener(MainActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface arg0, int arg1) {
+		this.activity.confirmExit();
+	}
+
+}

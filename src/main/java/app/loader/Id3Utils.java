@@ -1,0 +1,56 @@
+package app.loader;
+
+import java.util.logging.Logger;
+
+public final class Id3Utils
+{
+    private static Logger logger = Logger.getLogger("org.jaudiotagger.tag.id3");
+
+    /**
+     * Any frame that is not ID3v2, including a null header, maps encoding 2 to 1 and 3 to 0; other
+     * values pass through.
+     */
+    public static byte resolveEncoding(FrameHeader header, byte encoding)
+    {
+        if (header == null)
+        {
+            logger.warning("Header has not yet been set for this framebody");
+
+            Id3Settings.getInstance();
+
+            if (encoding == 2) encoding = 1;
+            else if (encoding == 3) encoding = 0;
+            return encoding;
+        }
+        else if (header instanceof Id3v2Header)
+        {
+            // ID3v2 frames keep the encoding as given.
+            Id3Settings.getInstance();
+            return encoding;
+        }
+        else
+        {
+            Id3Settings.getInstance();
+            if (encoding == 2) encoding = 1;
+            else if (encoding == 3) encoding = 0;
+            return encoding;
+        }
+    }
+
+    /**
+     * Uses the configured text encoding for ID3v2 frames, and 1 otherwise or when the header is
+     * null.
+     */
+    public static byte defaultEncoding(FrameHeader header)
+    {
+        if (header == null)
+        {
+            logger.warning("Header has not yet been set for this framebody");
+            return 1;
+        }
+        else if (header instanceof Id3v2Header)
+            return Id3Settings.getInstance().textEncoding;
+        else 
+            return 1;
+    }
+}

@@ -1,0 +1,21 @@
+package app.loader;
+
+import android.content.Intent;
+import android.view.View;
+
+final class MainMenuPlayListener implements View.OnClickListener {
+  private HelpActivity mainActivity;
+
+  MainMenuPlayListener(HelpActivity u) {
+    this.mainActivity = u;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    // The browse screen opens only when AppUtils2 reports the SD card ready.
+    if (AppUtils2.isSdCardReady(this.mainActivity)) {
+      Intent intent = new Intent(this.mainActivity, BrowseActivity.class);
+      this.mainActivity.startActivity(intent);
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package app.loader;
+
+public final class PageState extends Tab {
+    public int page = 0;
+    public boolean loading = false;
+    /**
+     * Paging state for one tab: page starts at 0, loading and dirty start false.
+     */
+    protected boolean dirty = false;
+
+}

@@ -1,0 +1,17 @@
+package app.loader;
+
+import android.view.View;
+
+final class PlaylistDialogCancelListener implements View.OnClickListener {
+  private CategoryActivity activity;
+
+  PlaylistDialogCancelListener(CategoryActivity u) {
+    this.activity = u;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    // This closes the rename dialog, which CategoryActivity shows with id 53.
+    this.activity.dismissDialog(53);
+  }
+}

@@ -1,0 +1,19 @@
+package app.loader;
+
+import android.view.View;
+
+/**
+ * Posts the refresh work to the player's handler so it runs on that handler's thread.
+ */
+final class RefreshClickListener implements View.OnClickListener {
+	PlayerActivity activity;
+
+	RefreshClickListener(PlayerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		activity.handler.post(new RefreshRunnable3(this));
+	}
+}

@@ -1,0 +1,19 @@
+package app.loader;
+
+import android.view.View;
+
+/**
+ * Posts the reload work to the player's handler instead of running it inside the click.
+ */
+final class ReloadClickListener implements View.OnClickListener {
+	PlayerActivity activity;
+
+	ReloadClickListener(PlayerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		activity.handler.post(new ReloadRunnable(this));
+	}
+}

@@ -1,0 +1,10 @@
+package app.loader;
+
+public final class TabState extends Tab {
+    public int page = 0;
+    public boolean loading = false;
+    /**
+     * Paging state for one tab: page starts at 0, loading and dirty start false.
+     */
+    protected boolean dirty = false;
+}

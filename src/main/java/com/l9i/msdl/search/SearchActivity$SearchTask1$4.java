@@ -1,0 +1,38 @@
+package com.l9i.msdl.search;
+
+import android.os.AsyncTask;
+
+import app.loader.HtmlNode;
+
+import org.htmlparser.Attribute;
+import org.htmlparser.NodeFilter;
+import org.htmlparser.tags.Bullet;
+
+public class SearchActivity$SearchTask1$4
+  implements NodeFilter
+{
+  private static final long serialVersionUID = -3417534922183073597L;
+  final AsyncTask val$task;
+
+  public SearchActivity$SearchTask1$4(AsyncTask paramAsyncTask)
+  {
+    this.val$task = paramAsyncTask;
+  }
+
+  @Override
+  public boolean 鷭(HtmlNode paramHtmlNode)
+  {
+    if ((paramHtmlNode instanceof Bullet))
+    {
+      String str = null;
+      Attribute localAttribute = ((Bullet)paramHtmlNode).櫯("class");
+      if (localAttribute != null)
+        str = localAttribute.ˮ͈();
+      // The whole class value is compared exactly, so a bullet with several classes in one
+      // attribute, such as "songName x", does not match.
+      if ((str != null) && ((str.equals("songName")) || (str.equals("songer")) || (str.equals("rq"))))
+        return true;
+    }
+    return false;
+  }
+}

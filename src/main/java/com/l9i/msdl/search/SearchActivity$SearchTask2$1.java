@@ -1,0 +1,38 @@
+package com.l9i.msdl.search;
+
+import android.os.AsyncTask;
+
+import app.loader.HtmlNode;
+
+import org.htmlparser.Attribute;
+import org.htmlparser.NodeFilter;
+import org.htmlparser.tags.Div;
+
+public class SearchActivity$SearchTask2$1
+  implements NodeFilter
+{
+  private static final long serialVersionUID = 2813783334639975381L;
+  final AsyncTask val$task;
+
+  public SearchActivity$SearchTask2$1(AsyncTask paramAsyncTask)
+  {
+    this.val$task = paramAsyncTask;
+  }
+
+  @Override
+  public boolean 鷭(HtmlNode paramHtmlNode)
+  {
+    if ((paramHtmlNode instanceof Div))
+    {
+      String str = null;
+      Attribute localAttribute = ((Div)paramHtmlNode).櫯("id");
+      if (localAttribute != null)
+        str = localAttribute.ˮ͈();
+      // Any div whose id starts with the character "5" passes, for example "5" or "512". Other ids
+      // and divs with no id are rejected.
+      if ((str != null) && (str.startsWith("5")))
+        return true;
+    }
+    return false;
+  }
+}

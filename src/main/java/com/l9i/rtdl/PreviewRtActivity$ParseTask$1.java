@@ -1,0 +1,63 @@
+package com.l9i.rtdl;
+
+import android.os.AsyncTask;
+
+import app.loader.HtmlNode;
+
+import org.htmlparser.Attribute;
+import org.htmlparser.NodeFilter;
+import org.htmlparser.tags.LinkTag;
+import org.htmlparser.tags.Span;
+
+public class PreviewRtActivity$ParseTask$1
+  implements NodeFilter
+{
+  private static final long serialVersionUID = 1229903621308671039L;
+  final AsyncTask val$task;
+  /**
+   * These flags make the filter stateful. Once a kind has matched, later nodes of that kind are
+   * refused, so one instance serves a single pass.
+   */
+  protected boolean isDlLinkFound;
+  protected boolean isLengthSpanFound;
+
+  public PreviewRtActivity$ParseTask$1(AsyncTask paramAsyncTask)
+  {
+    this.val$task = paramAsyncTask;
+    this.isDlLinkFound = false;
+    this.isLengthSpanFound = false;
+  }
+
+  // Accepts only the first matching download link and the first matching length span.
+  @Override
+  public boolean 鷭(HtmlNode paramHtmlNode)
+  {
+    if ((!this.isDlLinkFound) && (paramHtmlNode instanceof LinkTag))
+    {
+      String str = null;
+      Attribute localAttribute = ((LinkTag)paramHtmlNode).櫯("class");
+      if (localAttribute != null)
+        str = localAttribute.ˮ͈();
+      // Case is ignored, but the whole class value must be "ringtone". A link carrying extra
+      // classes does not match and leaves the flag unset.
+      if ((str != null) && (str.toLowerCase().equals("ringtone")))
+      {
+        this.isDlLinkFound = true;
+        return true;
+      }
+    }
+    if ((!this.isLengthSpanFound) && (paramHtmlNode instanceof Span))
+    {
+      String str = null;
+      Attribute localAttribute = ((Span)paramHtmlNode).櫯("class");
+      if (localAttribute != null)
+        str = localAttribute.ˮ͈();
+      if ((str != null) && (str.toLowerCase().equals("length")))
+      {
+        this.isLengthSpanFound = true;
+        return true;
+      }
+    }
+    return false;
+  }
+}

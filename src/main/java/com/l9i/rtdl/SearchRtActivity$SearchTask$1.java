@@ -1,0 +1,50 @@
+package com.l9i.rtdl;
+
+import android.os.AsyncTask;
+
+import app.loader.HtmlNode;
+
+import org.htmlparser.Attribute;
+import org.htmlparser.NodeFilter;
+import org.htmlparser.tags.LinkTag;
+import org.htmlparser.tags.Span;
+
+public class SearchRtActivity$SearchTask$1
+  implements NodeFilter
+{
+  private static final long serialVersionUID = -5662911174702088459L;
+  final AsyncTask val$task;
+
+  public SearchRtActivity$SearchTask$1(AsyncTask paramAsyncTask)
+  {
+    this.val$task = paramAsyncTask;
+  }
+
+  @Override
+  public boolean 鷭(HtmlNode paramHtmlNode)
+  {
+    // Links and spans are checked independently, and any number of each may match. A node passes
+    // if either branch accepts it.
+    if ((paramHtmlNode instanceof LinkTag))
+    {
+      String str = null;
+      Attribute localAttribute = ((LinkTag)paramHtmlNode).櫯("href");
+      if (localAttribute != null)
+        str = localAttribute.ˮ͈();
+      // The prefix check is case-sensitive. Because only the start is compared, paths such as
+      // "/ringtones" also pass.
+      if ((str != null) && (str.startsWith("/ringtone")))
+        return true;
+    }
+    if ((paramHtmlNode instanceof Span))
+    {
+      String str = null;
+      Attribute localAttribute = ((Span)paramHtmlNode).櫯("class");
+      if (localAttribute != null)
+        str = localAttribute.ˮ͈();
+      if ((str != null) && ((str.equals("title")) || (str.equals("category")) || (str.equals("tags"))))
+        return true;
+    }
+    return false;
+  }
+}
