@@ -119,7 +119,7 @@ public final class AppUtils2 {
 				// Aborts before releasing, and each step's exceptions are swallowed, so cleanup
 				// never throws.
 				hql.abort();
-				hql.release();
+				hql.releaseConnection();
 			} catch (Exception e) {
 			}
 		}

@@ -10,17 +10,18 @@ import java.util.Map;
 
 import app.loader.AppState;
 import app.loader.ClientConfig;
-import app.loader.Codec;
 import app.loader.DownloadService;
 import app.loader.ExitHandler;
+import app.loader.MusicDatabase;
 import app.loader.NetworkClient;
 import app.loader.PlaybackService;
-import app.loader.ProxyServer;
-import app.loader.RetryPolicy;
 import app.loader.WallpaperFetcher;
 
+import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
+import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.Protocol;
 
 public class App extends Application {
 	public static final ClientConfig client = new ClientConfig();
@@ -38,6 +39,7 @@ public class App extends Application {
 	public static boolean enabled;
 	public static RepeatMode repeatMode = RepeatMode.OFF;
 	public static DownloadService mediaSession;
+	public static MusicDatabase database;
 
 	public static enum RepeatMode {
 		OFF, ONE, ALL;
@@ -73,17 +75,17 @@ public class App extends Application {
 
 	static {
 		Map params = new HashMap();
-		params.put(ProxyServer.DEFAULT, 10);
-		client.params.set(decodeString(55,-2,-4), params);
-		client.params.set(decodeString(93,-5,-4), 32);
-		client.params.set(HttpConnectionParams.櫯(0, -3, 24), new Integer(20000));
-		client.params.set(HttpConnectionParams.櫯(0, -7, 67), new Integer(30000));
-		networkClient.params.set(decodeString(0,-13,-4), new RetryPolicy(3, true));
-		networkClient.params.set(decodeString(24,-24,-4), "Mozilla/5.0 (Macintosh; Intel Mac OS X) AppleWebKit/536.5 (KHTML, like Gecko) Chrome/19.0.1084.52 Safari/536.5");
-		networkClient.params.set(decodeString(213,-7,-4), Long.valueOf(20000l));
-		networkClient.params.set(decodeString(37,-19,-4), 30000);
-		networkClient.params.set(decodeString(162,-11,-4), "ignoreCookies");
-		networkClient.params.set(decodeString(125,0,-4), true);
+		params.put(HostConfiguration.ANY_HOST_CONFIGURATION, 10);
+		client.getParams().setParameter(decodeString(55,-2,-4), params);
+		client.getParams().setParameter(decodeString(93,-5,-4), 32);
+		client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, new Integer(20000));
+		client.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, new Integer(30000));
+		networkClient.getParams().setParameter(decodeString(0,-13,-4), new DefaultHttpMethodRetryHandler(3, true));
+		networkClient.getParams().setParameter(decodeString(24,-24,-4), "Mozilla/5.0 (Macintosh; Intel Mac OS X) AppleWebKit/536.5 (KHTML, like Gecko) Chrome/19.0.1084.52 Safari/536.5");
+		networkClient.getParams().setParameter(decodeString(213,-7,-4), Long.valueOf(20000l));
+		networkClient.getParams().setParameter(decodeString(37,-19,-4), 30000);
+		networkClient.getParams().setParameter(decodeString(162,-11,-4), "ignoreCookies");
+		networkClient.getParams().setParameter(decodeString(125,0,-4), true);
 	}
 
 	@Override
@@ -104,30 +106,35 @@ public class App extends Application {
 		String serverB = getString(R.string.server_b);
 		String serverC = getString(R.string.server_c);
 		String serverD = getString(R.string.server_d);
-		ProxyServer proxy = new ProxyServer();
-		proxy.configure(serverA.substring(7), 80, Codec
-				.prepare(decodeString(90,-34,-4)));
-		client.params.add(proxy);
+		HostConfiguration proxy = new HostConfiguration();
+		proxy.setHost(serverA.substring(7), 80, Protocol
+				.getProtocol(decodeString(90,-34,-4)));
+		client.getParams().setMaxConnectionsPerHost(proxy, 10);
 
-		proxy = new ProxyServer();
-		proxy.configure(serverB.substring(7), 80, Codec
-				.prepare(decodeString(90,-34,-4)));
-		client.params.add(proxy);
+		proxy = new HostConfiguration();
+		proxy.setHost(serverB.substring(7), 80, Protocol
+				.getProtocol(decodeString(90,-34,-4)));
+		client.getParams().setMaxConnectionsPerHost(proxy, 10);
 
-		proxy = new ProxyServer();
-		proxy.configure(serverC.substring(7), 80, Codec
-				.prepare(decodeString(90,-34,-4)));
-		client.params.add(proxy);
+		proxy = new HostConfiguration();
+		proxy.setHost(serverC.substring(7), 80, Protocol
+				.getProtocol(decodeString(90,-34,-4)));
+		client.getParams().setMaxConnectionsPerHost(proxy, 10);
 
-		proxy = new ProxyServer();
-		proxy.configure(serverD.substring(7), 80, Codec
-				.prepare(decodeString(90,-34,-4)));
-		client.params.add(proxy);
+		proxy = new HostConfiguration();
+		proxy.setHost(serverD.substring(7), 80, Protocol
+				.getProtocol(decodeString(90,-34,-4)));
+		client.getParams().setMaxConnectionsPerHost(proxy, 10);
 
-		client.params.add(ProxyServer.DEFAULT);
-		client.params.set(HttpConnectionManagerParams.鷭(-3, 0, 35), new Integer(
+		client.getParams().setMaxConnectionsPerHost(HostConfiguration.ANY_HOST_CONFIGURATION, 10);
+		client.getParams().setParameter(HttpConnectionManagerParams.MAX_TOTAL_CONNECTIONS, new Integer(
 				40));
 		cacheManager = new WallpaperFetcher(getApplicationContext());
+		database = new MusicDatabase(this);
+		// Tests and the start command send every fetch to the stand-in server through this setting.
+		String proxyHost = System.getProperty("http.proxyHost");
+		if (proxyHost != null)
+			networkClient.getHostConfiguration().setProxy(proxyHost, Integer.getInteger("http.proxyPort", 80));
 	}
 
 	// Rebuilds a string from a start value and the running byte deltas in the table.
