@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.l9i.MainActivity;
+import com.l9i.rtdl.SearchRtActivity;
 
 /**
  * Opens RingtoneSearchActivity when the view is clicked.
@@ -20,7 +21,7 @@ public final class AboutLaunchListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View arg0) {
-		Intent intent = new Intent(context, RingtoneSearchActivity.class);
+		Intent intent = new Intent(context, SearchRtActivity.class);
 		activity.startActivity(intent);
 	}
 

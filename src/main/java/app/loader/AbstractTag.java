@@ -1,21 +1,22 @@
 package app.loader;
 
+import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
 
 import org.jaudiotagger.logging.ErrorMessage;
 import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.TagField;
 
 /**
  * Tag supporting only seven common fields. Any other key throws instead of returning null.
  */
-public abstract class AbstractTag extends TagBase {
+public abstract class AbstractTag extends org.jaudiotagger.audio.generic.AbstractTag {
     private static EnumSet<FieldKey> supportedFields = EnumSet.of(FieldKey.ALBUM, FieldKey.ARTIST,
     FieldKey.TITLE, FieldKey.TRACK, FieldKey.GENRE, FieldKey.COMMENT, FieldKey.YEAR);
 
-    @Override
     public final TagField createField(FieldKey genericKey, String value) {
         if (!supportedFields.contains(genericKey)) {
-            throw new UnsupportedOperationException(ErrorMessage.GENERIC_NOT_SUPPORTED.msg);
+            throw new UnsupportedOperationException(ErrorMessage.GENERIC_NOT_SUPPORTED.getMsg());
         }
         // The field id is the enum constant's name, the same key that getFirst uses for lookup.
         return new TagTextField(genericKey.name(), value);
@@ -24,12 +25,11 @@ public abstract class AbstractTag extends TagBase {
     public final String getFirst(FieldKey genericKey) {
         return getFirst(genericKey, 0);
     }
-    @Override
     public final String getFirst(FieldKey genericKey, int index) {
         if (!supportedFields.contains(genericKey)) {
-            throw new UnsupportedOperationException(ErrorMessage.GENERIC_NOT_SUPPORTED.msg);
+            throw new UnsupportedOperationException(ErrorMessage.GENERIC_NOT_SUPPORTED.getMsg());
         }
-        return getFirst(genericKey.name(), index);
+        return getItem(genericKey.name(), index);
     }
 
     final class TagTextField implements TagField {
@@ -39,7 +39,6 @@ public abstract class AbstractTag extends TagBase {
             this.key = key;
             this.value = value;
         }
-        @Override
         public final String getValue() {
             return this.value;
         }
@@ -53,7 +52,7 @@ public abstract class AbstractTag extends TagBase {
             if (this.value == null) {
                 return new byte[0];
             }
-            return StringUtils.getBytes(this.value, "ISO-8859-1");
+            return this.value.getBytes(StandardCharsets.ISO_8859_1);
         }
         @Override
         public final boolean isEmpty() {
@@ -67,6 +66,19 @@ public abstract class AbstractTag extends TagBase {
         @Override
         public final String toString() {
             return value;
+        }
+        @Override
+        public final void copyContent(TagField field) {
+            if (field instanceof TagTextField) {
+                this.value = ((TagTextField) field).getValue();
+            }
+        }
+        @Override
+        public final boolean isBinary() {
+            return false;
+        }
+        @Override
+        public final void isBinary(boolean b) {
         }
     }
 }

@@ -7,8 +7,13 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.widget.Toast;
 
+import com.l9i.App;
+import com.l9i.msdl.search.PreviewActivity;
+
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.security.MessageDigest;
 
 public final class AppUtils2 {
@@ -57,7 +62,7 @@ public final class AppUtils2 {
 		return false;
 	}
 	
-	public static boolean hasEnoughFreeSpace(BaseContext context) {
+	public static boolean hasEnoughFreeSpace(PreviewActivity context) {
 		boolean has = false;
 		try {
 			if (isSdCardReady(context)) {
@@ -122,6 +127,29 @@ public final class AppUtils2 {
 				hql.releaseConnection();
 			} catch (Exception e) {
 			}
+		}
+	}
+	
+	/**
+	 * Reads a page through the shared client as UTF-8, its lines joined without separators as the
+	 * other fetchers do. A status other than 200 counts as a failed fetch.
+	 */
+	public static String fetchPage(String url) throws IOException {
+		HttpGetMethod method = null;
+		BufferedReader reader = null;
+		try {
+			method = new HttpGetMethod(url);
+			if (App.networkClient.executeMethod(method) != 200) {
+				throw new IOException("HTTP " + method.getStatusCode() + " for " + url);
+			}
+			reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"));
+			StringBuilder page = new StringBuilder();
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				page.append(line);
+			}
+			return page.toString();
+		} finally {
+			closeQuietly(reader, method);
 		}
 	}
 	

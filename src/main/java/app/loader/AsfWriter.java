@@ -3,8 +3,13 @@ package app.loader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.jaudiotagger.audio.asf.data.GUID;
+import org.jaudiotagger.audio.asf.util.Utils;
 
 /**
  * Rewrites an ASF header by passing each child object through optional handlers, then fixing the
@@ -12,18 +17,18 @@ import java.util.List;
  */
 public final class AsfWriter
 {
-    private static void writeObject(AsfGuid guid, AsfInput input, ByteArrayOutputStream body) throws IOException
+    private static void writeObject(GUID guid, InputStream input, ByteArrayOutputStream body) throws IOException
     {
         // The size read here counts the whole object, so 24 bytes are taken off for the GUID and
         // size already read.
-        long l = AsfIo.readSize(input);
+        long l = Utils.readUINT64(input);
 
-        body.write(guid.toBytes());
-        AsfIo.writeSize(l, body);
-        AsfIo.copyBytes(input, body, l - 24L);
+        body.write(guid.getBytes());
+        Utils.writeUINT64(l, body);
+        Utils.copy(input, body, l - 24L);
     }
 
-    public static void writeFile(AsfInput input, AsfOutput output, ArrayList objectHandlers) throws IOException
+    public static void writeFile(InputStream input, OutputStream output, ArrayList objectHandlers) throws IOException
     {
         // Copied so that used-up handlers can be removed without changing the caller's list.
         List handlers = new ArrayList();
@@ -31,14 +36,14 @@ public final class AsfWriter
         if (objectHandlers != null)
             handlers.addAll(objectHandlers);
 
-        AsfGuid guid = AsfIo.readGuid(input);
-        if (!AsfGuid.HEADER_GUID.equals(guid))
+        GUID guid = Utils.readGUID(input);
+        if (!GUID.GUID_HEADER.equals(guid))
             throw new IllegalArgumentException("No ASF header object.");
 
         long count = 0L;
         long size = 0L;
-        long headerSize = AsfIo.readSize(input);
-        long objectCount = AsfIo.readCount(input);
+        long headerSize = Utils.readUINT64(input);
+        long objectCount = Utils.readUINT32(input);
         
         // These two bytes follow the object count in the header and are written back unchanged.
         byte[] array = new byte[2];
@@ -50,15 +55,15 @@ public final class AsfWriter
 
         for (long index = 0L; index < objectCount; index += 1L)
         {
-            AsfGuid guid2 = AsfIo.readGuid(input);
+            GUID guid2 = Utils.readGUID(input);
             // The content object is held back so it can be written first, with its size grown by
             // the bytes handlers add.
-            if (AsfGuid.CONTENT_GUID.equals(guid2))
+            if (GUID.GUID_FILE.equals(guid2))
             {
                 ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
-                long l6 = AsfIo.readSize(input);
-                AsfIo.writeSize(l6, stream2);
-                AsfIo.copyBytes(input, stream2, l6 - 24L);
+                long l6 = Utils.readUINT64(input);
+                Utils.writeUINT64(l6, stream2);
+                Utils.copy(input, stream2, l6 - 24L);
                 contentObject = stream2.toByteArray();
             }
             else
@@ -90,22 +95,22 @@ public final class AsfWriter
             size += result2.size;
         }
 
-        output.write(guid.toBytes());
-        AsfIo.writeSize(headerSize + size, output);
-        AsfIo.writeCount(objectCount + count, output);
+        output.write(guid.getBytes());
+        Utils.writeUINT64(headerSize + size, output);
+        Utils.writeUINT32(objectCount + count, output);
         output.write(array);
         // If no content object was found, contentObject is null and this constructor throws.
         ByteArrayInputStream input2 = new ByteArrayInputStream(contentObject);
-        output.write(AsfGuid.CONTENT_GUID.toBytes());
+        output.write(GUID.GUID_FILE.getBytes());
         // The stored copy starts with its size, so l3 - 48 skips that size and the following GUID
         // and size that are rewritten here.
-        long l3 = AsfIo.readSize(input2);
-        AsfIo.writeSize(l3, output);
-        output.write(AsfIo.readGuid(input2).toBytes());
-        AsfIo.writeSize(AsfIo.readSize(input2) + size, output);
-        AsfIo.copyBytes(input2, output, l3 - 48L);
+        long l3 = Utils.readUINT64(input2);
+        Utils.writeUINT64(l3, output);
+        output.write(Utils.readGUID(input2).getBytes());
+        Utils.writeUINT64(Utils.readUINT64(input2) + size, output);
+        Utils.copy(input2, output, l3 - 48L);
         output.write(body.toByteArray());
         // Whatever follows the header is passed through untouched.
-        AsfIo.copyRemaining(input, output);
+        Utils.flush(input, output);
     }
 }

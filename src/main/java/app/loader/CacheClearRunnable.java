@@ -15,6 +15,6 @@ public final class CacheClearRunnable implements Runnable
     public final void run()
     {
         owner.lruCache.clear();
-        ThumbActivity.ImageLoader.sharedCache.clear();
+        ThumbActivity.ImageLoader.softCache.clear();
     }
 }

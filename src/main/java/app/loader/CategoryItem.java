@@ -64,7 +64,7 @@ public final class CategoryItem extends ListItem {
 
 	@Override
 	public final String serialize() {
-		// The "sb" prefix means loadFavorites and loadHistories skip these records.
+		// The "sb" prefix marks Server B's records; only SiteWallpaperLoader restores them.
 		final StringBuffer strBuffer = new StringBuffer("sb");
 		strBuffer.append("#&#").append(thumbUrl);
 		if (pageUrl != null) {

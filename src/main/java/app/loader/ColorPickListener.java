@@ -20,7 +20,7 @@ public final class ColorPickListener implements View.OnClickListener
     {
         if (App.cacheManager.searchTab.colorMode)
         {
-            ColorPickDialog dialog = new ColorPickDialog(activity, -1);
+            ColorPickerDialog dialog = new ColorPickerDialog(activity, -1);
             dialog.listener = activity;
             dialog.picker.setAlphaSliderVisible(false);
             dialog.show();

@@ -18,7 +18,7 @@ public final class CropTaskListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.taskRef = new WeakReference<>(activity.new CropTask());
+        activity.taskRef = new WeakReference<>(activity.new SaveCropTask());
         activity.taskRef.get().execute(new Void[0]);
     }
 }

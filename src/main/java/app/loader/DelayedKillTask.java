@@ -15,6 +15,6 @@ final class DelayedKillTask implements Runnable
     public final void run()
     {
         if (App.client != null) App.client.shutdown();
-        DurationFormatter.killApp();
+        AppUtils2.killApp();
     }
 }

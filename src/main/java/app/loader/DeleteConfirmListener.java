@@ -13,17 +13,17 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        MusicLibrary library = App.instance.client;
+        MusicLibrary library = App.database.songs;
         
         String path = activity.filePath;
         
         // Rows go from "songs" and "songs_playlists" before the file, so if the file delete fails
         // the entry is gone from the list anyway.
-        library.database.delete("songs", "filepath = ? ", new String[] {path});
-        PlaylistStore store = App.instance.networkClient;
+        library.db.delete("songs", "filepath = ? ", new String[] {path});
+        PlaylistStore store = App.database.playlists;
         
         path = activity.filePath;
-        store.database.delete("songs_playlists", "filepath = ? ", new String[] {path});
+        store.db.delete("songs_playlists", "filepath = ? ", new String[] {path});
         // Requery refreshes the list while filePath still names the removed song.
         activity.adapter.getCursor().requery();
         File deleteFile = new File(activity.filePath);

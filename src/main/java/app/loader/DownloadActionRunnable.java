@@ -3,6 +3,7 @@ package app.loader;
 import android.content.Intent;
 
 import com.l9i.App;
+import com.l9i.msdl.search.PreviewActivity;
 
 import java.io.File;
 
@@ -36,10 +37,10 @@ final class DownloadActionRunnable implements Runnable {
 					String link = owner.item.link;
 					int progress = owner.item.progress;
 					/* Queue the download when three are already running */
-					if (service.tasks.size() >= 3) {
-						service.enqueue(id);
+					if (service.activeDownloads.size() >= 3) {
+						service.queueDownload(id);
 					} else {
-						service.new DownloadTask(id, songName, artistName, albumName, filePath, link, progress).execute(new Void[0]);
+						service.new DownloadTask(id, songName, artistName, albumName, filePath, link, progress).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				} else
 				if (owner.item.status == 22) {
@@ -56,7 +57,7 @@ final class DownloadActionRunnable implements Runnable {
 						String[] decodedArgs = encodedArgs.split("::");
 						if (decodedArgs.length > 1) {
 							Intent retryIntent = new Intent();
-							retryIntent.setClass(owner.item.getApplicationContext(), BaseContext.class);
+							retryIntent.setClass(owner.item.getApplicationContext(), PreviewActivity.class);
 							retryIntent.putExtra("bundle_song_name", owner.item.songName);
 							retryIntent.putExtra("bundle_artist_name", owner.item.artistName);
 							retryIntent.putExtra("bundle_album_name", owner.item.albumName);
@@ -81,18 +82,18 @@ final class DownloadActionRunnable implements Runnable {
 				int id = owner.item.id;
 				// The status is reset to 21 in both paths, so a later start action resumes the
 				// download.
-				DownloadService.DownloadTask task = service.tasks.get(id);
+				DownloadService.DownloadTask task = service.activeDownloads.get(id);
 				if (task != null) {
 					// The task sees the flag and stops. The next queued id then gets the freed
 					// slot.
 					task.cancelled = true;
-					App.library.downloadDao.updateStatus(id, 21);
+					App.database.dao.updateStatus(id, 21);
 					App.pendingCursor.requery();
-					service.tasks.remove(Integer.valueOf(id));
-					service.processQueue();
-				} else if (service.queue.contains(id)) {
-					service.queue.remove(Integer.valueOf(id));
-					App.library.downloadDao.updateStatus(id, 21);
+					service.activeDownloads.remove(Integer.valueOf(id));
+					service.startNextQueued();
+				} else if (service.pendingDownloads.contains(id)) {
+					service.pendingDownloads.remove(Integer.valueOf(id));
+					App.database.dao.updateStatus(id, 21);
 					App.pendingCursor.requery();
 				}
 			}

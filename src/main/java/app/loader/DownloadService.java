@@ -98,9 +98,9 @@ public class DownloadService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        // Keeps the first instance as the global reference for other screens.
-        if (App.downloadService == null) {
-            App.downloadService = this;
+        // Keeps the live instance as the global reference for other screens.
+        if (App.mediaSession != this) {
+            App.mediaSession = this;
         }
         if (intent != null) {
             Bundle extras = intent.getExtras();
@@ -116,7 +116,7 @@ public class DownloadService extends Service {
                     queueDownload(App.database.dao.insertDownload(mSongName, mArtistName,
                     mAlbumName, mFilePath, mDownloadLink));
                 } else {
-                    new DownloadTask(-1, mSongName, mArtistName, mAlbumName, mFilePath, mDownloadLink, 0).execute();
+                    new DownloadTask(-1, mSongName, mArtistName, mAlbumName, mFilePath, mDownloadLink, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 startActivity(new Intent(this,
                 DownloadListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -129,12 +129,12 @@ public class DownloadService extends Service {
      */
     public final void startDownload(int id, String songName, String artistName,
     String albumName, String fileName, String link) {
+        App.database.dao.updateProgress(id, 0);
         if (activeDownloads.size() >= maxActiveDownloads) {
             queueDownload(id);
         } else {
-            App.database.dao.updateProgress(id, 0);
             App.pendingCursor.requery();
-            new DownloadTask(id, songName, artistName, albumName, fileName, link, 0).execute();
+            new DownloadTask(id, songName, artistName, albumName, fileName, link, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -185,7 +185,7 @@ public class DownloadService extends Service {
             // 5.
             String[] data = App.database.dao.queryDownload(id);
             new DownloadService.DownloadTask(id, data[0], data[1], data[2], data[3], data[4],
-            Integer.valueOf(data[5])).execute();
+            Integer.valueOf(data[5])).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             pendingDownloads.remove(0);
         }
     }
@@ -198,6 +198,7 @@ public class DownloadService extends Service {
         String songName, artistName, albumName, filePath, downloadLinks;
         int downloadedBytes, id;
         boolean cancelled = false;
+        final DownloadService service = DownloadService.this;
 
         @Override
         protected final void onPreExecute() {
@@ -316,7 +317,7 @@ public class DownloadService extends Service {
             RandomAccessFile fos = null;
             try {
                 get = new HttpGetMethod(link);
-                get.followRedirects = true;
+                get.setFollowRedirects(true);
                 // Asks the server to resume from downloadedBytes, continuing at the matching
                 // offset in the file.
                 get.setRequestHeader("Range", decodeString(19, 91, -56) + downloadedBytes + "-");
@@ -327,9 +328,9 @@ public class DownloadService extends Service {
                 NetworkClient client = App.networkClient;
                 NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
                 client.executeMethod(get);
-                NameValuePair type = get.getHeader("Content-Type");
+                NameValuePair type = get.getResponseHeader("Content-Type");
                 if (type != null) {
-                    String mime = type.value.trim();
+                    String mime = type.getValue().trim();
                     // not audio file - try another mirror
                     if (!mime.equals("application/octet-stream")
                         && !mime.equals("audio/mpeg")) {
@@ -338,7 +339,7 @@ public class DownloadService extends Service {
                 }
                 // Cast to int, so sizes above 2 GB, or an unknown length, will not match totalRead
                 // below.
-                int fileSize = (int) get.getContentLength();
+                int fileSize = (int) get.getResponseContentLength();
                 // report the size of the file being downloaded
                 handler.post(new DownloadSizeUpdater(this, fileSize));
                 InputStream is = get.getResponseBodyAsStream();

@@ -19,7 +19,7 @@ final class DownloadSizeUpdater implements Runnable {
 	
 	@Override
 	public final void run() {
-		DownloadDao dao = App.library.downloadDao;
+		DownloadDao dao = App.database.dao;
 		int id = this.task.id;
 		int size = this.task.downloadedBytes + this.delta;
 		ContentValues values = new ContentValues();

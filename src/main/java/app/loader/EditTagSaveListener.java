@@ -49,10 +49,14 @@ final class EditTagSaveListener implements DialogInterface.OnClickListener {
     // The row is found by its old path, so the update has to run while filePath still holds the
     // pre-rename value.
     App.database.songs.db.update("songs", values, "filepath =? ", new String[] {this.activity.filePath});
+    // The song's playlist rows follow it to the new path, so it stays in its playlists.
+    ContentValues playlistValues = new ContentValues();
+    playlistValues.put("filepath", newFilePath);
+    App.database.playlists.db.update("songs_playlists", playlistValues, "filepath =? ", new String[] {this.activity.filePath});
     this.activity.adapter.getCursor().requery();
     // The rename uses the old path as its source, so filePath must not be reassigned before this
     // line.
     new File(this.activity.filePath).renameTo(new File(newFilePath));
-    this.activity.handler.post(new ArgsRunnable(this, newFilePath, newSongName, newArtistName, newAlbumName, this.genres));
+    this.activity.handler.post(new SongRenameRunnable(this, newFilePath, newSongName, newArtistName, newAlbumName, this.genres));
   }
 }

@@ -1,6 +1,8 @@
 package app.loader;
 
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.l9i.MainActivity;
 
@@ -17,6 +19,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface arg0, int arg1) {
 		this.activity.confirmExit();
+		new Handler(Looper.getMainLooper()).postDelayed(new DelayedKillTask(this), 500);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.l9i.MainActivity;
+import com.l9i.msdl.search.SearchActivity;
 
 /**
  * Opens SearchActivity when the view is clicked.

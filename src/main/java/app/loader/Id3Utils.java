@@ -2,6 +2,10 @@ package app.loader;
 
 import java.util.logging.Logger;
 
+import org.jaudiotagger.tag.TagOptionSingleton;
+import org.jaudiotagger.tag.id3.AbstractTagFrame;
+import org.jaudiotagger.tag.id3.ID3v24Frame;
+
 public final class Id3Utils
 {
     private static Logger logger = Logger.getLogger("org.jaudiotagger.tag.id3");
@@ -10,27 +14,27 @@ public final class Id3Utils
      * Any frame that is not ID3v2, including a null header, maps encoding 2 to 1 and 3 to 0; other
      * values pass through.
      */
-    public static byte resolveEncoding(FrameHeader header, byte encoding)
+    public static byte resolveEncoding(AbstractTagFrame header, byte encoding)
     {
         if (header == null)
         {
             logger.warning("Header has not yet been set for this framebody");
 
-            Id3Settings.getInstance();
+            TagOptionSingleton.getInstance();
 
             if (encoding == 2) encoding = 1;
             else if (encoding == 3) encoding = 0;
             return encoding;
         }
-        else if (header instanceof Id3v2Header)
+        else if (header instanceof ID3v24Frame)
         {
             // ID3v2 frames keep the encoding as given.
-            Id3Settings.getInstance();
+            TagOptionSingleton.getInstance();
             return encoding;
         }
         else
         {
-            Id3Settings.getInstance();
+            TagOptionSingleton.getInstance();
             if (encoding == 2) encoding = 1;
             else if (encoding == 3) encoding = 0;
             return encoding;
@@ -41,15 +45,15 @@ public final class Id3Utils
      * Uses the configured text encoding for ID3v2 frames, and 1 otherwise or when the header is
      * null.
      */
-    public static byte defaultEncoding(FrameHeader header)
+    public static byte defaultEncoding(AbstractTagFrame header)
     {
         if (header == null)
         {
             logger.warning("Header has not yet been set for this framebody");
             return 1;
         }
-        else if (header instanceof Id3v2Header)
-            return Id3Settings.getInstance().textEncoding;
+        else if (header instanceof ID3v24Frame)
+            return TagOptionSingleton.getInstance().getId3v24UnicodeTextEncoding();
         else 
             return 1;
     }

@@ -1,7 +1,7 @@
 package app.loader;
 
 /**
- * Entry stored with the "sd" prefix, which is the only record type the loaders restore.
+ * Entry stored with the "sd" prefix, which only WallpaperLoader restores.
  */
 public final class ImageItem extends ListItem {
 	public ImageItem() {

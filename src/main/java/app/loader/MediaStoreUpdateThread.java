@@ -31,9 +31,9 @@ final class MediaStoreUpdateThread extends Thread {
 		String[] metadata = task.service.helper.readMetadata(downloadedSongPath);
 		/* Then add the song to the library if it isn't there yet */
 		if (metadata != null) {
-			if (!App.library.songs.contains(task.filePath)) {
+			if (!App.database.songs.contains(task.filePath)) {
 				// The fourth column is App.downloadLocation instead of metadata[3].
-				App.library.songs.addSong(
+				App.database.songs.addSong(
 					task.filePath, metadata[0], metadata[1], metadata[2], 
 					App.downloadLocation, metadata[4], metadata[5], downloadedSongPath.lastModified()
 				);

@@ -2,6 +2,7 @@ package app.loader;
 
 import android.view.View;
 
+import com.l9i.App;
 import com.l9i.wpdl.ThumbActivity;
 
 /**
@@ -16,6 +17,8 @@ public final class ShowDialogListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
+        // The new dialog starts in keyword mode, so the search mode starts there too.
+        App.cacheManager.searchTab.colorMode = false;
         activity.removeDialog(81);
         activity.showDialog(81);
     }

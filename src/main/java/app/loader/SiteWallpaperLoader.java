@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.htmlparser.Attribute;
+import org.htmlparser.Node;
 import org.htmlparser.NodeFilter;
 import org.htmlparser.Parser;
 import org.htmlparser.tags.ImageTag;
@@ -33,7 +34,7 @@ public final class SiteWallpaperLoader extends AppState {
 		baseUrl = this.context.getString(R.string.server_b);
 		pageSize = 16;
 
-		categoryNames = new String[]{
+		categories = new String[]{
 			"3D & Abstract",
 			"Animals & Birds",
 			"Anime",
@@ -109,12 +110,12 @@ public final class SiteWallpaperLoader extends AppState {
 	// PUBLIC
 
 	@Override
-	public final String buildPageUrl() {
+	public final String buildUrl() {
 		// Stays null for a tab that is not handled below or for a categoryIndex outside 0 to 28.
 		String url = null;
 
 		if (currentTab == Tabs.LATEST) {
-			int page = latestCursor.page;
+			int page = latestTab.page;
 			// Page 1 uses a separate .html address, and later pages use a /page/N path.
 			if (page == 1) {
 				url = baseUrl + "/latest_wallpapers.html";
@@ -122,7 +123,7 @@ public final class SiteWallpaperLoader extends AppState {
 				url = baseUrl + "/latest_wallpapers/page/" + page;
 			}
 		} else if (currentTab == Tabs.POPULAR) {
-			int page = popularCursor.page;
+			int page = popularTab.page;
 			if (page == 1) {
 				url = baseUrl + "/top_view_wallpapers.html";
 			} else {
@@ -132,8 +133,8 @@ public final class SiteWallpaperLoader extends AppState {
 			// Random always asks for the same address, so the page number is never used here.
 			url = baseUrl + "/random_wallpapers.html";
 		} else if (currentTab == Tabs.SEARCH) {
-			int page = searchCursor.page;
-			String query = searchCursor.query;
+			int page = searchTab.page;
+			String query = searchTab.query;
 			
 			if (page == 1) {
 				// URLEncoder.encode(String) uses the platform default charset.
@@ -142,7 +143,7 @@ public final class SiteWallpaperLoader extends AppState {
 				url = baseUrl + "/search/page/" + page + decodeString(9, -7, 8) + URLEncoder.encode(query);
 			}
 		} else if (currentTab == Tabs.CATEGORY) {
-			int page = categoryCursor.page;
+			int page = categoryTab.page;
 			// categoryIndex must follow the order of categoryNames set in the constructor. Adding,
 			// removing or reordering a name means changing this chain to match, or the wrong page
 			// gets loaded.
@@ -327,8 +328,8 @@ public final class SiteWallpaperLoader extends AppState {
 	}
 	
 	@Override
-	protected final void loadFavorites() {
-		App.cacheManager.favorites.items.clear();
+	public final void loadFavorites() {
+		App.cacheManager.favoriteTab.items.clear();
 		// The previous list is cleared first, so what is in preferences fully replaces it. The
 		// order follows the map's iteration, not the order entries were added.
 		SharedPreferences preferences = context.getSharedPreferences("favorites_list", 0);
@@ -346,18 +347,18 @@ public final class SiteWallpaperLoader extends AppState {
 				// Three fields carry a second value, and anything else is treated as having just
 				// the first value.
 				if (fields.length == 3) {
-					App.cacheManager.favorites.items.add(new CategoryItem(fields[1], fields[2]));
+					App.cacheManager.favoriteTab.items.add(new CategoryItem(fields[1], fields[2]));
 				} else {
-					App.cacheManager.favorites.items.add(new CategoryItem(fields[1]));
+					App.cacheManager.favoriteTab.items.add(new CategoryItem(fields[1]));
 				}
 			}
 		}
 	}
 
 	@Override
-	protected final void loadHistory() {
+	public final void loadHistories() {
 		// Reads histories_list in the same way and with the same "sb" rule as loadFavorites.
-		App.cacheManager.histories.items.clear();
+		App.cacheManager.historyTab.items.clear();
 		SharedPreferences preferences = context.getSharedPreferences("histories_list", 0);
 		Map<String, ?> values = preferences.getAll();
 		Iterator<?> iterator = values.values().iterator();
@@ -366,9 +367,9 @@ public final class SiteWallpaperLoader extends AppState {
 			String[] fields = input.split("#&#");
 			if (fields[0].equals("sb")) {
 				if (fields.length == 3) {
-					App.cacheManager.histories.items.add(new CategoryItem(fields[1], fields[2]));
+					App.cacheManager.historyTab.items.add(new CategoryItem(fields[1], fields[2]));
 				} else {
-					App.cacheManager.histories.items.add(new CategoryItem(fields[1]));
+					App.cacheManager.historyTab.items.add(new CategoryItem(fields[1]));
 				}
 			}
 		}
@@ -388,7 +389,7 @@ public final class SiteWallpaperLoader extends AppState {
 		try {
 			Parser parser = new Parser();
 
-			String page = App.cacheManager.buildPageUrl();
+			String page = App.cacheManager.buildUrl();
 			
 			method = new HttpGetMethod(page);
 			NetworkClient client = App.networkClient;
@@ -403,12 +404,12 @@ public final class SiteWallpaperLoader extends AppState {
 			}
 
 			// readLine drops line breaks, so the parser gets the page as a single line.
-			parser.鷭(buffer.toString());
+			parser.setInputHTML(buffer.toString());
 
 			NodeFilter filter = new NodeFilter() {
 				private static final long serialVersionUID = -8593633937824020288L;
 				@Override
-				public boolean accept(HtmlNode node) {
+				public boolean accept(Node node) {
 					if (!(node instanceof ImageTag)) {
 						return false;
 					}
@@ -416,7 +417,7 @@ public final class SiteWallpaperLoader extends AppState {
 					String value = null;
 					Attribute imageAttribute = input.getAttributeEx("class");
 					if (imageAttribute != null) {
-						value = imageAttribute.ˮ͈();
+						value = imageAttribute.getValue();
 					}
 					// The class value must equal "thumb_img" exactly, so an element with more than
 					// one class name does not match.
@@ -428,42 +429,42 @@ public final class SiteWallpaperLoader extends AppState {
 				}
 			};
 
-			NodeList list = parser.鷭(filter);
+			NodeList list = parser.extractAllNodesThatMatch(filter);
 
-			int nSize = list.size;
+			int nSize = list.size();
 			// A page with fewer than pageSize (16) thumbnails is taken as the last one, and the
 			// current tab's cursor is flagged so no further page is asked for.
 			if (nSize < App.cacheManager.pageSize) {
 				// a short page is the last one
 				if (App.cacheManager.currentTab == Tabs.LATEST) {
-					App.cacheManager.latestCursor.exhausted = true;
+					App.cacheManager.latestTab.dirty = true;
 				} else if (App.cacheManager.currentTab == Tabs.POPULAR) {
-					App.cacheManager.popularCursor.exhausted = true;
+					App.cacheManager.popularTab.dirty = true;
 				} else if (App.cacheManager.currentTab == Tabs.RANDOM) {
-					App.cacheManager.randomCursor.exhausted = true;
+					App.cacheManager.randomTab.dirty = true;
 				} else if (App.cacheManager.currentTab == Tabs.CATEGORY) {
-					App.cacheManager.categoryCursor.exhausted = true;
+					App.cacheManager.categoryTab.dirty = true;
 				} else if (App.cacheManager.currentTab == Tabs.SEARCH) {
-					App.cacheManager.searchCursor.exhausted = true;
+					App.cacheManager.searchTab.dirty = true;
 				}
 			}
 
 			for (int i = 0; i < nSize; i++) {
-				ImageTag tag = (ImageTag) list.nodeData[i];
+				ImageTag tag = (ImageTag) list.elementAt(i);
 				// The thumbnail source is joined straight onto baseUrl, so it must be a path
 				// relative to the server root.
-				String src = baseUrl + tag.띥();
+				String src = baseUrl + tag.getImageURL();
 
 				if (App.cacheManager.currentTab == Tabs.LATEST) {
-					App.cacheManager.latestCursor.items.add(new CategoryItem(src));
+					App.cacheManager.latestTab.items.add(new CategoryItem(src));
 				} else if (App.cacheManager.currentTab == Tabs.POPULAR) {
-					App.cacheManager.popularCursor.items.add(new CategoryItem(src));
+					App.cacheManager.popularTab.items.add(new CategoryItem(src));
 				} else if (App.cacheManager.currentTab == Tabs.RANDOM) {
-					App.cacheManager.randomCursor.items.add(new CategoryItem(src));
+					App.cacheManager.randomTab.items.add(new CategoryItem(src));
 				} else if (App.cacheManager.currentTab == Tabs.CATEGORY) {
-					App.cacheManager.categoryCursor.items.add(new CategoryItem(src));
+					App.cacheManager.categoryTab.items.add(new CategoryItem(src));
 				} else if (App.cacheManager.currentTab == Tabs.SEARCH) {
-					App.cacheManager.searchCursor.items.add(new CategoryItem(src));
+					App.cacheManager.searchTab.items.add(new CategoryItem(src));
 				}
 
 			}
@@ -480,7 +481,7 @@ public final class SiteWallpaperLoader extends AppState {
 	 * link, or null.
 	 */
 	@Override
-	public final String findDetailPageUrl(String thumbUrl) {
+	public final String resolveUrl(String thumbUrl) {
 		BufferedReader reader = null;
 		HttpGetMethod method = null;
 		try {
@@ -497,12 +498,12 @@ public final class SiteWallpaperLoader extends AppState {
 				buffer.append(line);	
 			}
 
-			parser.鷭(buffer.toString());
+			parser.setInputHTML(buffer.toString());
 
 			NodeFilter filter = new NodeFilter() {
 				private static final long serialVersionUID = -7403589024647153603L;
 				@Override
-				public boolean accept(HtmlNode node) {
+				public boolean accept(Node node) {
 					if (!(node instanceof LinkTag)) {
 						return false;
 					}
@@ -510,7 +511,7 @@ public final class SiteWallpaperLoader extends AppState {
 					String value = null;
 					Attribute linkAttribute = input.getAttributeEx("class");
 					if (linkAttribute != null) {
-						value = linkAttribute.ˮ͈();
+						value = linkAttribute.getValue();
 					}
 					// The class value is compared as a whole, as in loadThumbnails.
 					if (value != null && value.equals("wallpaper-thumb")) {
@@ -521,15 +522,15 @@ public final class SiteWallpaperLoader extends AppState {
 				}
 			};
 
-			NodeList list = parser.鷭(filter);
+			NodeList list = parser.extractAllNodesThatMatch(filter);
 			int nSize = 0;
 			if (list != null) {
-				nSize = list.size;
+				nSize = list.size();
 			}
 			// Only a page with exactly one matching link gives a result. No matches or several
 			// matches both give null.
 			if (nSize == 1) {
-				LinkTag tag = (LinkTag) list.nodeData[0];
+				LinkTag tag = (LinkTag) list.elementAt(0);
 				String href = tag.getAttribute("href");
 				// The result is built from the server_b string, which is also where the
 				// constructor takes baseUrl from.

@@ -38,9 +38,8 @@ public final class SongImportTask extends AsyncTask {
 		progressDialog.setMax(songCount);
 		for (int i = 0; i < songCount; i++) {
 			File songFile = (File) songFiles.get(i);
-			// The path is lowercased before the library lookup and insert, so paths that differ
-			// only in case count as one song.
-			String filePath = songFile.getAbsolutePath().toLowerCase();
+			// The path is kept as the file system spells it, so the library finds the file again.
+			String filePath = songFile.getAbsolutePath();
 			
 			// Progress is posted before the skip check, so skipped files still advance the bar.
 			// The counter is 1-based, so the last file reaches the dialog's max.
@@ -48,14 +47,14 @@ public final class SongImportTask extends AsyncTask {
 			
 			/* Skip files under 100 KB and files that are already in the library */
 			
-			if (songFile.length() < 1024 * 100L || App.library.songs.contains(filePath))
+			if (songFile.length() < 1024 * 100L || App.database.songs.contains(filePath))
 				continue;
 			
 			// Files whose metadata comes back null are left out. The six tag slots are passed to
 			// addSong in order.
 			String[] tags = tagReader.readMetadata(songFile);
 			if (tags != null)
-				App.library.songs.addSong(filePath, tags[0], tags[1], tags[2], tags[3], tags[4], tags[5], songFile.lastModified());
+				App.database.songs.addSong(filePath, tags[0], tags[1], tags[2], tags[3], tags[4], tags[5], songFile.lastModified());
 		}
 		return null;
 	}

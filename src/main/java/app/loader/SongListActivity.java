@@ -61,6 +61,11 @@ public class SongListActivity extends Activity {
   @Override
   protected void onResume() {
     super.onResume();
+    loadSongs();
+  }
+
+  // SortOptionListener runs this again, so a new sort order keeps the list's group.
+  final void loadSongs() {
     Cursor cursor = null;
     // The preferences file name comes from buildPrefsName(0, 0). Dialog 54 uses the same call, so
     // both read and write one "sort_by" value. Mode 3 combines the world-readable and
@@ -172,7 +177,7 @@ public class SongListActivity extends Activity {
                   new String[] {this.rowTitle});
         } else if (sortOrder == 3) {
           cursor =
-              App.database.songs.db.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length  FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ?  ORDER BY s.modifytime",
+              App.database.songs.db.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length  FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ?  ORDER BY s.modifytime DESC",
                   new String[] {this.rowTitle});
         } else {
           cursor =
@@ -263,20 +268,20 @@ public class SongListActivity extends Activity {
             .setTitle(R.string.dialog_confirm_delete_title)
             .setMessage("Are you sure you want to delete the MP3 file " + this.filePath + " from sdcard permanently?")
             .setPositiveButton(R.string.dialog_confirm_delete_btn_delete,
-                new DeleteSongClickListener(this))
-            .setNegativeButton(R.string.dialog_btn_cancel, new CancelClickListener(this)).create();
+                new DeleteConfirmListener(this))
+            .setNegativeButton(R.string.dialog_btn_cancel, new DeleteCancelListener(this)).create();
       case 52:
         return new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info)
             .setTitle(R.string.dialog_song_detail_title)
             .setMessage(AppUtils.describeTrack(this.filePath, this.songName, this.artistName,
                 this.albumName, this.genre))
-            .setPositiveButton(getString(R.string.dialog_btn_ok), new DismissClickListener(this)).create();
+            .setPositiveButton(getString(R.string.dialog_btn_ok), new DetailOkListener(this)).create();
       case 54:
         // The dialog opens with the stored sort order checked.
         SharedPreferences settings = getSharedPreferences(buildPrefsName(0, 0), 3);
         int sortOrder = settings.getInt("sort_by", 0);
         return new AlertDialog.Builder(this).setSingleChoiceItems(R.array.sort_by_array, sortOrder,
-            new SortOrderClickListener(this, settings)).create();
+            new SortOptionListener(this, settings)).create();
     }
     return super.onCreateDialog(id);
   }

@@ -24,7 +24,7 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
             Intent startIntent = new Intent(activity.getApplicationContext(), PlaybackService.class);
             
             startIntent.putExtra("bundle_play_position", playlistCursor.getPosition());
-            startIntent.putExtra("bundle_play_path", activity.playPath);
+            startIntent.putExtra("bundle_play_path", activity.filePath);
             startIntent.putExtra("bundle_need_play", true);
             activity.startService(startIntent);
         }
@@ -36,14 +36,14 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
         }
         if (which == 2) {
             if (inPlaylist) {
-                PlaylistStore store = App.instance.networkClient;
+                PlaylistStore store = App.database.playlists;
                 
                 String path = activity.filePath;
                 
                 String playlist = activity.rowTitle;
                 // Deletes only the link to this playlist; the song stays in the library and in
                 // other playlists.
-                store.database.delete("songs_playlists", "filepath = ? and playlistname = ? ", new String[] {path, playlist});
+                store.db.delete("songs_playlists", "filepath = ? and playlistname = ? ", new String[] {path, playlist});
                 activity.adapter.getCursor().requery();
             } else {
                 activity.removeDialog(49);
@@ -62,31 +62,31 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
             if (inPlaylist) {
             	activity.shareSong();
             } else {
-                MusicLibrary library = App.instance.client;
+                MusicLibrary library = App.database.songs;
                 
                 String path = activity.filePath;
                 
                 // Removes the song from the library and from every playlist, but leaves the file
                 // on disk, unlike the confirmed delete dialog.
-                library.database.delete("songs", "filepath = ? ", new String[] {path});
-                PlaylistStore store = App.instance.networkClient;
+                library.db.delete("songs", "filepath = ? ", new String[] {path});
+                PlaylistStore store = App.database.playlists;
                 
                 path = activity.filePath;
-                store.database.delete("songs_playlists", "filepath = ? ", new String[] {path});
+                store.db.delete("songs_playlists", "filepath = ? ", new String[] {path});
                 activity.adapter.getCursor().requery();
             }
         }
         if (which == 5) {
             if (inPlaylist) {
-                MusicLibrary library = App.instance.client;
+                MusicLibrary library = App.database.songs;
                 
                 String path = activity.filePath;
                 
-                library.database.delete("songs", "filepath = ? ", new String[] {path});
-                PlaylistStore store = App.instance.networkClient;
+                library.db.delete("songs", "filepath = ? ", new String[] {path});
+                PlaylistStore store = App.database.playlists;
                 
                 path = activity.filePath;
-                store.database.delete("songs_playlists", "filepath = ? ", new String[] {path});
+                store.db.delete("songs_playlists", "filepath = ? ", new String[] {path});
                 activity.adapter.getCursor().requery();
             } else {
                 activity.removeDialog(51);

@@ -20,22 +20,22 @@ final class SortOptionListener implements DialogInterface.OnClickListener {
             // commit() writes synchronously, so the choice survives even if the app stops right
             // after.
             pref.commit();
-            activity.adapter.changeCursor(App.instance.client.querySongs(0));
+            activity.loadSongs();
         }
         if (which == 1) {
             pref.putInt("sort_by", 1);
             pref.commit();
-            activity.adapter.changeCursor(App.instance.client.querySongs(1));
+            activity.loadSongs();
         }
         if (which == 2) {
             pref.putInt("sort_by", 2);
             pref.commit();
-            activity.adapter.changeCursor(App.instance.client.querySongs(2));
+            activity.loadSongs();
         }
         if (which == 3) {
             pref.putInt("sort_by", 3);
             pref.commit();
-            activity.adapter.changeCursor(App.instance.client.querySongs(3));
+            activity.loadSongs();
         }
         // Any other index still runs this, leaving the current cursor and preference as they were.
         activity.adapter.notifyDataSetChanged();

@@ -7,4 +7,8 @@ public final class TabState extends Tab {
      * Paging state for one tab: page starts at 0, loading and dirty start false.
      */
     protected boolean dirty = false;
+    /** The search tab's keywords, picked colour and whether it searches by colour. */
+    public String query;
+    public int color = -1;
+    public boolean colorMode = false;
 }

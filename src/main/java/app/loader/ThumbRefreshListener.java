@@ -5,7 +5,7 @@ import android.view.View;
 import com.l9i.wpdl.ThumbActivity;
 
 /**
- * Click handler that reloads the thumbnail list starting from page 0.
+ * Click handler of the first thumbnail slot: opens its wallpaper.
  */
 public final class ThumbRefreshListener implements View.OnClickListener
 {
@@ -14,5 +14,5 @@ public final class ThumbRefreshListener implements View.OnClickListener
     public ThumbRefreshListener(ThumbActivity activity) { this.activity = activity; }
 
     @Override
-    public final void onClick(View view) { activity.loadPage(0); }
+    public final void onClick(View view) { activity.openWallpaper(0); }
 }

@@ -107,8 +107,9 @@ public class WallpaperActivity extends Activity
             // which the catch turns into a toast and finish().
             String imageUrl = wallpaper.getImageUrl();
             // The cache path is the thumbs directory plus the URL's last segment without its
-            // extension, e.g. ".../img/abc.jpg" gives thumbsDirectory + "abc".
-            String imagePath = App.thumbsDirectory + imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.lastIndexOf("."));
+            // extension, e.g. ".../img/abc.jpg" gives thumbsDirectory + "abc"; a preview that is not the
+            // thumbnail itself gets its own file, so that the cached thumbnail does not stand in for it.
+            String imagePath = App.thumbsDirectory + imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.lastIndexOf(".")) + (imageUrl.equals(wallpaper.thumbUrl) ? "" : "-preview");
 
             // Only a weak reference to the task is kept, so the task can be collected once nothing
             // else holds it.
@@ -384,7 +385,7 @@ public class WallpaperActivity extends Activity
         private WallpaperActivity activity;
 
         @Override
-        protected final void onPreExecute()
+        public final void onPreExecute()
         {
             super.onPreExecute();
             // The loading dialog opens before the background load starts and closes in
@@ -393,17 +394,17 @@ public class WallpaperActivity extends Activity
         }
 
         @Override
-        protected final Object doInBackground(final Object... params)
+        public final Object doInBackground(final Object... params)
         {
             final String[] argsArray = (String[]) params;
             // Element 0 is the image URL and element 1 is the cache path, in the order onCreate
             // passes them.
-            Bitmap bitmap = ThumbActivity.ImageLoader.load(argsArray[0], argsArray[1]);
+            Bitmap bitmap = ThumbActivity.ImageLoader.downloadBitmap(argsArray[0], argsArray[1]);
             return bitmap;
         }
 
         @Override
-        protected final void onPostExecute(final Object result)
+        public final void onPostExecute(final Object result)
         {
             final Bitmap bitmap = (Bitmap) result;
 
@@ -452,20 +453,20 @@ public class WallpaperActivity extends Activity
         File downloadedFile;
 
         @Override
-        protected final void onPreExecute()
+        public final void onPreExecute()
         {
             super.onPreExecute();
             activity.showDialog(88);
         }
 
         @Override
-        protected final Object doInBackground(final Object... params)
+        public final Object doInBackground(final Object... params)
         {
             return downloadInBackground();
         }
 
         @Override
-        protected final void onPostExecute(final Object result)
+        public final void onPostExecute(final Object result)
         {
             final Boolean downloadSuccess = (Boolean) result;
 
@@ -609,13 +610,13 @@ public class WallpaperActivity extends Activity
         private WallpaperActivity activity;
 
         @Override
-        protected final Object doInBackground(final Object... params)
+        public final Object doInBackground(final Object... params)
         {
-            return App.cacheManager.fetchPage();
+            return App.cacheManager.loadThumbnails();
         }
 
         @Override
-        protected final void onPostExecute(final Object result)
+        public final void onPostExecute(final Object result)
         {
             // The tab's loading flag is cleared whatever the fetch returned, so a later swipe near
             // the end can ask for another page.
@@ -699,7 +700,7 @@ public class WallpaperActivity extends Activity
                             return false;
                         }
 
-                        if (!App.cacheManager.latestTab.loading && !App.cacheManager.latestTab.ended)
+                        if (!App.cacheManager.latestTab.loading && !App.cacheManager.latestTab.dirty)
                         {
                             // The next page is requested once the index comes within 6 items of
                             // the loaded end, e.g. at index 14 of 20.
@@ -728,7 +729,7 @@ public class WallpaperActivity extends Activity
                             return false;
                         }
 
-                        if (!App.cacheManager.popularTab.loading && !App.cacheManager.popularTab.ended)
+                        if (!App.cacheManager.popularTab.loading && !App.cacheManager.popularTab.dirty)
                         {
                             if (App.cacheManager.currentIndex >= (itemsSize - 6))
                             {
@@ -753,7 +754,7 @@ public class WallpaperActivity extends Activity
                             return false;
                         }
 
-                        if (!App.cacheManager.randomTab.loading && !App.cacheManager.randomTab.ended)
+                        if (!App.cacheManager.randomTab.loading && !App.cacheManager.randomTab.dirty)
                         {
                             if (App.cacheManager.currentIndex >= (itemsSize - 6))
                             {
@@ -778,7 +779,7 @@ public class WallpaperActivity extends Activity
                             return false;
                         }
 
-                        if (!App.cacheManager.categoryTab.loading && !App.cacheManager.categoryTab.ended)
+                        if (!App.cacheManager.categoryTab.loading && !App.cacheManager.categoryTab.dirty)
                         {
                             if (App.cacheManager.currentIndex >= (itemsSize - 6))
                             {
@@ -803,7 +804,7 @@ public class WallpaperActivity extends Activity
                             return false;
                         }
 
-                        if (!App.cacheManager.searchTab.loading && !App.cacheManager.searchTab.ended)
+                        if (!App.cacheManager.searchTab.loading && !App.cacheManager.searchTab.dirty)
                         {
                             if (App.cacheManager.currentIndex >= (itemsSize - 6))
                             {

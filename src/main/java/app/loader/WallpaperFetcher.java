@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.htmlparser.Attribute;
+import org.htmlparser.Node;
 import org.htmlparser.NodeFilter;
 import org.htmlparser.Parser;
 import org.htmlparser.nodes.TagNode;
@@ -54,7 +55,7 @@ public final class WallpaperFetcher extends AppState {
             App.networkClient.executeMethod(method);
             // readLine strips line terminators, so the parser receives the page as one joined
             // line.
-            reader = new BufferedReader(new InputStreamReader(method.getResponseStream(), "UTF-8"), 32768);
+            reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"), 32768);
             StringBuffer stringBuffer = new StringBuffer();
             while (true) {
                 String readLine = reader.readLine();
@@ -63,18 +64,18 @@ public final class WallpaperFetcher extends AppState {
                 }
                 stringBuffer.append(readLine);
             }
-            parser.鷭(stringBuffer.toString());
-            NodeList extractNodes = parser.鷭(new NodeFilter() {
+            parser.setInputHTML(stringBuffer.toString());
+            NodeList extractNodes = parser.extractAllNodesThatMatch(new NodeFilter() {
                 private static final long serialVersionUID = 3889412742512086030L;
 
                 @Override
-                public boolean 鷭(HtmlNode htmlNode) {
+                public boolean accept(Node htmlNode) {
                     if (htmlNode instanceof ImageTag) {
                         TagNode node = (ImageTag) htmlNode;
                         String str = null;
-                        Attribute attribute = node.櫯("src");
+                        Attribute attribute = node.getAttributeEx("src");
                         if (attribute != null) {
-                            str = attribute.ˮ͈();
+                            str = attribute.getValue();
                         }
                         // The dot before jpg is unescaped, so any single character is accepted
                         // there. The src must end right after jpg.
@@ -86,7 +87,7 @@ public final class WallpaperFetcher extends AppState {
                 }
             });
             // A short page still adds its items. It only also marks the tab dirty.
-            int size = extractNodes.size;
+            int size = extractNodes.size();
             // fewer results than a full page: flag the current tab
             if (size < App.cacheManager.pageSize) {
                 if (App.cacheManager.currentTab == Tabs.LATEST) {
@@ -104,7 +105,7 @@ public final class WallpaperFetcher extends AppState {
             // Items go to the current tab's list. If currentTab matches none of the five tabs, the
             // parsed items are dropped.
             for (int i = 0; i < size; i++) {
-                String imageUrl = ((ImageTag) extractNodes.nodeData[i]).띥();
+                String imageUrl = ((ImageTag) extractNodes.elementAt(i)).getImageURL();
                 if (App.cacheManager.currentTab == Tabs.LATEST) {
                     App.cacheManager.latestTab.items.add(new WallpaperItem(imageUrl));
                 } else if (App.cacheManager.currentTab == Tabs.POPULAR) {
@@ -118,18 +119,18 @@ public final class WallpaperFetcher extends AppState {
                 }
             }
         } catch (Exception e) {
-            DurationFormatter.closeQuietly(reader, method);
+            AppUtils2.closeQuietly(reader, method);
             return false;
         } catch (Throwable th) {
-            DurationFormatter.closeQuietly(reader, method);
+            AppUtils2.closeQuietly(reader, method);
             throw th;
         }
-        DurationFormatter.closeQuietly(reader, method);
+        AppUtils2.closeQuietly(reader, method);
         return true;
     }
 
     @Override
-    public String fetchImageUrl(String setPage) {
+    public String resolveUrl(String setPage) {
         HttpGetMethod method = null;
         BufferedReader reader = null;
         try {
@@ -137,7 +138,7 @@ public final class WallpaperFetcher extends AppState {
             method = new HttpGetMethod(setPage);
             NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
             App.networkClient.executeMethod(method);
-            reader = new BufferedReader(new InputStreamReader(method.getResponseStream(), "UTF-8"), 32768);
+            reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"), 32768);
             StringBuffer stringBuffer = new StringBuffer();
             while (true) {
                 String readLine = reader.readLine();
@@ -146,18 +147,18 @@ public final class WallpaperFetcher extends AppState {
                 }
                 stringBuffer.append(readLine);
             }
-            parser.鷭(stringBuffer.toString());
-            NodeList extractNodes = parser.鷭(new NodeFilter() {
+            parser.setInputHTML(stringBuffer.toString());
+            NodeList extractNodes = parser.extractAllNodesThatMatch(new NodeFilter() {
                 private static final long serialVersionUID = 6398368951407174886L;
 
                 @Override
-                public boolean 鷭(HtmlNode htmlNode) {
+                public boolean accept(Node htmlNode) {
                     if (htmlNode instanceof Div) {
                         TagNode node = (Div) htmlNode;
                         String str = null;
-                        Attribute attribute = node.櫯("id");
+                        Attribute attribute = node.getAttributeEx("id");
                         if (attribute != null) {
-                            str = attribute.ˮ͈();
+                            str = attribute.getValue();
                         }
                         if (str != null && str.toLowerCase().endsWith("bigwall")) {
                             return true;
@@ -167,17 +168,17 @@ public final class WallpaperFetcher extends AppState {
                 }
             });
             // Exactly one matching div is required. Zero or several matches give null.
-            if (extractNodes.size != 1) {
+            if (extractNodes.size() != 1) {
                 return null;
             }
-            String text = ((Div) extractNodes.nodeData[0]).鷭();
+            String text = ((Div) extractNodes.elementAt(0)).getChildrenHTML();
             // The payload lies between "B('" and "')+". If the end marker is missing, substring
             // throws and the catch returns null.
             return decodeBase64(text.substring(text.indexOf("B('") + 3, text.indexOf("')+")));
         } catch (Exception e) {
             return null;
         } finally {
-            DurationFormatter.closeQuietly(reader, method);
+            AppUtils2.closeQuietly(reader, method);
         }
     }
 
@@ -266,8 +267,8 @@ public final class WallpaperFetcher extends AppState {
             stringBuffer.append("/random/").append(i3).append("/gteq/").append(i4).append("x").append(i5).append("/0/").append(i2).append("/32");
         } else if (this.currentTab == Tabs.SEARCH) {
             int i6;
-            if (App.cacheManager.searchTab.colorSearch) {
-                i6 = App.cacheManager.searchTab.searchColor;
+            if (App.cacheManager.searchTab.colorMode) {
+                i6 = App.cacheManager.searchTab.color;
                 // The stored color int is split into red, green and blue components, each 0 to
                 // 255.
                 stringBuffer.append("/search/color/").append(Color.red(i6)).append("/").append(Color.green(i6)).append("/").append(Color.blue(i6)).append("/").append((this.searchTab.page - 1) * this.pageSize).append("/").append(i3).append("/gteq/").append(i4).append("x").append(i5).append("/0/").append(i2);
@@ -299,8 +300,8 @@ public final class WallpaperFetcher extends AppState {
     }
 
     @Override
-    protected void loadFavorites() {
-        App.cacheManager.favorites.items.clear();
+    public void loadFavorites() {
+        App.cacheManager.favoriteTab.items.clear();
         // getAll returns a map, so the stored order of favorites is not preserved.
         Iterator it = this.context.getSharedPreferences("favorites_list", 0).getAll().values().iterator();
         while (it.hasNext()) {
@@ -310,26 +311,26 @@ public final class WallpaperFetcher extends AppState {
             String[] split = ((String) it.next()).split("#&#");
             if (split[0].equals("sa")) {
                 if (split.length == 3) {
-                    App.cacheManager.favorites.items.add(new WallpaperItem(split[1], split[2]));
+                    App.cacheManager.favoriteTab.items.add(new WallpaperItem(split[1], split[2]));
                 } else {
-                    App.cacheManager.favorites.items.add(new WallpaperItem(split[1]));
+                    App.cacheManager.favoriteTab.items.add(new WallpaperItem(split[1]));
                 }
             }
         }
     }
 
     @Override
-    protected void loadHistories() {
-        App.cacheManager.histories.items.clear();
+    public void loadHistories() {
+        App.cacheManager.historyTab.items.clear();
         // Same format and rules as favorites; map iteration order is unspecified.
         Iterator it = this.context.getSharedPreferences("histories_list", 0).getAll().values().iterator();
         while (it.hasNext()) {
             String[] split = ((String) it.next()).split("#&#");
             if (split[0].equals("sa")) {
                 if (split.length == 3) {
-                    App.cacheManager.histories.items.add(new WallpaperItem(split[1], split[2]));
+                    App.cacheManager.historyTab.items.add(new WallpaperItem(split[1], split[2]));
                 } else {
-                    App.cacheManager.histories.items.add(new WallpaperItem(split[1]));
+                    App.cacheManager.historyTab.items.add(new WallpaperItem(split[1]));
                 }
             }
         }

@@ -11,11 +11,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 
-import app.loader.u4502;
-import app.loader.u625d;
-import app.loader.u70e4;
-
 import org.htmlparser.Attribute;
+import org.htmlparser.Node;
 import org.htmlparser.NodeFilter;
 import org.htmlparser.Parser;
 import org.htmlparser.nodes.TagNode;
@@ -78,17 +75,17 @@ public final class WallpaperLoader extends AppState {
 	}
 
 	@Override
-	public boolean loadImages() {
-		u4502 httpGetMethod = null;
+	public boolean loadThumbnails() {
+		HttpGetMethod httpGetMethod = null;
 		BufferedReader bufferedreader = null;
 		try {
 			final Parser parser = new Parser();
 			final String url = App.cacheManager.buildUrl();
-			httpGetMethod = new u4502(url);
-			u70e4.鷭.trace("enter HttpClient.executeMethod(HttpMethod)");
-			App.networkClient.鷭(httpGetMethod);
+			httpGetMethod = new HttpGetMethod(url);
+			NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
+			App.networkClient.executeMethod(httpGetMethod);
 			bufferedreader = new BufferedReader(new InputStreamReader(
-					httpGetMethod.Ć(), "UTF-8"), 32768);
+					httpGetMethod.getResponseBodyAsStream(), "UTF-8"), 32768);
 			StringBuffer stringBuffer = new StringBuffer();
 			String temp;
 			// readLine drops line breaks, so the lines are joined with no separator before
@@ -96,19 +93,19 @@ public final class WallpaperLoader extends AppState {
 			while ((temp = bufferedreader.readLine()) != null) {
 				stringBuffer.append(temp);
 			}
-			parser.鷭(stringBuffer.toString());
-			final NodeList list = parser.鷭(new NodeFilter() {
+			parser.setInputHTML(stringBuffer.toString());
+			final NodeList list = parser.extractAllNodesThatMatch(new NodeFilter() {
 				private static final long serialVersionUID = 1604724186630233423L;
 
 				@Override
-				public boolean 鷭(final u625d node) {
+				public boolean accept(final Node node) {
 					if (node instanceof ImageTag) {
 						final TagNode image = (ImageTag) node;
 						String s = null;
 						final Attribute attribute = image
-								.櫯("class");
+								.getAttributeEx("class");
 						if (attribute != null) {
-							s = attribute.ˮ͈();
+							s = attribute.getValue();
 						}
 						// Only image tags whose class attribute is exactly "img-link" are kept.
 						// Tags with no class, or with extra classes, are skipped.
@@ -121,26 +118,26 @@ public final class WallpaperLoader extends AppState {
 					return false;
 				}
 			});
-			final int length = list.size;
+			final int length = list.size();
 			// A result shorter than pageSize, including an empty one, sets dirty on the active
 			// tab's state.
 			if (length < App.cacheManager.pageSize) {
-				if (App.cacheManager.tab == Tabs.LATEST) {
-					App.cacheManager.latestState.dirty = true;
-				} else if (App.cacheManager.tab == Tabs.POPULAR) {
-					App.cacheManager.popularState.dirty = true;
-				} else if (App.cacheManager.tab == Tabs.RANDOM) {
-					App.cacheManager.randomState.dirty = true;
-				} else if (App.cacheManager.tab == Tabs.CATEGORY) {
-					App.cacheManager.categoryState.dirty = true;
-				} else if (App.cacheManager.tab == Tabs.SEARCH) {
-					App.cacheManager.searchState.dirty = true;
+				if (App.cacheManager.currentTab == Tabs.LATEST) {
+					App.cacheManager.latestTab.dirty = true;
+				} else if (App.cacheManager.currentTab == Tabs.POPULAR) {
+					App.cacheManager.popularTab.dirty = true;
+				} else if (App.cacheManager.currentTab == Tabs.RANDOM) {
+					App.cacheManager.randomTab.dirty = true;
+				} else if (App.cacheManager.currentTab == Tabs.CATEGORY) {
+					App.cacheManager.categoryTab.dirty = true;
+				} else if (App.cacheManager.currentTab == Tabs.SEARCH) {
+					App.cacheManager.searchTab.dirty = true;
 				}
 			}
 			for (int i = 0; i < length; i++) {
-				final u625d node = list.nodeData[i];
+				final Node node = list.elementAt(i);
 				ImageTag img = (ImageTag) node;
-				String thumbUrl = img.띥();
+				String thumbUrl = img.getImageURL();
 				// The page URL uses the text between the thumbnail's last "_" and last ".". For
 				// example, "x_1234.jpg" gives "1234". If there is no "_", the text starts at the
 				// beginning of the file path. If there is no ".", substring throws and the method
@@ -154,20 +151,20 @@ public final class WallpaperLoader extends AppState {
 						+ decode(-9, 17, -4);
 				// Items go to whichever tab is active when this line runs. If tab matches none of
 				// the five cases, the item is dropped.
-				if (App.cacheManager.tab == Tabs.LATEST) {
-					App.cacheManager.latestState.items.add(new ImageItem(
+				if (App.cacheManager.currentTab == Tabs.LATEST) {
+					App.cacheManager.latestTab.items.add(new ImageItem(
 							thumbUrl, pageUrl));
-				} else if (App.cacheManager.tab == Tabs.POPULAR) {
-					App.cacheManager.popularState.items.add(new ImageItem(
+				} else if (App.cacheManager.currentTab == Tabs.POPULAR) {
+					App.cacheManager.popularTab.items.add(new ImageItem(
 							thumbUrl, pageUrl));
-				} else if (App.cacheManager.tab == Tabs.RANDOM) {
-					App.cacheManager.randomState.items.add(new ImageItem(
+				} else if (App.cacheManager.currentTab == Tabs.RANDOM) {
+					App.cacheManager.randomTab.items.add(new ImageItem(
 							thumbUrl, pageUrl));
-				} else if (App.cacheManager.tab == Tabs.CATEGORY) {
-					App.cacheManager.categoryState.items.add(new ImageItem(
+				} else if (App.cacheManager.currentTab == Tabs.CATEGORY) {
+					App.cacheManager.categoryTab.items.add(new ImageItem(
 							thumbUrl, pageUrl));
-				} else if (App.cacheManager.tab == Tabs.SEARCH) {
-					App.cacheManager.searchState.items.add(new ImageItem(
+				} else if (App.cacheManager.currentTab == Tabs.SEARCH) {
+					App.cacheManager.searchTab.items.add(new ImageItem(
 							thumbUrl, pageUrl));
 				}
 			}
@@ -182,15 +179,15 @@ public final class WallpaperLoader extends AppState {
 	}
 
 	@Override
-	public String toUrl(final String url) {
+	public String resolveUrl(final String url) {
 		return url;
 	}
 
 	@Override
 	public String buildUrl() {
 		String url = null;
-		if (tab == Tabs.LATEST) {
-			final int page = latestState.page;
+		if (currentTab == Tabs.LATEST) {
+			final int page = latestTab.page;
 			// Page 1 uses the bare listing path. Later pages append the page number and a trailing
 			// slash, for example "/latest/3/".
 			if (page == 1) {
@@ -198,33 +195,33 @@ public final class WallpaperLoader extends AppState {
 			} else {
 				url = baseUrl + "/latest/" + page + "/";
 			}
-		} else if (tab == Tabs.POPULAR) {
-			final int page = popularState.page;
+		} else if (currentTab == Tabs.POPULAR) {
+			final int page = popularTab.page;
 			if (page == 1) {
 				url = baseUrl + "/top/";
 			} else {
 				url = baseUrl + "/top/" + page + "/";
 			}
-		} else if (tab == Tabs.RANDOM) {
-			final int page = randomState.page;
+		} else if (currentTab == Tabs.RANDOM) {
+			final int page = randomTab.page;
 			if (page == 1) {
 				url = baseUrl + "/random/";
 			} else {
 				url = baseUrl + "/random/" + page + "/";
 			}
-		} else if (tab == Tabs.SEARCH) {
-			final int page = searchState.page;
-			final String query = searchState.query;
+		} else if (currentTab == Tabs.SEARCH) {
+			final int page = searchTab.page;
+			final String query = searchTab.query;
 			if (page == 1) {
 				// URLEncoder.encode(String) uses the platform default charset and turns spaces
 				// into "+".
 				url = baseUrl + "/tags/" + URLEncoder.encode(query);
 			} else {
-				url = baseUrl + "/tags/" + URLEncoder.encode(query) + page
+				url = baseUrl + "/tags/" + URLEncoder.encode(query) + "/" + page
 						+ "/";
 			}
-		} else if (tab == Tabs.CATEGORY) {
-			final int page = categoryState.page;
+		} else if (currentTab == Tabs.CATEGORY) {
+			final int page = categoryTab.page;
 			// Each index maps to a fixed numeric site id plus a name. The name is already
 			// percent-encoded where it contains spaces.
 			if (categoryIndex == 0) {
@@ -407,9 +404,9 @@ public final class WallpaperLoader extends AppState {
 	}
 
 	@Override
-	protected final void loadFavorites() {
+	public final void loadFavorites() {
 		// Clears the list first, so repeated calls rebuild it rather than append duplicates.
-		App.cacheManager.favorites.items.clear();
+		App.cacheManager.favoriteTab.items.clear();
 
 		final SharedPreferences favorite = context.getSharedPreferences(
 				"favorites_list", Context.MODE_PRIVATE);
@@ -423,10 +420,10 @@ public final class WallpaperLoader extends AppState {
 				// Three parts mean thumbnail and page URL. Otherwise only values[1] is used, so a
 				// bare "sd" with no separator throws.
 				if (values.length == 3) {
-					App.cacheManager.favorites.items.add(new ImageItem(
+					App.cacheManager.favoriteTab.items.add(new ImageItem(
 							values[1], values[2]));
 				} else {
-					App.cacheManager.favorites.items
+					App.cacheManager.favoriteTab.items
 							.add(new ImageItem(values[1]));
 				}
 			}
@@ -434,9 +431,9 @@ public final class WallpaperLoader extends AppState {
 	}
 
 	@Override
-	protected final void loadHistories() {
+	public final void loadHistories() {
 		// Same record format and filtering as loadFavorites, applied to the history store.
-		App.cacheManager.histories.items.clear();
+		App.cacheManager.historyTab.items.clear();
 		final SharedPreferences histories = this.context.getSharedPreferences(
 				"histories_list", Context.MODE_PRIVATE);
 		for (final Object entry : histories.getAll().values()) {
@@ -444,9 +441,9 @@ public final class WallpaperLoader extends AppState {
 			final String[] values = str.split("#&#");
 			if (values[0].equals("sd")) {
 				if (values.length == 3) {
-					App.cacheManager.histories.items.add(new ImageItem(values[1], values[2]));
+					App.cacheManager.historyTab.items.add(new ImageItem(values[1], values[2]));
 				} else {
-					App.cacheManager.histories.items.add(new ImageItem(values[1]));
+					App.cacheManager.historyTab.items.add(new ImageItem(values[1]));
 				}
 			}
 		}

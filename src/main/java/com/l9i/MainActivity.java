@@ -28,6 +28,7 @@ import app.loader.MainClickListener;
 import app.loader.PlayerLaunchListener;
 import app.loader.RateAppDialogListener;
 import app.loader.SettingsLaunchListener;
+import app.loader.ShareDialogListener;
 import app.loader.ThumbnailLaunchListener;
 import app.loader.UrlOpenClickListener;
 
@@ -104,7 +105,7 @@ public class MainActivity extends Activity {
     			.setIcon(android.R.drawable.ic_dialog_info)
             	.setTitle(R.string.dialog_share_title)
             	.setMessage(R.string.dialog_share_msg)
-            	.setPositiveButton(R.string.dialog_share_title, new ExitDialogListener(this))
+            	.setPositiveButton(R.string.dialog_share_title, new ShareDialogListener(this))
             	.setNegativeButton(R.string.dialog_rate_btn_later, new DismissDialogListenerFour(this))
             	.create();
 
@@ -164,9 +165,26 @@ public class MainActivity extends Activity {
     		share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
     		share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_body)+"\n\n"+decodeString(-13,68,-4));
     		startActivity(Intent.createChooser(share, "Share via"));
+    		SharedPreferences.Editor e = getSharedPreferences(decodeString(-43,126,4), MODE_PRIVATE).edit();
+    		e.putBoolean(decodeString(-37,147,4), true);
+    		e.commit();
     	} catch(Exception ex) {
 
     	}
+    }
+
+    // The app's web page: the address that shareApp() sends.
+    public void openWebPage() {
+    	try {
+    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(decodeString(-13,68,-4))));
+    	} catch(Exception ex) {
+
+    	}
+    }
+
+    // Exit: ExitDialogListener then ends the process through DelayedKillTask.
+    public void confirmExit() {
+    	finish();
     }
 
     private static final byte[] encodedTable = { 0x03, -0x0c, 0x02, -0x06,

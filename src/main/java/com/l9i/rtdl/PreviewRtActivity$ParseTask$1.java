@@ -2,7 +2,7 @@ package com.l9i.rtdl;
 
 import android.os.AsyncTask;
 
-import app.loader.HtmlNode;
+import org.htmlparser.Node;
 
 import org.htmlparser.Attribute;
 import org.htmlparser.NodeFilter;
@@ -30,14 +30,14 @@ public class PreviewRtActivity$ParseTask$1
 
   // Accepts only the first matching download link and the first matching length span.
   @Override
-  public boolean 鷭(HtmlNode paramHtmlNode)
+  public boolean accept(Node paramHtmlNode)
   {
     if ((!this.isDlLinkFound) && (paramHtmlNode instanceof LinkTag))
     {
       String str = null;
-      Attribute localAttribute = ((LinkTag)paramHtmlNode).櫯("class");
+      Attribute localAttribute = ((LinkTag)paramHtmlNode).getAttributeEx("class");
       if (localAttribute != null)
-        str = localAttribute.ˮ͈();
+        str = localAttribute.getValue();
       // Case is ignored, but the whole class value must be "ringtone". A link carrying extra
       // classes does not match and leaves the flag unset.
       if ((str != null) && (str.toLowerCase().equals("ringtone")))
@@ -49,9 +49,9 @@ public class PreviewRtActivity$ParseTask$1
     if ((!this.isLengthSpanFound) && (paramHtmlNode instanceof Span))
     {
       String str = null;
-      Attribute localAttribute = ((Span)paramHtmlNode).櫯("class");
+      Attribute localAttribute = ((Span)paramHtmlNode).getAttributeEx("class");
       if (localAttribute != null)
-        str = localAttribute.ˮ͈();
+        str = localAttribute.getValue();
       if ((str != null) && (str.toLowerCase().equals("length")))
       {
         this.isLengthSpanFound = true;

@@ -2,7 +2,7 @@ package com.l9i.rtdl;
 
 import android.os.AsyncTask;
 
-import app.loader.HtmlNode;
+import org.htmlparser.Node;
 
 import org.htmlparser.Attribute;
 import org.htmlparser.NodeFilter;
@@ -21,16 +21,16 @@ public class SearchRtActivity$SearchTask$1
   }
 
   @Override
-  public boolean 鷭(HtmlNode paramHtmlNode)
+  public boolean accept(Node paramHtmlNode)
   {
     // Links and spans are checked independently, and any number of each may match. A node passes
     // if either branch accepts it.
     if ((paramHtmlNode instanceof LinkTag))
     {
       String str = null;
-      Attribute localAttribute = ((LinkTag)paramHtmlNode).櫯("href");
+      Attribute localAttribute = ((LinkTag)paramHtmlNode).getAttributeEx("href");
       if (localAttribute != null)
-        str = localAttribute.ˮ͈();
+        str = localAttribute.getValue();
       // The prefix check is case-sensitive. Because only the start is compared, paths such as
       // "/ringtones" also pass.
       if ((str != null) && (str.startsWith("/ringtone")))
@@ -39,9 +39,9 @@ public class SearchRtActivity$SearchTask$1
     if ((paramHtmlNode instanceof Span))
     {
       String str = null;
-      Attribute localAttribute = ((Span)paramHtmlNode).櫯("class");
+      Attribute localAttribute = ((Span)paramHtmlNode).getAttributeEx("class");
       if (localAttribute != null)
-        str = localAttribute.ˮ͈();
+        str = localAttribute.getValue();
       if ((str != null) && ((str.equals("title")) || (str.equals("category")) || (str.equals("tags"))))
         return true;
     }

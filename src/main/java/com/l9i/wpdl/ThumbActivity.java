@@ -50,51 +50,51 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import loader.AlternateWallpaperLoader;
-import loader.AnimeToggleListener;
+import app.loader.AlternateWallpaperLoader;
+import app.loader.AnimeToggleListener;
 import app.loader.AppUtils2;
 import app.loader.CacheClearRunnable;
-import loader.CategoryAdapter;
+import app.loader.CategoryAdapter;
 import app.loader.CategoryItemListener;
-import loader.CategoryTabListener;
-import loader.ChangeServerListener;
+import app.loader.CategoryTabListener;
+import app.loader.ChangeServerListener;
 import app.loader.ColorModeListener;
 import app.loader.ColorPickListener;
-import loader.ColorPickerDialog;
+import app.loader.ColorPickerDialog;
 import app.loader.FavoriteTabListener;
-import loader.HistoryTabListener;
-import app.loader.HtmlNode;
-import loader.HttpGetMethod;
-import loader.ItemOptionsListener;
+import app.loader.HistoryTabListener;
+import org.htmlparser.Node;
+import app.loader.HttpGetMethod;
+import app.loader.ItemOptionsListener;
 import app.loader.KeywordModeListener;
-import loader.LatestTabListener;
+import app.loader.LatestTabListener;
 import app.loader.ListItem;
-import loader.NetClient;
+import app.loader.NetworkClient;
 import app.loader.PageNavigator;
-import loader.PopularTabListener;
-import loader.RandomTabListener;
-import loader.SearchCancelListener;
-import loader.SearchConfirmListener;
-import loader.ServerPickListener;
+import app.loader.PopularTabListener;
+import app.loader.RandomTabListener;
+import app.loader.SearchCancelListener;
+import app.loader.SearchConfirmListener;
+import app.loader.ServerPickListener;
 import app.loader.ShowDialogListener;
 import app.loader.ShowOtherDialogListener;
-import loader.ShowStatsListener;
-import loader.SexyToggleListener;
+import app.loader.ShowStatsListener;
+import app.loader.SexyToggleListener;
 import app.loader.SiteWallpaperLoader;
-import loader.SwipeTouchListener;
-import loader.TabScrollRunnable;
+import app.loader.SwipeTouchListener;
+import app.loader.TabScrollRunnable;
 import app.loader.TaskStartListener;
-import loader.ThumbClickListener1;
-import loader.ThumbClickListener2;
-import loader.ThumbClickListener3;
-import loader.ThumbClickListener4;
-import loader.ThumbClickListener5;
-import loader.ThumbLongClickListener0;
-import loader.ThumbLongClickListener1;
-import loader.ThumbLongClickListener2;
-import loader.ThumbLongClickListener3;
-import loader.ThumbLongClickListener4;
-import loader.ThumbLongClickListener5;
+import app.loader.ThumbClickListener1;
+import app.loader.ThumbClickListener2;
+import app.loader.ThumbClickListener3;
+import app.loader.ThumbClickListener4;
+import app.loader.ThumbClickListener5;
+import app.loader.ThumbLongClickListener0;
+import app.loader.ThumbLongClickListener1;
+import app.loader.ThumbLongClickListener2;
+import app.loader.ThumbLongClickListener3;
+import app.loader.ThumbLongClickListener4;
+import app.loader.ThumbLongClickListener5;
 import app.loader.ThumbRefreshListener;
 import app.loader.ThumbTaskRunnable;
 import app.loader.WallpaperActivity;
@@ -476,49 +476,49 @@ public class ThumbActivity extends Activity implements
     public final void openWallpaper(int position) {
         if (App.cacheManager.currentTab == Tabs.LATEST
                 && App.cacheManager.latestTab.offset + position < App.cacheManager.latestTab.items.size()) {
-            App.cacheManager.selectedIndex = App.cacheManager.latestTab.offset
+            App.cacheManager.currentIndex = App.cacheManager.latestTab.offset
                     + position;
             this.startActivity(new Intent(this, WallpaperActivity.class));
         }
 
         if (App.cacheManager.currentTab == Tabs.POPULAR
                 && App.cacheManager.popularTab.offset + position < App.cacheManager.popularTab.items.size()) {
-            App.cacheManager.selectedIndex = App.cacheManager.popularTab.offset
+            App.cacheManager.currentIndex = App.cacheManager.popularTab.offset
                     + position;
             this.startActivity(new Intent(this, WallpaperActivity.class));
         }
 
         if (App.cacheManager.currentTab == Tabs.RANDOM
                 && App.cacheManager.randomTab.offset + position < App.cacheManager.randomTab.items.size()) {
-            App.cacheManager.selectedIndex = App.cacheManager.randomTab.offset
+            App.cacheManager.currentIndex = App.cacheManager.randomTab.offset
                     + position;
             this.startActivity(new Intent(this, WallpaperActivity.class));
         }
 
         if (App.cacheManager.currentTab == Tabs.CATEGORY
                 && App.cacheManager.categoryTab.offset + position < App.cacheManager.categoryTab.items.size()) {
-            App.cacheManager.selectedIndex = App.cacheManager.categoryTab.offset
+            App.cacheManager.currentIndex = App.cacheManager.categoryTab.offset
                     + position;
             this.startActivity(new Intent(this, WallpaperActivity.class));
         }
 
         if (App.cacheManager.currentTab == Tabs.SEARCH
                 && App.cacheManager.searchTab.offset + position < App.cacheManager.searchTab.items.size()) {
-            App.cacheManager.selectedIndex = App.cacheManager.searchTab.offset
+            App.cacheManager.currentIndex = App.cacheManager.searchTab.offset
                     + position;
             this.startActivity(new Intent(this, WallpaperActivity.class));
         }
 
         if (App.cacheManager.currentTab == Tabs.FAVORITE
                 && App.cacheManager.favoriteTab.offset + position < App.cacheManager.favoriteTab.items.size()) {
-            App.cacheManager.selectedIndex = App.cacheManager.favoriteTab.offset
+            App.cacheManager.currentIndex = App.cacheManager.favoriteTab.offset
                     + position;
             this.startActivity(new Intent(this, WallpaperActivity.class));
         }
 
         if (App.cacheManager.currentTab == Tabs.HISTORY
                 && App.cacheManager.historyTab.offset + position < App.cacheManager.historyTab.items.size()) {
-            App.cacheManager.selectedIndex = App.cacheManager.historyTab.offset
+            App.cacheManager.currentIndex = App.cacheManager.historyTab.offset
                     + position;
             this.startActivity(new Intent(this, WallpaperActivity.class));
         }
@@ -598,9 +598,9 @@ public class ThumbActivity extends Activity implements
                         App.cacheManager.searchTab.items);
             }
 
-            if (!App.cacheManager.searchTab.byColor) {
+            if (!App.cacheManager.searchTab.colorMode) {
                 this.setTitle("Wallpaper - Search: "
-                        + App.cacheManager.searchTab.keyword);
+                        + App.cacheManager.searchTab.query);
             } else {
                 this.setTitle("Wallpaper - Search: #"
                         + Integer.toHexString(App.cacheManager.searchTab.color)
@@ -637,13 +637,17 @@ public class ThumbActivity extends Activity implements
     }
 
     /**
-     * Fills up to six slots starting at offset. Slots past the end of the list are left unchanged
-     * and are not cleared.
+     * Fills up to six slots starting at offset. Slots past the end of the list are
+     * cleared, so no old thumbnail stays in them.
      */
     final void bindThumbs(int offset, ArrayList<ListItem> items) {
         final int size = items.size();
         final Animation loadAnime = AnimationUtils.loadAnimation(this,
                 R.anim.fade_in);
+        WallpaperImageView[] views = { thumbView0, thumbView1, thumbView2, thumbView3, thumbView4, thumbView5 };
+        for (int i = Math.max(size - offset, 0); i < views.length; i++) {
+            views[i].setImageDrawable(null);
+        }
 
         if (offset < size) {
             thumbView0.startAnimation(loadAnime);
@@ -787,12 +791,12 @@ public class ThumbActivity extends Activity implements
         private ThumbActivity owner;
 
         @Override
-        protected final Object doInBackground(Object... args) {
+        public final Object doInBackground(Object... args) {
             return App.cacheManager.loadThumbnails();
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
+        public final void onPostExecute(Object result) {
             Boolean networkOk = (Boolean) result;
             ListLoadTask task = this;
 
@@ -883,7 +887,7 @@ public class ThumbActivity extends Activity implements
         private boolean showProgress = false;
 
         @Override
-        protected final void onPreExecute() {
+        public final void onPreExecute() {
             super.onPreExecute();
             ListLoadTask task = this;
 
@@ -925,13 +929,13 @@ public class ThumbActivity extends Activity implements
         private ThumbActivity owner;
 
         @Override
-        protected final Object doInBackground(Object... params) {
+        public final Object doInBackground(Object... params) {
             App.cacheManager.loadFavorites();
             return null;
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
+        public final void onPostExecute(Object result) {
             // The base class receives a null result here, because doInBackground always returns
             // null.
             super.onPostExecute((Void) result);
@@ -952,7 +956,7 @@ public class ThumbActivity extends Activity implements
         }
 
         @Override
-        protected final void onPreExecute() {
+        public final void onPreExecute() {
             super.onPreExecute();
             progressDialog.show();
         }
@@ -967,13 +971,13 @@ public class ThumbActivity extends Activity implements
         private ThumbActivity owner;
 
         @Override
-        protected final Object doInBackground(Object... params) {
+        public final Object doInBackground(Object... params) {
             App.cacheManager.loadHistories();
             return null;
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
+        public final void onPostExecute(Object result) {
             super.onPostExecute((Void) result);
 
             try {
@@ -992,7 +996,7 @@ public class ThumbActivity extends Activity implements
         }
 
         @Override
-        protected final void onPreExecute() {
+        public final void onPreExecute() {
             super.onPreExecute();
             progressDialog.show();
         }
@@ -1007,12 +1011,12 @@ public class ThumbActivity extends Activity implements
         private ThumbActivity activity;
 
         @Override
-        protected final Object doInBackground(Object... params) {
+        public final Object doInBackground(Object... params) {
             return clearFiles();
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
+        public final void onPostExecute(Object result) {
             try {
                 // The message is reset to the normal loading text before dismissing, because the
                 // same static dialog is shared with the other tasks.
@@ -1030,7 +1034,7 @@ public class ThumbActivity extends Activity implements
         }
 
         @Override
-        protected final void onPreExecute() {
+        public final void onPreExecute() {
             super.onPreExecute();
             progressDialog.setMessage(activity
                     .getString(R.string.dialog_process_msg));
@@ -1076,12 +1080,12 @@ public class ThumbActivity extends Activity implements
         private BufferedReader reader;
 
         @Override
-        protected final Object doInBackground(Object... params) {
+        public final Object doInBackground(Object... params) {
             return fetchStats();
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
+        public final void onPostExecute(Object result) {
             Boolean done = (Boolean) result;
 
             try {
@@ -1092,6 +1096,7 @@ public class ThumbActivity extends Activity implements
             // statsText is only replaced on success. The null check guards the first fetch, where
             // nothing has been stored yet.
             if (done && owner.statsText != null) {
+                owner.removeDialog(84);
                 owner.showDialog(84);
             } else {
                 Toast.makeText(owner,
@@ -1107,7 +1112,7 @@ public class ThumbActivity extends Activity implements
         }
 
         @Override
-        protected final void onPreExecute() {
+        public final void onPreExecute() {
             super.onPreExecute();
             progressDialog.show();
         }
@@ -1120,10 +1125,10 @@ public class ThumbActivity extends Activity implements
                 // hidden here.
                 request = new HttpGetMethod(decodeString(0, 0));
 
-                NetClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
+                NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
                 App.networkClient.executeMethod(request);
                 reader = new BufferedReader(new InputStreamReader(
-                        request.getResponseStream(), "UTF-8"), 32768);
+                        request.getResponseBodyAsStream(), "UTF-8"), 32768);
 
                 StringBuffer content = new StringBuffer();
 
@@ -1142,7 +1147,7 @@ public class ThumbActivity extends Activity implements
                     private static final long serialVersionUID = 2643059471466332601L;
 
                     @Override
-                    public boolean accept(HtmlNode node) {
+                    public boolean accept(Node node) {
                         if (node instanceof Div) {
                             Div div = (Div) node;
                             String clazz = null;
@@ -1166,7 +1171,7 @@ public class ThumbActivity extends Activity implements
                 if (list.size() > 4) {
                     StringBuffer buffer = new StringBuffer("\n");
                     for (int i = 0; i < 5; i++) {
-                        Div div = (Div) list.nodeData[i];
+                        Div div = (Div) list.elementAt(i);
                         buffer.append(div.getChildrenHTML()).append("\n");
                     }
 
@@ -1338,7 +1343,7 @@ public class ThumbActivity extends Activity implements
             private ImageLoader loader;
 
             @Override
-            protected final Object doInBackground(Object... params) {
+            public final Object doInBackground(Object... params) {
                 // The thumbnail file name is the part of the URL between the last '/' and the last
                 // '.'. For example, ".../abc/12345.jpg" is cached as thumbsDirectory + "12345".
                 // The URL must contain a '.' after its last '/', or substring throws.
@@ -1350,7 +1355,7 @@ public class ThumbActivity extends Activity implements
             }
 
             @Override
-            protected final void onPostExecute(Object result) {
+            public final void onPostExecute(Object result) {
                 Bitmap bitmap = (Bitmap) result;
 
                 // A cancelled task drops its result, so it is neither cached nor shown.
@@ -1394,7 +1399,7 @@ public class ThumbActivity extends Activity implements
             }
 
             @Override
-            protected final void onPreExecute() {
+            public final void onPreExecute() {
                 super.onPreExecute();
                 // The count is static and shared by all six thumbnails, so one progress dialog
                 // covers the whole batch.
@@ -1457,9 +1462,9 @@ public class ThumbActivity extends Activity implements
             HttpGetMethod request = new HttpGetMethod(url);
 
             try {
-                NetClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
+                NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
                 if (App.networkClient.executeMethod(request) == 200) {
-                    is = request.getResponseStream();
+                    is = request.getResponseBodyAsStream();
                     in = new BufferedInputStream(is, 32768);
                     if (AppUtils2.isExternalStorageMounted()) {
                         out = new BufferedOutputStream(
@@ -1509,7 +1514,6 @@ public class ThumbActivity extends Activity implements
                 // The connection is released on every path, including exceptions and non-200
                 // responses, so pooled connections are not leaked.
                 request.releaseConnection();
-                request.dispose();
             }
 
             return null;

@@ -2,7 +2,7 @@ package com.l9i.msdl.search;
 
 import android.os.AsyncTask;
 
-import app.loader.HtmlNode;
+import org.htmlparser.Node;
 
 import org.htmlparser.Attribute;
 import org.htmlparser.NodeFilter;
@@ -20,14 +20,14 @@ public class PreviewActivity$ParseTask$1
   }
 
   @Override
-  public boolean 鷭(HtmlNode paramHtmlNode)
+  public boolean accept(Node paramHtmlNode)
   {
     if ((paramHtmlNode instanceof LinkTag))
     {
       String str = null;
-      Attribute localAttribute = ((LinkTag)paramHtmlNode).櫯("href");
+      Attribute localAttribute = ((LinkTag)paramHtmlNode).getAttributeEx("href");
       if (localAttribute != null)
-        str = localAttribute.ˮ͈();
+        str = localAttribute.getValue();
       // Case is ignored, so "SONG.MP3" passes. A link with no href is rejected, and so is one that
       // only contains ".mp3" before a query, such as "a.mp3?x=1".
       if ((str != null) && (str.toLowerCase().endsWith(".mp3")))

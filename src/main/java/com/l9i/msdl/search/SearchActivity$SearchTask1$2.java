@@ -2,7 +2,7 @@ package com.l9i.msdl.search;
 
 import android.os.AsyncTask;
 
-import app.loader.HtmlNode;
+import org.htmlparser.Node;
 
 import org.htmlparser.Attribute;
 import org.htmlparser.NodeFilter;
@@ -20,14 +20,14 @@ public class SearchActivity$SearchTask1$2
   }
 
   @Override
-  public boolean 鷭(HtmlNode paramHtmlNode)
+  public boolean accept(Node paramHtmlNode)
   {
     if ((paramHtmlNode instanceof TableRow))
     {
       String str = null;
-      Attribute localAttribute = ((TableRow)paramHtmlNode).櫯("id");
+      Attribute localAttribute = ((TableRow)paramHtmlNode).getAttributeEx("id");
       if (localAttribute != null)
-        str = localAttribute.ˮ͈();
+        str = localAttribute.getValue();
       // Only table rows whose id begins with "musicmc_" pass. The prefix check is case-sensitive,
       // and rows without an id are rejected.
       if ((str != null) && (str.startsWith("musicmc_")))

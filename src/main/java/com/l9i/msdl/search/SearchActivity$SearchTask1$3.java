@@ -2,7 +2,7 @@ package com.l9i.msdl.search;
 
 import android.os.AsyncTask;
 
-import app.loader.HtmlNode;
+import org.htmlparser.Node;
 
 import org.htmlparser.Attribute;
 import org.htmlparser.NodeFilter;
@@ -20,14 +20,14 @@ public class SearchActivity$SearchTask1$3
   }
 
   @Override
-  public boolean 鷭(HtmlNode paramHtmlNode)
+  public boolean accept(Node paramHtmlNode)
   {
     if ((paramHtmlNode instanceof Div))
     {
       String str = null;
-      Attribute localAttribute = ((Div)paramHtmlNode).櫯("id");
+      Attribute localAttribute = ((Div)paramHtmlNode).getAttributeEx("id");
       if (localAttribute != null)
-        str = localAttribute.ˮ͈();
+        str = localAttribute.getValue();
       // The id must equal "songsListDiv" exactly, with case counted. Any other element type, or a
       // div with no id, returns false.
       if ((str != null) && (str.equals("songsListDiv")))

@@ -2,7 +2,7 @@ package com.l9i.msdl.search;
 
 import android.os.AsyncTask;
 
-import app.loader.HtmlNode;
+import org.htmlparser.Node;
 
 import org.htmlparser.Attribute;
 import org.htmlparser.NodeFilter;
@@ -20,14 +20,14 @@ public class SearchActivity$SearchTask1$4
   }
 
   @Override
-  public boolean 鷭(HtmlNode paramHtmlNode)
+  public boolean accept(Node paramHtmlNode)
   {
     if ((paramHtmlNode instanceof Bullet))
     {
       String str = null;
-      Attribute localAttribute = ((Bullet)paramHtmlNode).櫯("class");
+      Attribute localAttribute = ((Bullet)paramHtmlNode).getAttributeEx("class");
       if (localAttribute != null)
-        str = localAttribute.ˮ͈();
+        str = localAttribute.getValue();
       // The whole class value is compared exactly, so a bullet with several classes in one
       // attribute, such as "songName x", does not match.
       if ((str != null) && ((str.equals("songName")) || (str.equals("songer")) || (str.equals("rq"))))

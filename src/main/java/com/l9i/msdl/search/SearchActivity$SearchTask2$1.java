@@ -2,7 +2,7 @@ package com.l9i.msdl.search;
 
 import android.os.AsyncTask;
 
-import app.loader.HtmlNode;
+import org.htmlparser.Node;
 
 import org.htmlparser.Attribute;
 import org.htmlparser.NodeFilter;
@@ -20,14 +20,14 @@ public class SearchActivity$SearchTask2$1
   }
 
   @Override
-  public boolean 鷭(HtmlNode paramHtmlNode)
+  public boolean accept(Node paramHtmlNode)
   {
     if ((paramHtmlNode instanceof Div))
     {
       String str = null;
-      Attribute localAttribute = ((Div)paramHtmlNode).櫯("id");
+      Attribute localAttribute = ((Div)paramHtmlNode).getAttributeEx("id");
       if (localAttribute != null)
-        str = localAttribute.ˮ͈();
+        str = localAttribute.getValue();
       // Any div whose id starts with the character "5" passes, for example "5" or "512". Other ids
       // and divs with no id are rejected.
       if ((str != null) && (str.startsWith("5")))

@@ -63,7 +63,7 @@ public class CropActivity extends CropState {
   private boolean unusedFlag2 = true;
   private boolean unusedFlag3 = false;
   boolean isContactIcon;
-  private CropImageView imageView;
+  public CropImageView imageView;
   private DisplayMetrics displayMetrics = new DisplayMetrics();
   public HighlightView highlightView;
   public Bitmap sourceBitmap;
@@ -450,9 +450,13 @@ public class CropActivity extends CropState {
       String contactIconPath = this.contactIconDir + this.filePath.substring(this.filePath.lastIndexOf("/") + 1);
       byte[] contactIconBytes = CropActivity.readFileBytes(contactIconPath);
       ContentValues contentValues = new ContentValues();
+      // The picker returns a contact; its photo goes to the contact's first raw contact.
+      Cursor rawContacts = this.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[] {ContactsContract.RawContacts._ID}, ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[] {String.valueOf(ContentUris.parseId(pickedContactUri))}, null);
+      long rawContactId = rawContacts.moveToFirst() ? rawContacts.getLong(0) : -1;
+      rawContacts.close();
       // Looks for an existing photo row of the picked raw contact so it is updated rather than
       // duplicated.
-      final String selection = ContactsContract.Data.RAW_CONTACT_ID + " == " + ContentUris.parseId(pickedContactUri) + " AND " + ContactsContract.Data.MIMETYPE + "=='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'";
+      final String selection = ContactsContract.Data.RAW_CONTACT_ID + " == " + rawContactId + " AND " + ContactsContract.Data.MIMETYPE + "=='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'";
       int photoRowId = -1;
 
       Cursor cursor = this.getContentResolver().query(ContactsContract.Data.CONTENT_URI, (String[])null, selection, (String[])null, (String)null);
@@ -463,7 +467,7 @@ public class CropActivity extends CropState {
       
       cursor.close();
 
-      contentValues.put(Photo.RAW_CONTACT_ID, ContentUris.parseId(pickedContactUri));
+      contentValues.put(Photo.RAW_CONTACT_ID, rawContactId);
       contentValues.put(Photo.IS_SUPER_PRIMARY, 1);
       contentValues.put(Photo.PHOTO, contactIconBytes);
       contentValues.put(Photo.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);

@@ -1,0 +1,22 @@
+package app.loader;
+
+import android.content.DialogInterface;
+
+import com.l9i.MainActivity;
+
+/**
+ * Cancel on the exit dialog: closes the dialog and nothing more.
+ */
+public final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+	private MainActivity activity;
+
+	public DismissDialogListener2(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,22 @@
+package app.loader;
+
+import android.content.DialogInterface;
+
+import com.l9i.MainActivity;
+
+/**
+ * "Later" on the rate prompt: closes the dialog and nothing more.
+ */
+public final class DismissDialogListenerThree implements DialogInterface.OnClickListener {
+	private MainActivity activity;
+
+	public DismissDialogListenerThree(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,17 @@
+package app.loader;
+
+import android.view.View;
+
+final class NewPlaylistCancelListener implements View.OnClickListener {
+  private SongListActivity activity;
+
+  NewPlaylistCancelListener(SongListActivity u) {
+    this.activity = u;
+  }
+
+  @SuppressWarnings("deprecation")
+  @Override
+  public final void onClick(View v) {
+    this.activity.dismissDialog(48);
+  }
+}

@@ -1,0 +1,23 @@
+package app.loader;
+
+import com.l9i.App;
+
+/**
+ * Previous track: plays the queue's row before the current one; at the first row nothing changes.
+ */
+final class RefreshRunnable3 implements Runnable {
+	private final RefreshClickListener listener;
+
+	RefreshRunnable3(RefreshClickListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public final void run() {
+		if (App.requestQueue == null) {
+			return;
+		}
+		App.requestQueue.playAt(App.requestQueue.currentIndex - 1);
+		listener.activity.refresh();
+	}
+}

@@ -1,0 +1,23 @@
+package app.loader;
+
+import com.l9i.App;
+
+/**
+ * Next track: plays the queue's row after the current one; at the last row nothing changes.
+ */
+final class ReloadRunnable implements Runnable {
+	private final ReloadClickListener listener;
+
+	ReloadRunnable(ReloadClickListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public final void run() {
+		if (App.requestQueue == null) {
+			return;
+		}
+		App.requestQueue.playAt(App.requestQueue.currentIndex + 1);
+		listener.activity.refresh();
+	}
+}

@@ -1,0 +1,18 @@
+package app.loader;
+
+import android.view.View;
+
+import com.l9i.wpdl.ThumbActivity;
+
+/**
+ * Opens the wallpaper of thumbnail slot 1.
+ */
+public final class ThumbClickListener1 implements View.OnClickListener
+{
+    private ThumbActivity activity;
+
+    public ThumbClickListener1(ThumbActivity activity) { this.activity = activity; }
+
+    @Override
+    public final void onClick(View view) { activity.openWallpaper(1); }
+}

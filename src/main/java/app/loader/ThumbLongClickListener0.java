@@ -1,0 +1,18 @@
+package app.loader;
+
+import android.view.View;
+
+import com.l9i.wpdl.ThumbActivity;
+
+/**
+ * Offers the item options of thumbnail slot 0 (favourite and history tabs only).
+ */
+public final class ThumbLongClickListener0 implements View.OnLongClickListener
+{
+    private ThumbActivity activity;
+
+    public ThumbLongClickListener0(ThumbActivity activity) { this.activity = activity; }
+
+    @Override
+    public final boolean onLongClick(View view) { return activity.showItemOptions(0); }
+}
