@@ -8,7 +8,7 @@ import com.l9i.MainActivity;
 import com.l9i.rtdl.SearchRtActivity;
 
 /**
- * Opens RingtoneSearchActivity when the view is clicked.
+ * Opens the ringtone search screen (SearchRtActivity) when the view is clicked.
  */
 public final class AboutLaunchListener implements View.OnClickListener {
 	private final Context context;

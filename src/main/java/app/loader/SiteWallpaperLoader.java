@@ -144,7 +144,7 @@ public final class SiteWallpaperLoader extends AppState {
 			}
 		} else if (currentTab == Tabs.CATEGORY) {
 			int page = categoryTab.page;
-			// categoryIndex must follow the order of categoryNames set in the constructor. Adding,
+			// categoryIndex must follow the order of categories set in the constructor. Adding,
 			// removing or reordering a name means changing this chain to match, or the wrong page
 			// gets loaded.
 			if (categoryIndex == 0) {

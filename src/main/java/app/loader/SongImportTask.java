@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Imports audio files from one folder into App.library in the background, with a non-cancelable
+ * Imports audio files from one folder into the library (App.database.songs) in the background, with a non-cancelable
  * progress dialog shown while it runs.
  */
 public final class SongImportTask extends AsyncTask {
