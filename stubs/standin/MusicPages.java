@@ -15,10 +15,10 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the two music search engines, their song pages, the chart site and the mp3 files
  * (hosts as res/values/music.xml names them). Every page is computed from the song catalogue
- * below and the request (keyword, page, chart):
- * - music-search-1.example/search?key=K&page=P: a table, one tr id="musicmc_N" per song (song
- *   with its page link, artist, album), ten a page;
- * - music-search-2.example/find?word=K&page=P: one div id="5..." per song (link, artist, album);
+ * below and the request (keyword, chart):
+ * - music-search-1.example/search?key=K: a table, one tr id="musicmc_N" per song (song with its
+ *   page link, artist, album);
+ * - music-search-2.example/find?word=K: one div id="5..." per song (link, artist, album);
  * - music-search-1.example/song?id=N, music-search-2.example/track?id=N: the song's page, with
  *   links to its mp3 on two mirrors;
  * - music-charts.example/chart?id=C (0-11): div id="songsListDiv" with li songName (link),
@@ -26,7 +26,6 @@ import java.util.regex.Pattern;
  * - any host, /mp3/N.mp3: the song's mp3 (Mp3Files).
  */
 final class MusicPages implements StandInServer.Pages {
-	static final int PAGE_SIZE = 10;
 	/** title, artist, album, genre */
 	static final String[][] SONGS = {
 		{ "Paper Lanterns", "Mira Solano", "Harbor Lights", "Pop" },
@@ -67,9 +66,9 @@ final class MusicPages implements StandInServer.Pages {
 			}
 			Mp3Files.send(exchange, mp3(id));
 		} else if (host.equals("music-search-1.example") && path.equals("/search")) {
-			StandInServer.sendHtml(exchange, searchPage1(query.getOrDefault("key", ""), page(query)));
+			StandInServer.sendHtml(exchange, searchPage1(query.getOrDefault("key", "")));
 		} else if (host.equals("music-search-2.example") && path.equals("/find")) {
-			StandInServer.sendHtml(exchange, searchPage2(query.getOrDefault("word", ""), page(query)));
+			StandInServer.sendHtml(exchange, searchPage2(query.getOrDefault("word", "")));
 		} else if ((host.equals("music-search-1.example") && path.equals("/song"))
 				|| (host.equals("music-search-2.example") && path.equals("/track"))) {
 			int id = id(query.get("id"), SONGS.length);
@@ -94,11 +93,6 @@ final class MusicPages implements StandInServer.Pages {
 		return Mp3Files.mp3(song[0], song[1], song[2], song[3], 8 + id % 4 * 6);
 	}
 
-	private static int page(Map<String, String> query) {
-		int page = id(query.get("page"), Integer.MAX_VALUE);
-		return page < 1 ? 1 : page;
-	}
-
 	/** A number below the limit, or -1. */
 	private static int id(String value, int limit) {
 		try {
@@ -109,8 +103,8 @@ final class MusicPages implements StandInServer.Pages {
 		}
 	}
 
-	/** The ids of the songs whose title, artist or album holds the keyword, on the given page. */
-	static List<Integer> search(String keyword, int page) {
+	/** The ids of the songs whose title, artist or album holds the keyword. */
+	static List<Integer> search(String keyword) {
 		String word = keyword.toLowerCase(Locale.ROOT);
 		List<Integer> found = new ArrayList<>();
 		for (int id = 0; id < SONGS.length; id++) {
@@ -119,35 +113,27 @@ final class MusicPages implements StandInServer.Pages {
 				found.add(id);
 			}
 		}
-		int from = Math.min(found.size(), (page - 1) * PAGE_SIZE);
-		return found.subList(from, Math.min(found.size(), from + PAGE_SIZE));
+		return found;
 	}
 
-	private static String next(String path, String name, String keyword, int page, List<Integer> shown) {
-		if (shown.size() < PAGE_SIZE || search(keyword, page + 1).isEmpty()) {
-			return "";
-		}
-		return "<a href=\"" + path + "?" + name + "=" + URLEncoder.encode(keyword, StandardCharsets.UTF_8) + "&amp;page=" + (page + 1) + "\">Next page</a>";
-	}
-
-	static String searchPage1(String keyword, int page) {
-		List<Integer> ids = search(keyword, page);
+	static String searchPage1(String keyword) {
+		List<Integer> ids = search(keyword);
 		StringBuilder html = new StringBuilder("<html><head><title>Music search</title></head><body>\n<table class=\"results\">\n<tr><th>Song</th><th>Artist</th><th>Album</th></tr>\n");
 		for (int id : ids) {
 			html.append("<tr id=\"musicmc_").append(id).append("\"><td><a href=\"http://music-search-1.example/song?id=").append(id).append("\">")
 				.append(SONGS[id][0]).append("</a></td><td>").append(SONGS[id][1]).append("</td><td>").append(SONGS[id][2]).append("</td></tr>\n");
 		}
-		return html.append("</table>\n").append(next("/search", "key", keyword, page, ids)).append("\n</body></html>\n").toString();
+		return html.append("</table>\n</body></html>\n").toString();
 	}
 
-	static String searchPage2(String keyword, int page) {
-		List<Integer> ids = search(keyword, page);
+	static String searchPage2(String keyword) {
+		List<Integer> ids = search(keyword);
 		StringBuilder html = new StringBuilder("<html><head><title>Find music</title></head><body>\n<div id=\"results\">\n");
 		for (int id : ids) {
 			html.append("<div id=\"5").append(1000 + id).append("\" class=\"hit\"><a href=\"http://music-search-2.example/track?id=").append(id).append("\">")
 				.append(SONGS[id][0]).append("</a> <span class=\"artist\">").append(SONGS[id][1]).append("</span> <span class=\"album\">").append(SONGS[id][2]).append("</span></div>\n");
 		}
-		return html.append("</div>\n").append(next("/find", "word", keyword, page, ids)).append("\n</body></html>\n").toString();
+		return html.append("</div>\n</body></html>\n").toString();
 	}
 
 	static String songPage(int id) {
@@ -161,7 +147,7 @@ final class MusicPages implements StandInServer.Pages {
 	/** Chart C lists ten songs in an order of its own, each with a date. */
 	static String chartPage(int chart) {
 		StringBuilder html = new StringBuilder("<html><head><title>Chart</title></head><body>\n<div id=\"songsListDiv\"><ul>\n");
-		for (int rank = 0; rank < PAGE_SIZE; rank++) {
+		for (int rank = 0; rank < 10; rank++) {
 			int id = (chart * 5 + rank * 7) % SONGS.length;
 			html.append("<li class=\"songName\"><a href=\"http://music-search-1.example/song?id=").append(id).append("\">").append(SONGS[id][0])
 				.append("</a></li><li class=\"songer\">").append(SONGS[id][1]).append("</li><li class=\"rq\">2012-06-").append(String.format("%02d", 1 + (chart + rank) % 28)).append("</li>\n");

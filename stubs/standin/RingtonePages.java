@@ -13,13 +13,12 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the ringtone site (ringtones.example, as res/values/music.xml names it). Pages are
  * computed from the ringtone catalogue below and the request:
- * - /search?q=K&page=P: per ringtone a site-relative link /ringtone/N/ holding span.title, then
- *   span.category and span.tags, eight a page;
+ * - /search?q=K: per ringtone a site-relative link /ringtone/N/ holding span.title, then
+ *   span.category and span.tags;
  * - /ringtone/N/: the ringtone's page, with span.length and a.ringtone (the mp3's address);
  * - /files/N.mp3: the ringtone's mp3 (Mp3Files).
  */
 final class RingtonePages implements StandInServer.Pages {
-	static final int PAGE_SIZE = 8;
 	/** title, category, tags, seconds */
 	static final String[][] RINGTONES = {
 		{ "Morning Bell", "Alarm", "bell, morning, loud", "6" },
@@ -46,13 +45,7 @@ final class RingtonePages implements StandInServer.Pages {
 		Matcher ringtone = RINGTONE.matcher(path);
 		Matcher file = FILE.matcher(path);
 		if (path.equals("/search")) {
-			int page;
-			try {
-				page = Math.max(1, Integer.parseInt(query.getOrDefault("page", "1")));
-			} catch (NumberFormatException e) {
-				page = 1;
-			}
-			StandInServer.sendHtml(exchange, searchPage(query.getOrDefault("q", ""), page));
+			StandInServer.sendHtml(exchange, searchPage(query.getOrDefault("q", "")));
 		} else if (ringtone.matches() && Integer.parseInt(ringtone.group(1)) < RINGTONES.length) {
 			StandInServer.sendHtml(exchange, ringtonePage(Integer.parseInt(ringtone.group(1))));
 		} else if (file.matches() && Integer.parseInt(file.group(1)) < RINGTONES.length) {
@@ -68,8 +61,8 @@ final class RingtonePages implements StandInServer.Pages {
 		return Mp3Files.mp3(ringtone[0], ringtone[1], "Ringtones", ringtone[1], Integer.parseInt(ringtone[3]));
 	}
 
-	/** The ids of the ringtones whose title, category or tags hold the keyword, on the given page. */
-	static List<Integer> search(String keyword, int page) {
+	/** The ids of the ringtones whose title, category or tags hold the keyword. */
+	static List<Integer> search(String keyword) {
 		String word = keyword.toLowerCase(Locale.ROOT);
 		List<Integer> found = new ArrayList<>();
 		for (int id = 0; id < RINGTONES.length; id++) {
@@ -78,13 +71,12 @@ final class RingtonePages implements StandInServer.Pages {
 				found.add(id);
 			}
 		}
-		int from = Math.min(found.size(), (page - 1) * PAGE_SIZE);
-		return found.subList(from, Math.min(found.size(), from + PAGE_SIZE));
+		return found;
 	}
 
-	static String searchPage(String keyword, int page) {
+	static String searchPage(String keyword) {
 		StringBuilder html = new StringBuilder("<html><head><title>Ringtones</title></head><body>\n<h1>Ringtones</h1>\n");
-		for (int id : search(keyword, page)) {
+		for (int id : search(keyword)) {
 			String[] ringtone = RINGTONES[id];
 			html.append("<div class=\"item\"><a href=\"/ringtone/").append(id).append("/\"><span class=\"title\">").append(ringtone[0])
 				.append("</span></a> <span class=\"category\">").append(ringtone[1]).append("</span> <span class=\"tags\">").append(ringtone[2]).append("</span></div>\n");

@@ -96,10 +96,4 @@ public final class StandInServer {
 	static void sendHtml(HttpExchange exchange, String html) throws IOException {
 		send(exchange, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}
-
-	/** Starts the server alone and keeps it running, for trying the pages by hand. */
-	public static void main(String[] args) throws Exception {
-		System.out.println("stand-in server on 127.0.0.1:" + start());
-		Thread.currentThread().join();
-	}
 }

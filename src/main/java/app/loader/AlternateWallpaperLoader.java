@@ -138,6 +138,7 @@ public final class AlternateWallpaperLoader extends AppState {
 		HttpGetMethod method = new HttpGetMethod(url);
 		BufferedReader reader = null;
 		try {
+			NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
 			App.networkClient.executeMethod(method);
 			reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"), 32768);
 			StringBuffer buffer = new StringBuffer();

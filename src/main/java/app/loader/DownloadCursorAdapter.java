@@ -17,7 +17,7 @@ final class DownloadCursorAdapter extends ResourceCursorAdapter {
 	private final String[] statusNames;
 
 	DownloadCursorAdapter(Context context, Cursor cursor) {
-		super(context, R.layout.download_row, cursor, 0);
+		super(context, R.layout.download_row, cursor, FLAG_REGISTER_CONTENT_OBSERVER);
 		statusNames = context.getResources().getStringArray(R.array.download_status_array);
 	}
 

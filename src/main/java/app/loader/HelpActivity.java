@@ -21,7 +21,7 @@ public class HelpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.library_menu);
-        setTitle("Music - Library");
+        setTitle(R.string.library_title);
         String[] titles = { "All Songs", "Artists", "Albums", "Genres", "Folders", "Playlists" };
         for (String title : titles) {
             HashMap<String, Object> map = new HashMap<String, Object>();

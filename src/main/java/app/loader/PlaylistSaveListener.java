@@ -27,6 +27,9 @@ final class PlaylistSaveListener implements View.OnClickListener {
     }
     ContentValues values = new ContentValues();
     values.put("playlistname", name);
+    // Onto another playlist: its songs that the target already holds go, so each stays there once.
+    App.database.playlists.db.delete("songs_playlists", "playlistname = ? AND playlistname <> ? AND filepath IN "
+        + "(SELECT filepath FROM songs_playlists WHERE playlistname = ?)", new String[] {this.activity.selectedPlaylist, name, name});
     App.database.playlists.db.update("songs_playlists", values, "playlistname = ? ", new String[] {this.activity.selectedPlaylist});
     this.activity.adapter.getCursor().requery();
     this.activity.dismissDialog(53);

@@ -177,7 +177,7 @@ public class SongListActivity extends Activity {
                   new String[] {this.rowTitle});
         } else if (sortOrder == 3) {
           cursor =
-              App.database.songs.db.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length  FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ?  ORDER BY s.modifytime DESC",
+              App.database.songs.db.rawQuery("SELECT s._id, s.filepath, s.songname, s.artistname, s.albumname, s.genre, s.length  FROM songs s, songs_playlists sp WHERE s.filepath = sp.filepath AND sp.playlistname = ?  ORDER BY s.modifytime",
                   new String[] {this.rowTitle});
         } else {
           cursor =

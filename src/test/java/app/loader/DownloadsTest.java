@@ -193,8 +193,27 @@ public class DownloadsTest {
 		shadowOf(actions).clickOnItem(action);
 	}
 
+	/**
+	 * The list as the screen shows it after its next layout pass, run here without the other
+	 * main-thread work that idling would let the downloads do.
+	 */
+	private static ListView laidOut(DownloadListActivity list) {
+		View root = list.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+		return (ListView) list.findViewById(R.id.lv_downloads);
+	}
+
+	private static int shown(DownloadListActivity list) {
+		return laidOut(list).getChildCount();
+	}
+
+	/** Row N, scrolled to as a user would. */
 	private static String[] row(DownloadListActivity list, int position) {
-		View row = list.adapter.getView(position, null, null);
+		laidOut(list).setSelection(position);
+		ListView view = laidOut(list);
+		View row = view.getChildAt(position - view.getFirstVisiblePosition());
 		return new String[] { ((TextView) row.findViewById(R.id.tv_download_song)).getText().toString(),
 				((TextView) row.findViewById(R.id.tv_download_artist)).getText().toString(),
 				((TextView) row.findViewById(R.id.tv_download_status)).getText().toString() };
@@ -219,8 +238,8 @@ public class DownloadsTest {
 		assertArrayEquals(new String[] { "Glass Garden", "Juno Vale - Greenhouse", "Stopped 25%" }, row(list, 0));
 		assertArrayEquals(new String[] { "Slow Orbit", "Static Orchard - Satellites", "Finished 100%" }, row(list, 1));
 		assertTrue(shadowOf(list).clickMenuItem(R.id.menu_clear_finished));
-		assertEquals(1, list.adapter.getCount());
-		assertEquals(stopped, list.adapter.getItemId(0));
+		assertEquals(1, shown(list));
+		assertEquals("Glass Garden", row(list, 0)[0]);
 	}
 
 	@Test
@@ -274,6 +293,7 @@ public class DownloadsTest {
 		network(ConnectivityManager.TYPE_WIFI);
 		act(list, 4, "Stop", 0);
 		assertEquals(21, status(4));
+		assertEquals("Stopped 0%", row(list, 3)[2]);
 		assertTrue(downloads.pendingDownloads.isEmpty());
 		DownloadService.DownloadTask running = downloads.activeDownloads.get(1);
 		act(list, 1, "Stop", 0);
@@ -288,11 +308,11 @@ public class DownloadsTest {
 		assertEquals(22, status(1));
 		awaitMediaStore(3);
 		act(list, 1, "Remove from list", 0);
-		assertEquals(3, list.adapter.getCount());
+		assertEquals(3, shown(list));
 		assertTrue(new File(path(0)).exists());
 		act(list, 2, "Remove from list", 1);
 		assertFalse(new File(path(1)).exists());
-		assertEquals(2, list.adapter.getCount());
+		assertEquals(2, shown(list));
 	}
 
 	/** Dialog 30's Retry opens the preview for request 10; the preview's answer goes back to the list. */

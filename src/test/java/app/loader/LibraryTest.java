@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -336,8 +337,13 @@ public class LibraryTest {
 		name.setText("Party");
 		rename.findViewById(R.id.btn_new_playlist_save).performClick();
 		assertEquals(Arrays.asList("Other:1", "Party:2"), groups(category));
-		longPress(category, 0, 1);
+		// onto a playlist that already holds its song: the song stays in it once
+		rename = longPress(category, 0, 0);
+		((EditText) rename.findViewById(R.id.et_playlist_name)).setText("Party");
+		rename.findViewById(R.id.btn_new_playlist_save).performClick();
 		assertEquals(Arrays.asList("Party:2"), groups(category));
+		longPress(category, 0, 1);
+		assertEquals(Arrays.asList(), groups(category));
 	}
 
 	/** Long-presses the row and picks the item of the context menu that opens. */
@@ -366,7 +372,7 @@ public class LibraryTest {
 		assertEquals(Arrays.asList("Bravo", "untagged"), titles(all));
 	}
 
-	/** Every category and sort order: the songs of that group only, in that order (modify time newest first). */
+	/** Every category and sort order: the songs of that group only, in that order (modify time newest first, oldest first in a playlist). */
 	@Test
 	public void eachCategoryAndSortOrderListsItsGroupInOrder() {
 		importMusic();
@@ -386,6 +392,8 @@ public class LibraryTest {
 				choose(ShadowAlertDialog.getLatestAlertDialog(), sort);
 				List<String> expected = new ArrayList<>(Arrays.asList(orders[sort]));
 				expected.retainAll(members.get(code - 40));
+				if (code == 45 && sort == 3)
+					Collections.reverse(expected);
 				assertEquals("code " + code + " sort " + sort, expected, titles(list));
 			}
 		}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -55,10 +56,16 @@ public class MainActivityTest {
 		assertNotNull(App.database);
 		assertTrue(App.cacheManager instanceof WallpaperFetcher);
 		assertEquals(40, App.client.getParams().getMaxTotalConnections());
+		Rect onScreen = new Rect();
 		for (int id : BUTTONS) {
 			Button button = activity.findViewById(id);
 			assertTrue(button.isShown());
 			assertFalse(button.getText().toString().isEmpty());
+			// scrolled to, as a user would, the whole button is on the screen
+			button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+			ShadowLooper.idleMainLooper();
+			assertTrue(button.getGlobalVisibleRect(onScreen));
+			assertEquals(button.getHeight(), onScreen.height());
 		}
 		assertTrue(activity.findViewById(R.id.iv_icon).isShown());
 		assertTrue(activity.findViewById(R.id.tv_url).isShown());

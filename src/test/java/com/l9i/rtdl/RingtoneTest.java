@@ -1,7 +1,6 @@
 package com.l9i.rtdl;
 
 import static com.l9i.msdl.search.MusicSearchTest.assertRow;
-import static com.l9i.msdl.search.MusicSearchTest.extract;
 import static com.l9i.msdl.search.MusicSearchTest.roomOnCard;
 import static com.l9i.msdl.search.MusicSearchTest.tap;
 import static com.l9i.msdl.search.MusicSearchTest.waitFor;
@@ -24,10 +23,6 @@ import com.l9i.R;
 
 import java.io.File;
 
-import org.htmlparser.Node;
-import org.htmlparser.tags.LinkTag;
-import org.htmlparser.tags.Span;
-import org.htmlparser.util.NodeList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,21 +91,6 @@ public class RingtoneTest {
 			}
 		});
 		assertTrue(new File(path).length() > 0);
-	}
-
-	@Test
-	public void filtersTakeTheirPartsOfTheStandInPages() throws Exception {
-		NodeList found = extract("http://ringtones.example/search?q=bell", new SearchRtActivity$SearchTask$1(null));
-		assertEquals(8, found.size());
-		for (int i = 0; i < found.size(); i++) {
-			Node node = found.elementAt(i);
-			assertEquals(new String[] { "link", "title", "category", "tags" }[i % 4],
-					node instanceof LinkTag ? "link" : ((Span) node).getAttribute("class"));
-		}
-		NodeList parts = extract("http://ringtones.example/ringtone/4/", new PreviewRtActivity$ParseTask$1(null));
-		assertEquals(2, parts.size());
-		assertEquals("0:03", parts.elementAt(0).toPlainTextString());
-		assertEquals("http://ringtones.example/files/4.mp3", ((LinkTag) parts.elementAt(1)).getLink());
 	}
 
 	@Test

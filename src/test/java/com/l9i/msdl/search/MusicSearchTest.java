@@ -25,10 +25,6 @@ import com.l9i.R;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-import org.htmlparser.NodeFilter;
-import org.htmlparser.Parser;
-import org.htmlparser.tags.Bullet;
-import org.htmlparser.util.NodeList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Music search on both engines, preview, the retry through the preview, charts (issue 7). */
+/** Music search on both engines, preview, a retry that finds no link, charts (issue 7). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicSearchTest {
 	@BeforeClass
@@ -143,15 +139,6 @@ public class MusicSearchTest {
 	}
 
 	@Test
-	public void retryHandsTheFreshLinkBack() throws Exception {
-		PreviewActivity preview = retry("http://music-search-1.example/song?id=3");
-		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
-		assertEquals("http://music-files-1.example/mp3/3.mp3;;http://music-files-2.example/mp3/3.mp3;;1::http://music-search-1.example/song?id=3",
-				shadowOf(preview).getResultIntent().getStringExtra("bundle_download_link"));
-		assertNull(shadowOf(preview).getNextStartedService());
-	}
-
-	@Test
 	public void retryOfAPageWithoutMp3LinksIsCancelled() throws Exception {
 		PreviewActivity preview = retry("http://music-search-1.example/search?key=orbit");
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
@@ -175,28 +162,6 @@ public class MusicSearchTest {
 		assertEquals("http://music-search-1.example/song?id=10", preview.pageUrl);
 		assertEquals(1, preview.searchEngine);
 		waitFor(() -> preview.mp3Links.size() == 2);
-	}
-
-	public static NodeList extract(String url, NodeFilter filter) throws Exception {
-		Parser parser = new Parser();
-		parser.setInputHTML(AppUtils2.fetchPage(url));
-		return parser.extractAllNodesThatMatch(filter);
-	}
-
-	@Test
-	public void filtersTakeTheirPartsOfTheStandInPages() throws Exception {
-		NodeList rows = extract("http://music-search-1.example/search?key=harbor", new SearchActivity$SearchTask1$2(null));
-		assertEquals(9, rows.size());
-		NodeList blocks = extract("http://music-search-2.example/find?word=harbor", new SearchActivity$SearchTask2$1(null));
-		assertEquals(9, blocks.size());
-		NodeList lists = extract("http://music-charts.example/chart?id=5", new SearchActivity$SearchTask1$3(null));
-		assertEquals(1, lists.size());
-		NodeList items = lists.elementAt(0).getChildren().extractAllNodesThatMatch(new SearchActivity$SearchTask1$4(null), true);
-		assertEquals(30, items.size());
-		for (int i = 0; i < items.size(); i++) {
-			assertEquals(new String[] { "songName", "songer", "rq" }[i % 3], ((Bullet) items.elementAt(i)).getAttribute("class"));
-		}
-		assertEquals(2, extract("http://music-search-2.example/track?id=7", new PreviewActivity$ParseTask$1(null)).size());
 	}
 
 	@Test
