@@ -56,8 +56,8 @@ public abstract class AbstractTag extends org.jaudiotagger.audio.generic.Abstrac
         }
         @Override
         public final boolean isEmpty() {
-            // Unlike getRawContent, this does not allow a null value.
-            return this.value.equals("");
+            // Like getRawContent, this treats a null value as empty.
+            return this.value == null || this.value.equals("");
         }
         @Override
         public final boolean isCommon() {

@@ -144,7 +144,7 @@ public final class AlternateWallpaperLoader extends AppState {
 			StringBuffer buffer = new StringBuffer();
 			String line;
 			while ((line = reader.readLine()) != null) {
-				buffer.append(line);
+				buffer.append(line).append(' ');
 			}
 			Parser parser = new Parser();
 			parser.setInputHTML(buffer.toString());

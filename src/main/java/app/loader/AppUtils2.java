@@ -131,8 +131,8 @@ public final class AppUtils2 {
 	}
 	
 	/**
-	 * Reads a page through the shared client as UTF-8, its lines joined without separators as the
-	 * other fetchers do. A status other than 200 counts as a failed fetch.
+	 * Reads a page through the shared client as UTF-8, its lines joined with a space as the other
+	 * fetchers do. A status other than 200 counts as a failed fetch.
 	 */
 	public static String fetchPage(String url) throws IOException {
 		HttpGetMethod method = null;
@@ -145,7 +145,7 @@ public final class AppUtils2 {
 			reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"));
 			StringBuilder page = new StringBuilder();
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-				page.append(line);
+				page.append(line).append(' ');
 			}
 			return page.toString();
 		} finally {

@@ -9,7 +9,7 @@ public final class BitrateUtils {
     public static Logger logger = Logger.getLogger("org.jaudiotagger.audio.ogg.atom");
 
     public static int calculateBitrate(int size, long duration) {
-        // Whole seconds times 8, divided by size; size 0 throws ArithmeticException.
-        return (int)(((duration / 1000) << 3) / size);
+        // Bits divided by milliseconds gives kilobits per second; duration 0 throws ArithmeticException.
+        return (int)(((long) size << 3) / duration);
     }
 }

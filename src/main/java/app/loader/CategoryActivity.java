@@ -44,6 +44,7 @@ public class CategoryActivity extends Activity {
   protected void onResume() {
     super.onResume();
     Cursor cursor = null;
+    Cursor oldCursor = this.adapter == null ? null : this.adapter.getCursor();
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
       // Codes 41 to 44 group the songs table and 45 groups the playlist table. Each row shows the
@@ -87,6 +88,11 @@ public class CategoryActivity extends Activity {
       // Handing the cursor to the activity ties its life to this screen's lifecycle.
       startManagingCursor(cursor);
       this.categoryList.setAdapter(this.adapter);
+      // The previous resume's cursor is released, so only the one shown stays open.
+      if (oldCursor != null) {
+        stopManagingCursor(oldCursor);
+        oldCursor.close();
+      }
     }
   }
 

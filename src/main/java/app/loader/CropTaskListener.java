@@ -18,7 +18,8 @@ public final class CropTaskListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.taskRef = new WeakReference<>(activity.new SaveCropTask());
-        activity.taskRef.get().execute(new Void[0]);
+        CropActivity.SaveCropTask task = activity.new SaveCropTask();
+        activity.taskRef = new WeakReference<>(task);
+        task.execute(new Void[0]);
     }
 }

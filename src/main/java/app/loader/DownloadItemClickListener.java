@@ -19,7 +19,7 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
 		if (!AppUtils2.isWifiConnected(this.host)) return;
 		/* First, get information about the task to be processed and store it into the DownloadListActivity */
-		Cursor cursor = host.adapter.getCursor();
+		Cursor cursor = (Cursor) host.adapter.getItem(arg2);
 		host.id = cursor.getInt(cursor.getColumnIndex("_id"));
 		host.songName = cursor.getString(cursor.getColumnIndex("songname"));
 		host.artistName = cursor.getString(cursor.getColumnIndex("artistname"));

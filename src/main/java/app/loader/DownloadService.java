@@ -197,7 +197,7 @@ public class DownloadService extends Service {
 
         String songName, artistName, albumName, filePath, downloadLinks;
         int downloadedBytes, id;
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
         final DownloadService service = DownloadService.this;
 
         @Override
@@ -345,6 +345,11 @@ public class DownloadService extends Service {
                 InputStream is = get.getResponseBodyAsStream();
                 bis = new BufferedInputStream(is, 1024);
                 fos = new RandomAccessFile(filePath, "rw");
+                // A server that ignores the Range request sends the whole file, which is then
+                // written from byte 0.
+                if (get.getStatusCode() != 206) {
+                    downloadedBytes = 0;
+                }
                 if (downloadedBytes > 0) {
                     // Writes continue after the bytes already on disk, matching the Range request.
                     fos.seek(downloadedBytes);

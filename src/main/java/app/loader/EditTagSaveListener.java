@@ -9,7 +9,7 @@ import com.l9i.App;
 import java.io.File;
 
 /**
- * Saves edited tags. It updates the database row, renames the file to match, and then posts
+ * Saves edited tags. It renames the file to match, updates the database row, and then posts
  * follow-up work with the new values.
  */
 final class EditTagSaveListener implements DialogInterface.OnClickListener {
@@ -40,6 +40,13 @@ final class EditTagSaveListener implements DialogInterface.OnClickListener {
     String newFilePath = new StringBuffer(this.activity.filePath.substring(0, this.activity.filePath.lastIndexOf("/") + 1)).append(newSongName.replaceAll(" ", "_")).append("#")
         .append(newArtistName.replaceAll(" ", "_")).append("#").append(newAlbumName.replaceAll(" ", "_")).append("#")
         .append(this.activity.filePath.toLowerCase().endsWith(".mp3") ? ".mp3" : ".m4a").toString();
+    // The file is renamed first, and the rows follow it only when the rename succeeds, so a song
+    // row never points at a path where no file is. Another file of the new name is not replaced.
+    File newFile = new File(newFilePath);
+    if ((newFile.exists() && !newFilePath.equals(this.activity.filePath))
+        || !new File(this.activity.filePath).renameTo(newFile)) {
+      return;
+    }
     ContentValues values = new ContentValues();
     values.put("filepath", newFilePath);
     values.put("songname", newSongName);
@@ -54,9 +61,6 @@ final class EditTagSaveListener implements DialogInterface.OnClickListener {
     playlistValues.put("filepath", newFilePath);
     App.database.playlists.db.update("songs_playlists", playlistValues, "filepath =? ", new String[] {this.activity.filePath});
     this.activity.adapter.getCursor().requery();
-    // The rename uses the old path as its source, so filePath must not be reassigned before this
-    // line.
-    new File(this.activity.filePath).renameTo(new File(newFilePath));
     this.activity.handler.post(new SongRenameRunnable(this, newFilePath, newSongName, newArtistName, newAlbumName, this.genres));
   }
 }

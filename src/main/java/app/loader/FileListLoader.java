@@ -29,9 +29,10 @@ final class FileListLoader implements Runnable {
                 strFileName = currentFile.getName();
                 if (currentFile.isDirectory()) {
                     icon = R.drawable.file_folder;
-                    // Counts entries only when the folder is readable. Otherwise the size shows as
-                    // "unknown".
-                    strFileSize = currentFile.canRead() ? currentFile.listFiles().length + " items" : "unknown";
+                    // Counts entries only when the folder is readable and can be listed. Otherwise
+                    // the size shows as "unknown".
+                    File[] items = currentFile.canRead() ? currentFile.listFiles() : null;
+                    strFileSize = items != null ? items.length + " items" : "unknown";
                 } else {
                     long size = currentFile.length();
                     // Sizes use 1024-based units, for example 1536 bytes gives "1.5K".

@@ -2,9 +2,8 @@ package app.loader;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.l9i.App;
@@ -67,8 +66,8 @@ final class MediaStoreUpdateThread extends Thread {
 				context.getContentResolver().update(baseUri, values, "_data=? ", new String[] { task2.filePath });
 			} catch (Exception err) {
 			} finally {
-				/* Ask the media scanner to rescan external storage */
-				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				/* Ask the media scanner to scan the downloaded file */
+				MediaScannerConnection.scanFile(context, new String[] { task2.filePath }, null, null);
 			}
 		}
 	}

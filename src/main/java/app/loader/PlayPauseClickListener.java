@@ -42,10 +42,12 @@ final class PlayPauseClickListener implements View.OnClickListener {
 			if (App.requestQueue.currentIndex < App.secondaryCursor.getCount()) {
 				PlaybackService service = App.requestQueue;
 
+				// A player that cannot start keeps the play state.
 				try {
 					PlaybackService.player.start();
 					service.continuePlay();
 				} catch (Exception e) {
+					return;
 				}
 				activity.playButton.setBackgroundDrawable(activity
 						.getResources().getDrawable(R.drawable.pause));

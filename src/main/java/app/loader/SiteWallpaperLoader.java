@@ -400,10 +400,11 @@ public final class SiteWallpaperLoader extends AppState {
 			StringBuffer buffer = new StringBuffer();
 
 			while ((line = reader.readLine()) != null) {
-				buffer.append(line);	
+				buffer.append(line).append(' ');
 			}
 
-			// readLine drops line breaks, so the parser gets the page as a single line.
+			// readLine drops line breaks, so the parser gets the page as a single line, a space
+			// standing for each break.
 			parser.setInputHTML(buffer.toString());
 
 			NodeFilter filter = new NodeFilter() {
@@ -495,7 +496,7 @@ public final class SiteWallpaperLoader extends AppState {
 			reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"), 32768);
 			StringBuffer buffer = new StringBuffer();
 			while ((line = reader.readLine()) != null) {
-				buffer.append(line);	
+				buffer.append(line).append(' ');
 			}
 
 			parser.setInputHTML(buffer.toString());

@@ -67,10 +67,10 @@ public class SongListActivity extends Activity {
   // SortOptionListener runs this again, so a new sort order keeps the list's group.
   final void loadSongs() {
     Cursor cursor = null;
+    Cursor oldCursor = this.adapter == null ? null : this.adapter.getCursor();
     // The preferences file name comes from buildPrefsName(0, 0). Dialog 54 uses the same call, so
-    // both read and write one "sort_by" value. Mode 3 combines the world-readable and
-    // world-writeable flags.
-    SharedPreferences settings = getSharedPreferences(buildPrefsName(0, 0), 3);
+    // both read and write one "sort_by" value, in a file private to the app.
+    SharedPreferences settings = getSharedPreferences(buildPrefsName(0, 0), MODE_PRIVATE);
     int sortOrder = settings.getInt("sort_by", 0);
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
@@ -193,6 +193,10 @@ public class SongListActivity extends Activity {
               "songname", "artistname", "albumname", "length"},
               new int[] {R.id.tv_song_name, R.id.tv_artist_name, R.id.tv_album_name, R.id.tv_length});
       this.songList.setAdapter(this.adapter);
+      // The previous cursor is closed, unless the player still plays from it.
+      if (oldCursor != null && oldCursor != App.secondaryCursor) {
+        oldCursor.close();
+      }
       setTitle("Music - Library: " + this.listTitle);
     }
   }
@@ -278,7 +282,7 @@ public class SongListActivity extends Activity {
             .setPositiveButton(getString(R.string.dialog_btn_ok), new DetailOkListener(this)).create();
       case 54:
         // The dialog opens with the stored sort order checked.
-        SharedPreferences settings = getSharedPreferences(buildPrefsName(0, 0), 3);
+        SharedPreferences settings = getSharedPreferences(buildPrefsName(0, 0), MODE_PRIVATE);
         int sortOrder = settings.getInt("sort_by", 0);
         return new AlertDialog.Builder(this).setSingleChoiceItems(R.array.sort_by_array, sortOrder,
             new SortOptionListener(this, settings)).create();

@@ -18,9 +18,9 @@ public final class TaskStartListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.clearTask = new WeakReference<>(activity.new ClearCacheTask());
-        // The task is run through get() directly after it is created, while the strong reference
-        // is still in use.
-        activity.clearTask.get().execute(new Void[0]);
+        ThumbActivity.ClearCacheTask task = activity.new ClearCacheTask();
+        activity.clearTask = new WeakReference<>(task);
+        // The local variable holds the task until it has started.
+        task.execute(new Void[0]);
     }
 }

@@ -54,7 +54,8 @@ public final class WallpaperFetcher extends AppState {
             NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
             App.networkClient.executeMethod(method);
             // readLine strips line terminators, so the parser receives the page as one joined
-            // line.
+            // line, a space standing for each line break so that a tag broken across lines
+            // still parses.
             reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"), 32768);
             StringBuffer stringBuffer = new StringBuffer();
             while (true) {
@@ -62,7 +63,7 @@ public final class WallpaperFetcher extends AppState {
                 if (readLine == null) {
                     break;
                 }
-                stringBuffer.append(readLine);
+                stringBuffer.append(readLine).append(' ');
             }
             parser.setInputHTML(stringBuffer.toString());
             NodeList extractNodes = parser.extractAllNodesThatMatch(new NodeFilter() {
@@ -145,7 +146,7 @@ public final class WallpaperFetcher extends AppState {
                 if (readLine == null) {
                     break;
                 }
-                stringBuffer.append(readLine);
+                stringBuffer.append(readLine).append(' ');
             }
             parser.setInputHTML(stringBuffer.toString());
             NodeList extractNodes = parser.extractAllNodesThatMatch(new NodeFilter() {

@@ -88,10 +88,9 @@ public final class WallpaperLoader extends AppState {
 					httpGetMethod.getResponseBodyAsStream(), "UTF-8"), 32768);
 			StringBuffer stringBuffer = new StringBuffer();
 			String temp;
-			// readLine drops line breaks, so the lines are joined with no separator before
-			// parsing.
+			// readLine drops line breaks, so the lines are joined with a space before parsing.
 			while ((temp = bufferedreader.readLine()) != null) {
-				stringBuffer.append(temp);
+				stringBuffer.append(temp).append(' ');
 			}
 			parser.setInputHTML(stringBuffer.toString());
 			final NodeList list = parser.extractAllNodesThatMatch(new NodeFilter() {

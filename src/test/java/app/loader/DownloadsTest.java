@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -153,10 +154,9 @@ public class DownloadsTest {
 		}
 	}
 
-	/** MediaStoreUpdateThread's last step, once per finished download. */
+	/** MediaStoreUpdateThread's last step, the media scanner asked to scan each finished download. */
 	private void awaitMediaStore(int finished) throws InterruptedException {
-		waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
-				.filter(i -> Intent.ACTION_MEDIA_MOUNTED.equals(i.getAction())).count() == finished);
+		waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().size() == finished);
 	}
 
 	private static int status(int id) {
@@ -176,13 +176,20 @@ public class DownloadsTest {
 		return Robolectric.buildActivity(DownloadListActivity.class).setup().get();
 	}
 
-	/** Taps row id in the list (as a ListView does, moving the cursor first) and returns dialog 30. */
+	/**
+	 * Clicks row id in the list and returns dialog 30. The list hands over the row's position as a
+	 * key press on the selected row does, with the shared cursor left on the last row read.
+	 */
 	private static AlertDialog tap(DownloadListActivity list, int id) {
 		ListView view = (ListView) list.findViewById(R.id.lv_downloads);
+		int row = -1;
 		for (int position = 0; position < list.adapter.getCount(); position++) {
 			if (list.adapter.getItemId(position) == id) {
-				view.performItemClick(null, position, list.adapter.getItemId(position));
+				row = position;
 			}
+		}
+		if (row >= 0) {
+			view.performItemClick(null, row, id);
 		}
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -390,6 +397,39 @@ public class DownloadsTest {
 		finishAll();
 		assertEquals(22, status(failed));
 		awaitMediaStore(4);
+	}
+
+	@Test
+	public void resumeFromAServerThatIgnoresTheRangeWritesTheWholeFileOnce() throws Exception {
+		DownloadListActivity list = list();
+		services();
+		byte[] song = fetch("http://music-files-1.example/mp3/2.mp3");
+		DownloadDao dao = App.database.dao;
+		int stopped = dao.insertDownload("Glass Garden", "Juno Vale", "Greenhouse", path(2), "http://music-files-1.example/mp3/2.mp3;;none");
+		dao.updateStatus(stopped, 21);
+		dao.updateProgress(stopped, 102400);
+		App.pendingCursor.requery();
+		Files.write(new File(path(2)).toPath(), Arrays.copyOf(song, 102400));
+		HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		whole.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+			exchange.sendResponseHeaders(200, song.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(song);
+			}
+		});
+		whole.start();
+		App.networkClient.getHostConfiguration().setProxy("127.0.0.1", whole.getAddress().getPort());
+		try {
+			act(list, stopped, "Start", 0);
+			// the file is checked against the whole song before the tags are written
+			finishAll();
+		} finally {
+			App.networkClient.getHostConfiguration().setProxy("127.0.0.1", StandInServer.start());
+			whole.stop(0);
+		}
+		assertEquals(22, status(stopped));
+		awaitMediaStore(1);
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -293,6 +294,39 @@ public class LibraryTest {
 		assertEquals(Arrays.asList("new song"), titles(next(playlists, SongListActivity.class)));
 	}
 
+	/** A new name that can't be taken (a folder that isn't there, another file's name) changes nothing. */
+	@Test
+	public void editTagThatCannotRenameTheFileKeepsTheSongAsItWas() throws Exception {
+		importMusic();
+		File alpha = new File(music, "Alpha.mp3");
+		File taken = new File(music, "bravo#amy#zed#.mp3");
+		new FileOutputStream(taken).close();
+		SongListActivity all = menu(0, SongListActivity.class);
+		for (String[] tags : new String[][] {{"Alpha", "AC/DC", "Second"}, {"Bravo", "Amy", "Zed"}}) {
+			AlertDialog edit = choose(tap(all, "Alpha"), 2);
+			((EditText) edit.findViewById(R.id.et_song_name)).setText(tags[0]);
+			((EditText) edit.findViewById(R.id.et_artist_name)).setText(tags[1]);
+			((EditText) edit.findViewById(R.id.et_album_name)).setText(tags[2]);
+			edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertTrue(alpha.exists());
+			assertEquals(0, taken.length());
+			assertEquals(Arrays.asList("Alpha", "Bravo", "untagged"), titles(all));
+			assertEquals(alpha.getPath(), column(all.adapter.getCursor(), 1).get(0));
+		}
+	}
+
+	@Test
+	public void aResumedGroupListClosesTheCursorItShowedBefore() {
+		importMusic();
+		ActivityController<CategoryActivity> albums =
+				Robolectric.buildActivity(CategoryActivity.class, new Intent().putExtra("bundle_category_code", 42)).setup();
+		Cursor shown = albums.get().adapter.getCursor();
+		albums.pause().stop().restart().start().resume();
+		assertTrue(shown.isClosed());
+		assertEquals(Arrays.asList(":1", "Second:1", "Zed:1"), groups(albums.get()));
+	}
+
 	@Test
 	public void shareDetailsRemoveAndDeleteASong() {
 		importMusic();
@@ -414,6 +448,8 @@ public class LibraryTest {
 				utils.readMetadata(new File(path)));
 		AppUtils.writeTags(path, "Title", "", "Album", "Pop");
 		assertEquals("", utils.readMetadata(new File(path))[1]);
+		// 128,000 bytes in 8 seconds: 128 kbps
+		assertEquals(128, BitrateUtils.calculateBitrate(128000, 8000));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
@@ -249,6 +250,53 @@ public class WallpaperViewerTest {
 		assertEquals(300, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 		assertEquals("The picture has been assigned to the contact!", ShadowToast.getTextOfLatestToast());
 		assertTrue(crop.isFinishing());
+	}
+
+	@Test
+	public void cropOfAPickedImageLeavesNoClosedCursorToRequery() throws Exception {
+		WallpaperActivity viewer = viewer(thumbs(), 4);
+		viewer.findViewById(R.id.btn_set_as_wallpaper).performClick();
+		String path = started(viewer).getStringExtra("bundle_file_path");
+		Uri picked = Uri.parse("content://gallery.example/images/5");
+		shadowOf(viewer.getContentResolver()).setCursor(picked, image(path));
+		CropActivity crop = crop(new Intent().setData(picked).putExtra("BUNDLE_IS_SET_AS_CONTACT", false));
+		// the platform requeries an activity's managed cursors when it restarts, as after the contact picker
+		for (Cursor managed : shadowOf(crop).getManagedCursors()) {
+			assertFalse(managed.isClosed());
+		}
+		assertFalse(crop.isFinishing());
+	}
+
+	/** A provider's row holding an image file's path. */
+	static BaseCursor image(String path) {
+		return new BaseCursor() {
+			boolean closed;
+
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return 0;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return path;
+			}
+
+			@Override
+			public void close() {
+				closed = true;
+			}
+
+			@Override
+			public boolean isClosed() {
+				return closed;
+			}
+		};
 	}
 
 	/** A provider's answer: one row per id (id in column 0), or none if asked about another contact. */

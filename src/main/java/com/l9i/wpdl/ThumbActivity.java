@@ -1137,7 +1137,7 @@ public class ThumbActivity extends Activity implements
                     if (line == null) {
                         break;
                     }
-                    content.append(line);
+                    content.append(line).append(' ');
                 }
 
                 String inputHtml = content.toString();
@@ -1491,6 +1491,8 @@ public class ThumbActivity extends Activity implements
                     }
                 }
             } catch (Exception e) {
+                // A cut-off copy is not kept, so the next request downloads it again.
+                file.delete();
             } finally {
                 if (in != null) {
                     try {

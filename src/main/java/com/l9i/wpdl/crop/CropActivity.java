@@ -125,11 +125,13 @@ public class CropActivity extends CropState {
       // A picked content URI is resolved to a file path through its "_data" column only when no
       // explicit path was given.
       if(this.filePath == null && pickedDataUri != null) {
-        Cursor cusor = this.managedQuery(pickedDataUri, new String[] {"_data"}, null, null, null);
+        // Queried directly, not managed: the cursor is closed here, so a restart must not requery it.
+        Cursor cusor = this.getContentResolver().query(pickedDataUri, new String[] {"_data"}, null, null, null);
         if (cusor != null) {
           int columnIndex = cusor.getColumnIndexOrThrow("_data");
-          cusor.moveToFirst();
-          this.filePath = cusor.getString(columnIndex);
+          if (cusor.moveToFirst()) {
+            this.filePath = cusor.getString(columnIndex);
+          }
           cusor.close();
         }
       }
@@ -631,6 +633,10 @@ public class CropActivity extends CropState {
           Intent pickIntent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
           this.activity.startActivityForResult(pickIntent, 1);
         }
+      } else {
+        // The image was released for the save, so a failed save closes the screen with a message.
+        Toast.makeText(this.activity, "Unexpected error occurred, please try it again later!", Toast.LENGTH_SHORT).show();
+        this.activity.finish();
       }
 
       // Clears the activity's reference to this finished task so a new save can be tracked.
