@@ -58,10 +58,10 @@ final class MediaStoreUpdateThread extends Thread {
 		values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 		Context context = task2.service.getApplicationContext();
 		Uri baseUri = MediaStore.Audio.Media.getContentUriForPath(task2.filePath);
-		// The update and the rescan run only when MediaStore returns a content URI for the path.
+		// The update and the scan run only when MediaStore returns a content URI for the path.
 		if (baseUri != null) {
 			try {
-				// Matches the row by file path. Errors are ignored so that the rescan below still
+				// Matches the row by file path. Errors are ignored so that the scan below still
 				// runs.
 				context.getContentResolver().update(baseUri, values, "_data=? ", new String[] { task2.filePath });
 			} catch (Exception err) {
