@@ -12,6 +12,9 @@ import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.logging.LogFactory;
 import org.htmlparser.Attribute;
 import org.htmlparser.Node;
 import org.htmlparser.NodeFilter;
@@ -135,10 +138,10 @@ public final class AlternateWallpaperLoader extends AppState {
 
 	// Fetches a page and returns its images whose attribute has the given value.
 	private static NodeList parse(String url, final String attribute, final String value) throws Exception {
-		HttpGetMethod method = new HttpGetMethod(url);
+		GetMethod method = new GetMethod(url);
 		BufferedReader reader = null;
 		try {
-			NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
+			LogFactory.getLog(HttpClient.class).trace("enter HttpClient.executeMethod(HttpMethod)");
 			App.networkClient.executeMethod(method);
 			reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"), 32768);
 			StringBuffer buffer = new StringBuffer();

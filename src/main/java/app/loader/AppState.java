@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.commons.httpclient.methods.GetMethod;
+
 /**
  * One wallpaper source (App.cacheManager): its address, categories, the current tab and the
  * list state of every tab. Subclasses build the listing addresses and parse the pages.
@@ -46,7 +48,7 @@ public abstract class AppState {
 
 	/** Downloads url into filePath; true when the whole body was written. */
 	public boolean downloadTo(String url, String filePath) {
-		HttpGetMethod method = new HttpGetMethod(url);
+		GetMethod method = new GetMethod(url);
 		InputStream in = null;
 		OutputStream out = null;
 		try {

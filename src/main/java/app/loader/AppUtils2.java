@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.security.MessageDigest;
 
+import org.apache.commons.httpclient.methods.GetMethod;
+
 public final class AppUtils2 {
 	private static final byte[] ENCODED_BYTES = new byte[] { 26, -9, -6, 16, -16, -71, 75, 0, 4, -9, 4, -86, 87, -12, 4, -5, -84, 49, -17, -38, 65, -4, 15, -16, -70, 68, 1, 7, -1, -1, -85 };
 	
@@ -112,19 +114,19 @@ public final class AppUtils2 {
 		return builder.toString().trim().replaceAll(" +", " ").toLowerCase();
 	}
 	
-	public static void closeQuietly(BufferedReader r, HttpGetMethod hql) {
+	public static void closeQuietly(BufferedReader r, GetMethod method) {
 		if (r != null) {
 			try {
 				r.close();
 			} catch (Exception e) {
 			}
 		}
-		if (hql != null) {
+		if (method != null) {
 			try {
 				// Aborts before releasing, and each step's exceptions are swallowed, so cleanup
 				// never throws.
-				hql.abort();
-				hql.releaseConnection();
+				method.abort();
+				method.releaseConnection();
 			} catch (Exception e) {
 			}
 		}
@@ -135,10 +137,10 @@ public final class AppUtils2 {
 	 * fetchers do. A status other than 200 counts as a failed fetch.
 	 */
 	public static String fetchPage(String url) throws IOException {
-		HttpGetMethod method = null;
+		GetMethod method = null;
 		BufferedReader reader = null;
 		try {
-			method = new HttpGetMethod(url);
+			method = new GetMethod(url);
 			if (App.networkClient.executeMethod(method) != 200) {
 				throw new IOException("HTTP " + method.getStatusCode() + " for " + url);
 			}

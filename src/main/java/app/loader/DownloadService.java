@@ -21,7 +21,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * Keeps downloads in three states: running tasks keyed by database row id, queued row ids in
@@ -312,11 +315,11 @@ public class DownloadService extends Service {
             return false;
         }
         private boolean downloadFrom(String link) {
-            HttpGetMethod get = null;
+            GetMethod get = null;
             BufferedInputStream bis = null;
             RandomAccessFile fos = null;
             try {
-                get = new HttpGetMethod(link);
+                get = new GetMethod(link);
                 get.setFollowRedirects(true);
                 // Asks the server to resume from downloadedBytes, continuing at the matching
                 // offset in the file.
@@ -325,9 +328,8 @@ public class DownloadService extends Service {
                     get.setRequestHeader("Cookie", decodeString(34, 15, 0));
                     get.addRequestHeader(new Header("Referer", decodeString(25, 0, -46)));
                 }
-                NetworkClient client = App.networkClient;
-                NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
-                client.executeMethod(get);
+                LogFactory.getLog(HttpClient.class).trace("enter HttpClient.executeMethod(HttpMethod)");
+                App.networkClient.executeMethod(get);
                 NameValuePair type = get.getResponseHeader("Content-Type");
                 if (type != null) {
                     String mime = type.getValue().trim();

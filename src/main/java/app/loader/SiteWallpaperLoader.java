@@ -13,6 +13,9 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.logging.LogFactory;
 import org.htmlparser.Attribute;
 import org.htmlparser.Node;
 import org.htmlparser.NodeFilter;
@@ -384,17 +387,16 @@ public final class SiteWallpaperLoader extends AppState {
 	public final boolean loadThumbnails() {
 
 		BufferedReader reader = null;
-		HttpGetMethod method = null;
+		GetMethod method = null;
 		
 		try {
 			Parser parser = new Parser();
 
 			String page = App.cacheManager.buildUrl();
 			
-			method = new HttpGetMethod(page);
-			NetworkClient client = App.networkClient;
-			NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
-			client.executeMethod(method);
+			method = new GetMethod(page);
+			LogFactory.getLog(HttpClient.class).trace("enter HttpClient.executeMethod(HttpMethod)");
+			App.networkClient.executeMethod(method);
 			String line = null;
 			reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"), 32768);
 			StringBuffer buffer = new StringBuffer();
@@ -484,14 +486,13 @@ public final class SiteWallpaperLoader extends AppState {
 	@Override
 	public final String resolveUrl(String thumbUrl) {
 		BufferedReader reader = null;
-		HttpGetMethod method = null;
+		GetMethod method = null;
 		try {
 			Parser parser = new Parser();
 			
-			method = new HttpGetMethod(thumbUrl);
-			NetworkClient client = App.networkClient;
-			NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
-			client.executeMethod(method);
+			method = new GetMethod(thumbUrl);
+			LogFactory.getLog(HttpClient.class).trace("enter HttpClient.executeMethod(HttpMethod)");
+			App.networkClient.executeMethod(method);
 			String line = null;
 			reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"), 32768);
 			StringBuffer buffer = new StringBuffer();

@@ -12,6 +12,9 @@ import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.Iterator;
 
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.logging.LogFactory;
 import org.htmlparser.Attribute;
 import org.htmlparser.Node;
 import org.htmlparser.NodeFilter;
@@ -45,13 +48,13 @@ public final class WallpaperFetcher extends AppState {
 
     @Override
     public boolean loadThumbnails() {
-        HttpGetMethod method = null;
+        GetMethod method = null;
         BufferedReader reader = null;
         try {
             Parser parser = new Parser();
             String buildUrl = App.cacheManager.buildUrl();
-            method = new HttpGetMethod(buildUrl);
-            NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
+            method = new GetMethod(buildUrl);
+            LogFactory.getLog(HttpClient.class).trace("enter HttpClient.executeMethod(HttpMethod)");
             App.networkClient.executeMethod(method);
             // readLine strips line terminators, so the parser receives the page as one joined
             // line, a space standing for each line break so that a tag broken across lines
@@ -132,12 +135,12 @@ public final class WallpaperFetcher extends AppState {
 
     @Override
     public String resolveUrl(String setPage) {
-        HttpGetMethod method = null;
+        GetMethod method = null;
         BufferedReader reader = null;
         try {
             Parser parser = new Parser();
-            method = new HttpGetMethod(setPage);
-            NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
+            method = new GetMethod(setPage);
+            LogFactory.getLog(HttpClient.class).trace("enter HttpClient.executeMethod(HttpMethod)");
             App.networkClient.executeMethod(method);
             reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"), 32768);
             StringBuffer stringBuffer = new StringBuffer();

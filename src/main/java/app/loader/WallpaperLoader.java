@@ -11,6 +11,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.logging.LogFactory;
 import org.htmlparser.Attribute;
 import org.htmlparser.Node;
 import org.htmlparser.NodeFilter;
@@ -76,13 +79,13 @@ public final class WallpaperLoader extends AppState {
 
 	@Override
 	public boolean loadThumbnails() {
-		HttpGetMethod httpGetMethod = null;
+		GetMethod httpGetMethod = null;
 		BufferedReader bufferedreader = null;
 		try {
 			final Parser parser = new Parser();
 			final String url = App.cacheManager.buildUrl();
-			httpGetMethod = new HttpGetMethod(url);
-			NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
+			httpGetMethod = new GetMethod(url);
+			LogFactory.getLog(HttpClient.class).trace("enter HttpClient.executeMethod(HttpMethod)");
 			App.networkClient.executeMethod(httpGetMethod);
 			bufferedreader = new BufferedReader(new InputStreamReader(
 					httpGetMethod.getResponseBodyAsStream(), "UTF-8"), 32768);

@@ -9,23 +9,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.loader.AppState;
-import app.loader.ClientConfig;
 import app.loader.DownloadService;
 import app.loader.ExitHandler;
 import app.loader.MusicDatabase;
-import app.loader.NetworkClient;
 import app.loader.PlaybackService;
 import app.loader.WallpaperFetcher;
 
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 
 public class App extends Application {
-	public static final ClientConfig client = new ClientConfig();
-	public static final NetworkClient networkClient = new NetworkClient(
+	public static final MultiThreadedHttpConnectionManager client = new MultiThreadedHttpConnectionManager();
+	public static final HttpClient networkClient = new HttpClient(
 			client);
 	public static String backgroundsDirectory = null;
 	public static String thumbsDirectory = null;

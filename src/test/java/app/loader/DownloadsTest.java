@@ -37,6 +37,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.apache.commons.httpclient.methods.GetMethod;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -145,7 +146,7 @@ public class DownloadsTest {
 	}
 
 	private static byte[] fetch(String url) throws Exception {
-		HttpGetMethod get = new HttpGetMethod(url);
+		GetMethod get = new GetMethod(url);
 		try {
 			App.networkClient.executeMethod(get);
 			return get.getResponseBody();

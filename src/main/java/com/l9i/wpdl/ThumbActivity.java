@@ -64,12 +64,10 @@ import app.loader.ColorPickerDialog;
 import app.loader.FavoriteTabListener;
 import app.loader.HistoryTabListener;
 import org.htmlparser.Node;
-import app.loader.HttpGetMethod;
 import app.loader.ItemOptionsListener;
 import app.loader.KeywordModeListener;
 import app.loader.LatestTabListener;
 import app.loader.ListItem;
-import app.loader.NetworkClient;
 import app.loader.PageNavigator;
 import app.loader.PopularTabListener;
 import app.loader.RandomTabListener;
@@ -102,6 +100,9 @@ import app.loader.WallpaperFetcher;
 import app.loader.WallpaperImageView;
 import app.loader.WallpaperLoader;
 
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.logging.LogFactory;
 import org.htmlparser.Attribute;
 import org.htmlparser.NodeFilter;
 import org.htmlparser.Parser;
@@ -1076,7 +1077,7 @@ public class ThumbActivity extends Activity implements
         private static final byte[] ENCODED_URL = {11, -1, -5, -55, -12, -1, 71, -23, 10, -1, -11, -2, 17, -15, -56,
                 52, -1, -53, 67, 0, -20, 16, 1, -70};
         private ThumbActivity owner;
-        private HttpGetMethod request;
+        private GetMethod request;
         private BufferedReader reader;
 
         @Override
@@ -1123,9 +1124,9 @@ public class ThumbActivity extends Activity implements
                 // Inside StatsTask, the name decodeString resolves to this class's own static
                 // method, which reads ENCODED_URL. The outer method, which reads PREFS_DATA, is
                 // hidden here.
-                request = new HttpGetMethod(decodeString(0, 0));
+                request = new GetMethod(decodeString(0, 0));
 
-                NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
+                LogFactory.getLog(HttpClient.class).trace("enter HttpClient.executeMethod(HttpMethod)");
                 App.networkClient.executeMethod(request);
                 reader = new BufferedReader(new InputStreamReader(
                         request.getResponseBodyAsStream(), "UTF-8"), 32768);
@@ -1459,10 +1460,10 @@ public class ThumbActivity extends Activity implements
             InputStream is = null;
             BufferedInputStream in = null;
             BufferedOutputStream out = null;
-            HttpGetMethod request = new HttpGetMethod(url);
+            GetMethod request = new GetMethod(url);
 
             try {
-                NetworkClient.LOG.trace("enter HttpClient.executeMethod(HttpMethod)");
+                LogFactory.getLog(HttpClient.class).trace("enter HttpClient.executeMethod(HttpMethod)");
                 if (App.networkClient.executeMethod(request) == 200) {
                     is = request.getResponseBodyAsStream();
                     in = new BufferedInputStream(is, 32768);
