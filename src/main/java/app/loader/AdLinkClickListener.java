@@ -9,7 +9,7 @@ import com.mobclix.android.sdk.Mobclix;
 /**
  * Dialog button listener that opens the stored link in a VIEW intent.
  */
-final class AdLinkClickListener extends Mobclix.iF
+final class AdLinkClickListener extends Mobclix.DialogClickListener
 {
     private AdDialogHost owner;
 
@@ -18,7 +18,7 @@ final class AdLinkClickListener extends Mobclix.iF
     @Override
     public final void onClick(DialogInterface dialog, int which)
     { 
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((String) 鷭));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) value));
         // The activity context starts the intent, so the link opens outside this dialog.
         owner.activity.context.startActivity(intent);
     }

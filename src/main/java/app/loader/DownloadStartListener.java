@@ -20,12 +20,12 @@ final class DownloadStartListener implements DownloadListener {
 			// The first download from an unclicked ad counts as its click, but only if the
 			// parent's checks pass, and the time is recorded against that key.
 			if(!controller.clicked && controller.parent !=null){
-				if(!controller.parent.鷭.ˮ͍) return;
-				Mobclix.ą();
-				if(!Mobclix.Ą(controller.parent.鷭.ˮ͈)) return;
-				controller.parent.Ć = true;
+				if(!controller.parent.ad.clickable) return;
+				Mobclix.prepareClickCheck();
+				if(!Mobclix.isClickCountable(controller.parent.ad.key)) return;
+				controller.parent.clicked = true;
 				controller.onClick(controller);
-				MobclixAdView.㥳.put(controller.parent.鷭.ˮ͈, System.currentTimeMillis());
+				MobclixAdView.lastClickTimes.put(controller.parent.ad.key, System.currentTimeMillis());
 			}
 
 			// Only these four video types open in an external player; any other type is dropped

@@ -15,12 +15,12 @@ public final class LocationUpdateHandler extends MobclixLocation.LocationResult
     LocationUpdateHandler(Mobclix mobclix) { this.mobclix = mobclix; }
 
     @Override
-    public final void 鷭(Location location)
+    public final void onLocation(Location location)
     {
         try
         {
-            Mobclix.鷭(mobclix, Double.toString(location.getLatitude()));
-            Mobclix.櫯(mobclix, Double.toString(location.getLongitude()));
+            Mobclix.setLatitude(mobclix, Double.toString(location.getLatitude()));
+            Mobclix.setLongitude(mobclix, Double.toString(location.getLongitude()));
         }
         catch (Exception e) {}
     }

@@ -8,6 +8,6 @@ import android.location.Location;
  */
 public class MobclixLocation {
 	public static abstract class LocationResult {
-		public abstract void 鷭(Location location);
+		public abstract void onLocation(Location location);
 	}
 }
