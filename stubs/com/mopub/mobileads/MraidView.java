@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 /**
  * Stand-in for the MoPub ad SDK's MRAID view (an ad service, not rebuilt): a plain WebView with
- * only the members that the app's ad code calls, under the SDK's own names.
+ * only the members that the app's ad code calls.
  */
 public class MraidView extends WebView {
 	public enum ExpansionStyle { DISABLED }
@@ -14,8 +14,8 @@ public class MraidView extends WebView {
 	public enum PlacementType { INTERSTITIAL }
 
 	/** Close button state listener of the activity that shows the view. */
-	public static class If {
-		public If(Activity activity) {}
+	public static class OnCloseButtonStateChangeListener {
+		public OnCloseButtonStateChangeListener(Activity activity) {}
 	}
 
 	public MraidView(Context context, ExpansionStyle expansionStyle,
@@ -25,12 +25,12 @@ public class MraidView extends WebView {
 
 	public void setOnReadyListener(Object listener) {}
 
-	public void setOnCloseButtonStateChange(If listener) {}
+	public void setOnCloseButtonStateChange(OnCloseButtonStateChangeListener listener) {}
 
 	public void setOnCloseListener(Object listener) {}
 
 	/** Shows the creative's HTML. */
-	public void 鷭(String source) {
+	public void loadHtmlData(String source) {
 		loadDataWithBaseURL(null, source, "text/html", "UTF-8", null);
 	}
 }

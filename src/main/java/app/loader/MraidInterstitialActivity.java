@@ -19,16 +19,16 @@ public class MraidInterstitialActivity extends AdActivity {
                 MraidView.NativeCloseButtonStyle.AD_CONTROLLED,
                 MraidView.PlacementType.INTERSTITIAL);
 
-        mraidView.setOnReadyListener(new Builder(this));
+        mraidView.setOnReadyListener(new AdReadyListener(this));
 
-        mraidView.setOnCloseButtonStateChange(new MraidView.If(this));
+        mraidView.setOnCloseButtonStateChange(new MraidView.OnCloseButtonStateChangeListener(this));
 
         mraidView.setOnCloseListener(new OnCloseListener(this));
 
         // Load the source into the MraidView after reading it from our Intent.
         String source = getIntent().getStringExtra("com.mopub.mobileads.Source");
         // A missing extra passes null as the source.
-        mraidView.鷭(source);
+        mraidView.loadHtmlData(source);
 
         return mraidView;
     }

@@ -14,15 +14,15 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
 		// Screen off turns auto refresh off; unlocking restores it from the view's saved setting,
 		// so a change made while the screen was off is not lost.
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-			if (!MoPubView.鷭(view)) { return; }
-			if(view.鷭 != null){
-				MoPubView.鷭(view, view.鷭.ą);
-				view.鷭.setAutorefreshEnabled(false);
+			if (!MoPubView.isAttached(view)) { return; }
+			if(view.adView != null){
+				MoPubView.setSavedAutorefresh(view, view.adView.autorefreshEnabled);
+				view.adView.setAutorefreshEnabled(false);
 			}
 		} else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
-			if (!MoPubView.鷭(view)) { return; }
-			if(view.鷭 != null){
-				view.鷭.setAutorefreshEnabled(MoPubView.櫯(view));
+			if (!MoPubView.isAttached(view)) { return; }
+			if(view.adView != null){
+				view.adView.setAutorefreshEnabled(MoPubView.getSavedAutorefresh(view));
 			}
 		}
 	}
