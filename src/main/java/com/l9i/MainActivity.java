@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Button;
 
-import app.loader.AboutLaunchListener;
-import app.loader.DismissDialogListener;
+import app.loader.RingtoneLaunchListener;
+import app.loader.RateNowListener;
 import app.loader.DismissDialogListenerFour;
 import app.loader.DismissDialogListenerThree;
 import app.loader.DismissDialogListenerTwo;
@@ -20,14 +20,14 @@ import app.loader.DismissDialogListener2;
 import app.loader.DownloadLaunchListener;
 import app.loader.ExitDialogListener;
 import app.loader.ExitDialogListener2;
-import app.loader.FavoritesLaunchListener;
+import app.loader.SearchLaunchListener;
 import app.loader.HeaderClickListener;
 import app.loader.HelpLaunchListener;
 import app.loader.HideDialogListener;
-import app.loader.MainClickListener;
+import app.loader.RateClickListener;
 import app.loader.PlayerLaunchListener;
-import app.loader.RateAppDialogListener;
-import app.loader.SettingsLaunchListener;
+import app.loader.RecommendedAppListener;
+import app.loader.ChartLaunchListener;
 import app.loader.ShareDialogListener;
 import app.loader.ThumbnailLaunchListener;
 import app.loader.UrlOpenClickListener;
@@ -47,13 +47,13 @@ public class MainActivity extends Activity {
 		//	buttons
 		//
 
-		((Button) findViewById(R.id.btn_search)).setOnClickListener(new FavoritesLaunchListener(activity, context));
-		((Button) findViewById(R.id.btn_chart)).setOnClickListener(new SettingsLaunchListener(activity, context));
+		((Button) findViewById(R.id.btn_search)).setOnClickListener(new SearchLaunchListener(activity, context));
+		((Button) findViewById(R.id.btn_chart)).setOnClickListener(new ChartLaunchListener(activity, context));
 		((Button) findViewById(R.id.btn_download)).setOnClickListener(new DownloadLaunchListener(activity, context));
 		((Button) findViewById(R.id.btn_library)).setOnClickListener(new HelpLaunchListener(activity, context));
 		((Button) findViewById(R.id.btn_player)).setOnClickListener(new PlayerLaunchListener(activity, context));
-		((Button) findViewById(R.id.btn_ringtone)).setOnClickListener(new AboutLaunchListener(activity, context));
-		((Button) findViewById(R.id.btn_rate)).setOnClickListener(new MainClickListener(activity));
+		((Button) findViewById(R.id.btn_ringtone)).setOnClickListener(new RingtoneLaunchListener(activity, context));
+		((Button) findViewById(R.id.btn_rate)).setOnClickListener(new RateClickListener(activity));
 		((Button) findViewById(R.id.btn_wallpaper)).setOnClickListener(new ThumbnailLaunchListener(activity, context));
 
 		findViewById(R.id.iv_fb).setOnClickListener(new UrlOpenClickListener(activity));
@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
     			.setIcon(android.R.drawable.ic_dialog_info)
             	.setTitle(R.string.dialog_rate_title)
             	.setMessage(R.string.dialog_rate_msg)
-            	.setPositiveButton(R.string.dialog_rate_btn_rate, new DismissDialogListener(this))
+            	.setPositiveButton(R.string.dialog_rate_btn_rate, new RateNowListener(this))
             	.setNegativeButton(R.string.dialog_rate_btn_later, new DismissDialogListenerThree(this))
             	.create();
 
@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
     		return new AlertDialog.Builder(this)
             	.setTitle(R.string.dialog_mg_title)
             	.setMessage(R.string.dialog_mg_msg)
-            	.setPositiveButton(R.string.dialog_btn_ok, new RateAppDialogListener(this))
+            	.setPositiveButton(R.string.dialog_btn_ok, new RecommendedAppListener(this))
             	.setNegativeButton("Later", new DismissDialogListenerTwo(this))
             	.create();
     	

@@ -5,23 +5,24 @@ import android.content.Intent;
 import android.view.View;
 
 import com.l9i.MainActivity;
+import com.l9i.msdl.search.SearchActivity;
 
 /**
- * Opens ChartActivity, using the stored context for the intent and the activity to start it.
+ * Opens SearchActivity when the view is clicked.
  */
-public final class SettingsLaunchListener implements View.OnClickListener {
-	private final Context context;
+public final class SearchLaunchListener implements android.view.View.OnClickListener {
 	private MainActivity activity;
+	private final Context context;
 	
-	public SettingsLaunchListener(MainActivity activity, Context context) {
+	public SearchLaunchListener(MainActivity activity, Context context) {
 		this.activity = activity;
 		this.context = context;
 	}
-	
+
 	@Override
 	public final void onClick(View arg0) {
 		Intent intent = new Intent();
-		intent.setClass(context, ChartActivity.class);
+		intent.setClass(context, SearchActivity.class);
 		activity.startActivity(intent);
 	}
 }

@@ -7,11 +7,11 @@ import com.l9i.MainActivity;
 /**
  * Click handler that opens the rate page.
  */
-public final class MainClickListener implements View.OnClickListener
+public final class RateClickListener implements View.OnClickListener
 {
     private MainActivity activity;
 
-    public MainClickListener(MainActivity activity) { this.activity = activity; }
+    public RateClickListener(MainActivity activity) { this.activity = activity; }
 
     @Override
     public final void onClick(View view) { activity.openRatePage(); }

@@ -10,11 +10,11 @@ import com.l9i.rtdl.SearchRtActivity;
 /**
  * Opens the ringtone search screen (SearchRtActivity) when the view is clicked.
  */
-public final class AboutLaunchListener implements View.OnClickListener {
+public final class RingtoneLaunchListener implements View.OnClickListener {
 	private final Context context;
 	private MainActivity activity;
 
-	public AboutLaunchListener(MainActivity activity, Context context) {
+	public RingtoneLaunchListener(MainActivity activity, Context context) {
 		this.activity = activity;
 		this.context = context;
 	}

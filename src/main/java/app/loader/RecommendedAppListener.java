@@ -11,11 +11,11 @@ import com.l9i.MainActivity;
  * Opens the store page for an app id read from shared preferences, then records that it was
  * opened.
  */
-public final class RateAppDialogListener implements DialogInterface.OnClickListener {
+public final class RecommendedAppListener implements DialogInterface.OnClickListener {
 	private MainActivity activity;
 	private static final byte[] encodedText = {5,(byte)-10,4,(byte)-4,22,(byte)-10,1,15,1,(byte)-11,20,(byte)-12,5,11,5,(byte)-10,4,(byte)-4,22,(byte)-10,1,15,1,(byte)-11,7,8,0,1,11,(byte)-3,2,5,(byte)-10,4,16,(byte)-17,11,9,2,15,3,(byte)-1,(byte)-51,(byte)-8,3,68,(byte)-1,(byte)-8,27,(byte)-72,60,11,3,(byte)-5,8,(byte)-4,(byte)-52,56,15,1,(byte)-59,71,4,(byte)-2,6,(byte)-10,(byte)-51,53,18,3,6,(byte)-65,56,4,18,(byte)-16,11,6,10,(byte)-49,45,(byte)-2,(byte)-36};
 
-	public RateAppDialogListener(MainActivity activity) {
+	public RecommendedAppListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.l9i.MainActivity;
 
 /**
- * Any button on this dialog calls openRatePage.
+ * "Rate it now" on the rate prompt: opens the rate page.
  */
-public final class DismissDialogListener implements DialogInterface.OnClickListener {
+public final class RateNowListener implements DialogInterface.OnClickListener {
 	private MainActivity activity;
 	
-	public DismissDialogListener(MainActivity activity) {
+	public RateNowListener(MainActivity activity) {
 		this.activity = activity;
 	}
 	

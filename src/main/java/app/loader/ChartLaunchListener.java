@@ -5,24 +5,23 @@ import android.content.Intent;
 import android.view.View;
 
 import com.l9i.MainActivity;
-import com.l9i.msdl.search.SearchActivity;
 
 /**
- * Opens SearchActivity when the view is clicked.
+ * Opens ChartActivity, using the stored context for the intent and the activity to start it.
  */
-public final class FavoritesLaunchListener implements android.view.View.OnClickListener {
-	private MainActivity activity;
+public final class ChartLaunchListener implements View.OnClickListener {
 	private final Context context;
+	private MainActivity activity;
 	
-	public FavoritesLaunchListener(MainActivity activity, Context context) {
+	public ChartLaunchListener(MainActivity activity, Context context) {
 		this.activity = activity;
 		this.context = context;
 	}
-
+	
 	@Override
 	public final void onClick(View arg0) {
 		Intent intent = new Intent();
-		intent.setClass(context, SearchActivity.class);
+		intent.setClass(context, ChartActivity.class);
 		activity.startActivity(intent);
 	}
 }
