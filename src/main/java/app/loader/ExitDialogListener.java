@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.l9i.MainActivity;
 
 /**
- * Any button on this dialog calls confirmExit.
+ * Ends the app: calls confirmExit, then DelayedKillTask ends the process half a second later.
  */
 public final class ExitDialogListener implements DialogInterface.OnClickListener {
 	private MainActivity activity;

@@ -13,13 +13,13 @@ import android.widget.Button;
 
 import app.loader.RingtoneLaunchListener;
 import app.loader.RateNowListener;
-import app.loader.DismissDialogListenerFour;
-import app.loader.DismissDialogListenerThree;
-import app.loader.DismissDialogListenerTwo;
-import app.loader.DismissDialogListener2;
+import app.loader.ShareLaterListener;
+import app.loader.RateLaterListener;
+import app.loader.RecommendedAppLaterListener;
+import app.loader.ExitCancelListener;
 import app.loader.DownloadLaunchListener;
 import app.loader.ExitDialogListener;
-import app.loader.ExitDialogListener2;
+import app.loader.ExitButtonListener;
 import app.loader.SearchLaunchListener;
 import app.loader.HeaderClickListener;
 import app.loader.HelpLaunchListener;
@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
             	.setTitle(R.string.dialog_rate_title)
             	.setMessage(R.string.dialog_rate_msg)
             	.setPositiveButton(R.string.dialog_rate_btn_rate, new RateNowListener(this))
-            	.setNegativeButton(R.string.dialog_rate_btn_later, new DismissDialogListenerThree(this))
+            	.setNegativeButton(R.string.dialog_rate_btn_later, new RateLaterListener(this))
             	.create();
 
     	case 72:
@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
             	.setTitle(R.string.dialog_mg_title)
             	.setMessage(R.string.dialog_mg_msg)
             	.setPositiveButton(R.string.dialog_btn_ok, new RecommendedAppListener(this))
-            	.setNegativeButton("Later", new DismissDialogListenerTwo(this))
+            	.setNegativeButton("Later", new RecommendedAppLaterListener(this))
             	.create();
     	
     	case 73:
@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
             	.setTitle(R.string.dialog_share_title)
             	.setMessage(R.string.dialog_share_msg)
             	.setPositiveButton(R.string.dialog_share_title, new ShareDialogListener(this))
-            	.setNegativeButton(R.string.dialog_rate_btn_later, new DismissDialogListenerFour(this))
+            	.setNegativeButton(R.string.dialog_rate_btn_later, new ShareLaterListener(this))
             	.create();
 
     	case DIALOG_EXIT:
@@ -114,9 +114,9 @@ public class MainActivity extends Activity {
         		.setTitle(R.string.dialog_confirm_exit_title)
         		.setIcon(android.R.drawable.ic_dialog_info)
         		.setMessage(R.string.dialog_confirm_exit_msg)
-        		.setPositiveButton("Exit", new ExitDialogListener2(this))
+        		.setPositiveButton("Exit", new ExitButtonListener(this))
         		.setNeutralButton("Hide", new HideDialogListener(this))
-        		.setNegativeButton(R.string.dialog_btn_cancel, new DismissDialogListener2(this))
+        		.setNegativeButton(R.string.dialog_btn_cancel, new ExitCancelListener(this))
             	.create();
 
     	}

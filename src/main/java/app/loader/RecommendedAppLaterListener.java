@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.l9i.MainActivity;
 
 /**
- * "Later" on the share prompt: closes the dialog and nothing more.
+ * "Later" on the recommended-app prompt: closes the dialog and nothing more.
  */
-public final class DismissDialogListenerFour implements DialogInterface.OnClickListener {
+public final class RecommendedAppLaterListener implements DialogInterface.OnClickListener {
 	private MainActivity activity;
 
-	public DismissDialogListenerFour(MainActivity activity) {
+	public RecommendedAppLaterListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.l9i.MainActivity;
 
 /**
- * "Later" on the rate prompt: closes the dialog and nothing more.
+ * Cancel on the exit dialog: closes the dialog and nothing more.
  */
-public final class DismissDialogListenerThree implements DialogInterface.OnClickListener {
+public final class ExitCancelListener implements DialogInterface.OnClickListener {
 	private MainActivity activity;
 
-	public DismissDialogListenerThree(MainActivity activity) {
+	public ExitCancelListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.l9i.MainActivity;
 
 /**
- * Cancel on the exit dialog: closes the dialog and nothing more.
+ * "Later" on the rate prompt: closes the dialog and nothing more.
  */
-public final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+public final class RateLaterListener implements DialogInterface.OnClickListener {
 	private MainActivity activity;
 
-	public DismissDialogListener2(MainActivity activity) {
+	public RateLaterListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

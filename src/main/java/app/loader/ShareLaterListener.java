@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.l9i.MainActivity;
 
 /**
- * "Later" on the recommended-app prompt: closes the dialog and nothing more.
+ * "Later" on the share prompt: closes the dialog and nothing more.
  */
-public final class DismissDialogListenerTwo implements DialogInterface.OnClickListener {
+public final class ShareLaterListener implements DialogInterface.OnClickListener {
 	private MainActivity activity;
 
-	public DismissDialogListenerTwo(MainActivity activity) {
+	public ShareLaterListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -7,10 +7,10 @@ import com.l9i.MainActivity;
 /**
  * "Exit" on the exit dialog: ends the app the way ExitDialogListener does.
  */
-public final class ExitDialogListener2 implements DialogInterface.OnClickListener {
+public final class ExitButtonListener implements DialogInterface.OnClickListener {
 	private MainActivity activity;
 
-	public ExitDialogListener2(MainActivity activity) {
+	public ExitButtonListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
