@@ -5,14 +5,14 @@ import android.webkit.WebView;
 
 import com.l9i.R;
 
-final class BackClickListener implements View.OnClickListener {
+final class ForwardClickListener implements View.OnClickListener {
 	private BrowserActivity activity;
-	BackClickListener(BrowserActivity activity) {
+	ForwardClickListener(BrowserActivity activity) {
 		this.activity = activity;
 	}
 
 	/**
-	 * Despite the name this moves forward, and does nothing when there is no forward history.
+	 * Does nothing when there is no forward history.
 	 */
 	@Override public final void onClick(View v) {
 		WebView wb = (WebView)activity.findViewById(R.id.webView);

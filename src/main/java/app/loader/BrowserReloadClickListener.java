@@ -5,9 +5,9 @@ import android.webkit.WebView;
 
 import com.l9i.R;
 
-final class ReloadClickListener2 implements View.OnClickListener {
+final class BrowserReloadClickListener implements View.OnClickListener {
 	private BrowserActivity activity;
-	ReloadClickListener2(BrowserActivity activity) {
+	BrowserReloadClickListener(BrowserActivity activity) {
 		this.activity = activity;
 	}
 
