@@ -3,7 +3,7 @@ package app.loader;
 import com.l9i.App;
 
 /**
- * Shuts down the HTTP client, if one exists, before ending the process.
+ * Shuts down the HTTP connection manager, if one exists, before ending the process.
  */
 final class DelayedKillTask implements Runnable
 {
@@ -14,7 +14,7 @@ final class DelayedKillTask implements Runnable
     @Override
     public final void run()
     {
-        if (App.client != null) App.client.shutdown();
+        if (App.connectionManager != null) App.connectionManager.shutdown();
         AppUtils2.killApp();
     }
 }

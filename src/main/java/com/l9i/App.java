@@ -24,9 +24,9 @@ import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 
 public class App extends Application {
-	public static final MultiThreadedHttpConnectionManager client = new MultiThreadedHttpConnectionManager();
+	public static final MultiThreadedHttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();
 	public static final HttpClient networkClient = new HttpClient(
-			client);
+			connectionManager);
 	public static String backgroundsDirectory = null;
 	public static String thumbsDirectory = null;
 	public static int pendingCount;
@@ -76,10 +76,10 @@ public class App extends Application {
 	static {
 		Map params = new HashMap();
 		params.put(HostConfiguration.ANY_HOST_CONFIGURATION, 10);
-		client.getParams().setParameter(decodeString(55,-2,-4), params);
-		client.getParams().setParameter(decodeString(93,-5,-4), 32);
-		client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, new Integer(20000));
-		client.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, new Integer(30000));
+		connectionManager.getParams().setParameter(decodeString(55,-2,-4), params);
+		connectionManager.getParams().setParameter(decodeString(93,-5,-4), 32);
+		connectionManager.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, new Integer(20000));
+		connectionManager.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, new Integer(30000));
 		networkClient.getParams().setParameter(decodeString(0,-13,-4), new DefaultHttpMethodRetryHandler(3, true));
 		networkClient.getParams().setParameter(decodeString(24,-24,-4), "Mozilla/5.0 (Macintosh; Intel Mac OS X) AppleWebKit/536.5 (KHTML, like Gecko) Chrome/19.0.1084.52 Safari/536.5");
 		networkClient.getParams().setParameter(decodeString(213,-7,-4), Long.valueOf(20000l));
@@ -109,25 +109,25 @@ public class App extends Application {
 		HostConfiguration proxy = new HostConfiguration();
 		proxy.setHost(serverA.substring(7), 80, Protocol
 				.getProtocol(decodeString(90,-34,-4)));
-		client.getParams().setMaxConnectionsPerHost(proxy, 10);
+		connectionManager.getParams().setMaxConnectionsPerHost(proxy, 10);
 
 		proxy = new HostConfiguration();
 		proxy.setHost(serverB.substring(7), 80, Protocol
 				.getProtocol(decodeString(90,-34,-4)));
-		client.getParams().setMaxConnectionsPerHost(proxy, 10);
+		connectionManager.getParams().setMaxConnectionsPerHost(proxy, 10);
 
 		proxy = new HostConfiguration();
 		proxy.setHost(serverC.substring(7), 80, Protocol
 				.getProtocol(decodeString(90,-34,-4)));
-		client.getParams().setMaxConnectionsPerHost(proxy, 10);
+		connectionManager.getParams().setMaxConnectionsPerHost(proxy, 10);
 
 		proxy = new HostConfiguration();
 		proxy.setHost(serverD.substring(7), 80, Protocol
 				.getProtocol(decodeString(90,-34,-4)));
-		client.getParams().setMaxConnectionsPerHost(proxy, 10);
+		connectionManager.getParams().setMaxConnectionsPerHost(proxy, 10);
 
-		client.getParams().setMaxConnectionsPerHost(HostConfiguration.ANY_HOST_CONFIGURATION, 10);
-		client.getParams().setParameter(HttpConnectionManagerParams.MAX_TOTAL_CONNECTIONS, new Integer(
+		connectionManager.getParams().setMaxConnectionsPerHost(HostConfiguration.ANY_HOST_CONFIGURATION, 10);
+		connectionManager.getParams().setParameter(HttpConnectionManagerParams.MAX_TOTAL_CONNECTIONS, new Integer(
 				40));
 		cacheManager = new WallpaperFetcher(getApplicationContext());
 		database = new MusicDatabase(this);

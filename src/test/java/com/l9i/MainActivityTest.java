@@ -55,7 +55,7 @@ public class MainActivityTest {
 		assertNotNull(App.thumbsDirectory);
 		assertNotNull(App.database);
 		assertTrue(App.cacheManager instanceof WallpaperFetcher);
-		assertEquals(40, App.client.getParams().getMaxTotalConnections());
+		assertEquals(40, App.connectionManager.getParams().getMaxTotalConnections());
 		Rect onScreen = new Rect();
 		for (int id : BUTTONS) {
 			Button button = activity.findViewById(id);
@@ -131,7 +131,7 @@ public class MainActivityTest {
 			try {
 				HostConfiguration host = new HostConfiguration();
 				host.setHost("localhost", 80);
-				App.client.getConnectionWithTimeout(host, 1);
+				App.connectionManager.getConnectionWithTimeout(host, 1);
 				throw new AssertionError("connection manager still open");
 			} catch (IllegalStateException expected) {
 			}
@@ -139,7 +139,7 @@ public class MainActivityTest {
 			// the JVM lives on after the recorded kill: reopen the shared manager for the next tests
 			Field shutdown = MultiThreadedHttpConnectionManager.class.getDeclaredField("shutdown");
 			shutdown.setAccessible(true);
-			shutdown.setBoolean(App.client, false);
+			shutdown.setBoolean(App.connectionManager, false);
 		}
 	}
 
