@@ -127,13 +127,13 @@ public class MainActivity extends Activity {
     	SharedPreferences sp = getSharedPreferences(decodeString(-43,126,4), MODE_PRIVATE);
     	int launches = sp.getInt(decodeString(-31,106,4), 0);
     	boolean isRated = sp.getBoolean(decodeString(-38,134,4), false);
-    	boolean isExceptionReport = sp.getBoolean(decodeString(-34,0,4), false);
+    	boolean isRecommendedAppOpened = sp.getBoolean(decodeString(-34,0,4), false);
     	boolean isShared = sp.getBoolean(decodeString(-37,147,4), false);
     	launches ++;
     	if ((launches % 7 == 0) && !isRated) {
     		showDialog(74);
     	}
-    	if ((launches % 13 == 0) && !isExceptionReport) {
+    	if ((launches % 13 == 0) && !isRecommendedAppOpened) {
     		showDialog(72);
     	}
     	if ((launches % 29 == 0) && !isShared) {
