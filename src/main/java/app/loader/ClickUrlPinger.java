@@ -20,10 +20,8 @@ final class ClickUrlPinger implements Runnable {
          try {
 			httpClient.execute(httpget);
 		} catch (ClientProtocolException e) {
-			String s = tracker.url;
 			
 		} catch (IOException e) {
-			String s = tracker.url;
 		} finally{
 			httpClient.getConnectionManager().shutdown();
 		}
