@@ -8,7 +8,6 @@ import android.os.StatFs;
 import android.widget.Toast;
 
 import com.l9i.App;
-import com.l9i.msdl.search.PreviewActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,7 +63,7 @@ public final class AppUtils2 {
 		return false;
 	}
 	
-	public static boolean hasEnoughFreeSpace(PreviewActivity context) {
+	public static boolean hasEnoughFreeSpace(Context context) {
 		boolean has = false;
 		try {
 			if (isSdCardReady(context)) {
