@@ -75,7 +75,7 @@ public final class AppUtils2 {
 				if (availSize > 10485760) {
 					has = true;
 				} else {
-					Toast.makeText(context, "There is not enough free space on your SD card!", 1).show();
+					Toast.makeText(context, "There is not enough free space on your SD card!", Toast.LENGTH_LONG).show();
 				}
 			}
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.loader;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,9 +23,9 @@ public final class RecommendedAppListener implements DialogInterface.OnClickList
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		try {
-			// Mode 0 opens a private preferences file. The app id falls back to "com.example.game"
+			// The preferences file is private. The app id falls back to "com.example.game"
 			// when no id is stored.
-			SharedPreferences sp = this.activity.getSharedPreferences(decodeText(4, (byte)-36, 31), 0);
+			SharedPreferences sp = this.activity.getSharedPreferences(decodeText(4, (byte)-36, 31), Context.MODE_PRIVATE);
 			String appId = sp.getString(decodeText(4, (byte)-30, 0), "com.example.game");
 			Uri uri = Uri.parse(decodeText(-4, 0, 39) + appId);  
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
