@@ -83,9 +83,9 @@ public final class AlternateWallpaperLoader extends AppState {
 			}
 			if (list.size() < pageSize) {
 				if (tab instanceof TabState) {
-					((TabState) tab).dirty = true;
+					((TabState) tab).exhausted = true;
 				} else {
-					((PageState) tab).dirty = true;
+					((PageState) tab).exhausted = true;
 				}
 			}
 			for (int i = 0; i < list.size(); i++) {

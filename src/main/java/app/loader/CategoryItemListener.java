@@ -29,7 +29,7 @@ public final class CategoryItemListener implements AdapterView.OnItemClickListen
             App.cacheManager.categoryTab.items.clear();
             App.cacheManager.categoryIndex = position;
             // A new category starts over: paging is cleared so loading can continue at offset 0.
-            App.cacheManager.categoryTab.dirty = false;
+            App.cacheManager.categoryTab.exhausted = false;
             App.cacheManager.categoryTab.offset = 0;
         }
 

@@ -40,7 +40,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
             else
             {
                 // Fetch the next page early once the user is within three pages of the end
-                if ((!App.cacheManager.latestTab.loading) && (!App.cacheManager.latestTab.dirty) && (App.cacheManager.latestTab.offset >= size - 18))
+                if ((!App.cacheManager.latestTab.loading) && (!App.cacheManager.latestTab.exhausted) && (App.cacheManager.latestTab.offset >= size - 18))
                 {
                     // Loading is set before the request so further swipes do not start a second
                     // fetch of the same page.
@@ -68,7 +68,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
             }
             else
             {
-                if ((!App.cacheManager.popularTab.loading) && (!App.cacheManager.popularTab.dirty) && (App.cacheManager.popularTab.offset >= size - 18))
+                if ((!App.cacheManager.popularTab.loading) && (!App.cacheManager.popularTab.exhausted) && (App.cacheManager.popularTab.offset >= size - 18))
                 {
                     App.cacheManager.popularTab.loading = true;
                     App.cacheManager.popularTab.page += 1;
@@ -91,7 +91,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
             }
             else
             {
-                if ((!App.cacheManager.randomTab.loading) && (!App.cacheManager.randomTab.dirty) && (App.cacheManager.randomTab.offset >= size - 18))
+                if ((!App.cacheManager.randomTab.loading) && (!App.cacheManager.randomTab.exhausted) && (App.cacheManager.randomTab.offset >= size - 18))
                 {
                     App.cacheManager.randomTab.loading = true;
                     App.cacheManager.randomTab.page += 1;
@@ -114,7 +114,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
             }
             else
             {
-                if ((!App.cacheManager.categoryTab.loading) && (!App.cacheManager.categoryTab.dirty) && (App.cacheManager.categoryTab.offset >= size - 18))
+                if ((!App.cacheManager.categoryTab.loading) && (!App.cacheManager.categoryTab.exhausted) && (App.cacheManager.categoryTab.offset >= size - 18))
                 {
                     App.cacheManager.categoryTab.loading = true;
                     App.cacheManager.categoryTab.page += 1;
@@ -137,7 +137,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
             }
             else
             {
-                if ((!App.cacheManager.searchTab.loading) && (!App.cacheManager.searchTab.dirty) && (App.cacheManager.searchTab.offset >= size - 18))
+                if ((!App.cacheManager.searchTab.loading) && (!App.cacheManager.searchTab.exhausted) && (App.cacheManager.searchTab.offset >= size - 18))
                 {
                     App.cacheManager.searchTab.loading = true;
                     App.cacheManager.searchTab.page += 1;

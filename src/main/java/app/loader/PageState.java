@@ -4,8 +4,8 @@ public final class PageState extends Tab {
     public int page = 0;
     public boolean loading = false;
     /**
-     * Paging state for one tab: page starts at 0, loading and dirty start false.
+     * Paging state for one tab: page starts at 0, loading and exhausted start false.
      */
-    protected boolean dirty = false;
+    protected boolean exhausted = false;
 
 }

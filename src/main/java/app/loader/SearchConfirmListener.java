@@ -25,7 +25,7 @@ public final class SearchConfirmListener implements View.OnClickListener
         }
         App.cacheManager.searchTab.items.clear();
         App.cacheManager.searchTab.offset = 0;
-        App.cacheManager.searchTab.dirty = false;
+        App.cacheManager.searchTab.exhausted = false;
         App.cacheManager.currentTab = Tabs.SEARCH;
         activity.dismissDialog(81);
         activity.loadCurrentTab();

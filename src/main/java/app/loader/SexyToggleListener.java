@@ -42,11 +42,11 @@ public final class SexyToggleListener implements View.OnClickListener
         {
             tab.offset = 0;
         }
-        source.latestTab.dirty = false;
-        source.popularTab.dirty = false;
-        source.randomTab.dirty = false;
-        source.categoryTab.dirty = false;
-        source.searchTab.dirty = false;
+        source.latestTab.exhausted = false;
+        source.popularTab.exhausted = false;
+        source.randomTab.exhausted = false;
+        source.categoryTab.exhausted = false;
+        source.searchTab.exhausted = false;
         activity.loadCurrentTab();
     }
 }

@@ -440,15 +440,15 @@ public final class SiteWallpaperLoader extends AppState {
 			if (nSize < App.cacheManager.pageSize) {
 				// a short page is the last one
 				if (App.cacheManager.currentTab == Tabs.LATEST) {
-					App.cacheManager.latestTab.dirty = true;
+					App.cacheManager.latestTab.exhausted = true;
 				} else if (App.cacheManager.currentTab == Tabs.POPULAR) {
-					App.cacheManager.popularTab.dirty = true;
+					App.cacheManager.popularTab.exhausted = true;
 				} else if (App.cacheManager.currentTab == Tabs.RANDOM) {
-					App.cacheManager.randomTab.dirty = true;
+					App.cacheManager.randomTab.exhausted = true;
 				} else if (App.cacheManager.currentTab == Tabs.CATEGORY) {
-					App.cacheManager.categoryTab.dirty = true;
+					App.cacheManager.categoryTab.exhausted = true;
 				} else if (App.cacheManager.currentTab == Tabs.SEARCH) {
-					App.cacheManager.searchTab.dirty = true;
+					App.cacheManager.searchTab.exhausted = true;
 				}
 			}
 

@@ -700,7 +700,7 @@ public class WallpaperActivity extends Activity
                             return false;
                         }
 
-                        if (!App.cacheManager.latestTab.loading && !App.cacheManager.latestTab.dirty)
+                        if (!App.cacheManager.latestTab.loading && !App.cacheManager.latestTab.exhausted)
                         {
                             // The next page is requested once the index comes within 6 items of
                             // the loaded end, e.g. at index 14 of 20.
@@ -729,7 +729,7 @@ public class WallpaperActivity extends Activity
                             return false;
                         }
 
-                        if (!App.cacheManager.popularTab.loading && !App.cacheManager.popularTab.dirty)
+                        if (!App.cacheManager.popularTab.loading && !App.cacheManager.popularTab.exhausted)
                         {
                             if (App.cacheManager.currentIndex >= (itemsSize - 6))
                             {
@@ -754,7 +754,7 @@ public class WallpaperActivity extends Activity
                             return false;
                         }
 
-                        if (!App.cacheManager.randomTab.loading && !App.cacheManager.randomTab.dirty)
+                        if (!App.cacheManager.randomTab.loading && !App.cacheManager.randomTab.exhausted)
                         {
                             if (App.cacheManager.currentIndex >= (itemsSize - 6))
                             {
@@ -779,7 +779,7 @@ public class WallpaperActivity extends Activity
                             return false;
                         }
 
-                        if (!App.cacheManager.categoryTab.loading && !App.cacheManager.categoryTab.dirty)
+                        if (!App.cacheManager.categoryTab.loading && !App.cacheManager.categoryTab.exhausted)
                         {
                             if (App.cacheManager.currentIndex >= (itemsSize - 6))
                             {
@@ -804,7 +804,7 @@ public class WallpaperActivity extends Activity
                             return false;
                         }
 
-                        if (!App.cacheManager.searchTab.loading && !App.cacheManager.searchTab.dirty)
+                        if (!App.cacheManager.searchTab.loading && !App.cacheManager.searchTab.exhausted)
                         {
                             if (App.cacheManager.currentIndex >= (itemsSize - 6))
                             {

@@ -90,20 +90,20 @@ public final class WallpaperFetcher extends AppState {
                     return false;
                 }
             });
-            // A short page still adds its items. It only also marks the tab dirty.
+            // A short page still adds its items. It only also marks the tab exhausted.
             int size = extractNodes.size();
             // fewer results than a full page: flag the current tab
             if (size < App.cacheManager.pageSize) {
                 if (App.cacheManager.currentTab == Tabs.LATEST) {
-                    App.cacheManager.latestTab.dirty = true;
+                    App.cacheManager.latestTab.exhausted = true;
                 } else if (App.cacheManager.currentTab == Tabs.POPULAR) {
-                    App.cacheManager.popularTab.dirty = true;
+                    App.cacheManager.popularTab.exhausted = true;
                 } else if (App.cacheManager.currentTab == Tabs.RANDOM) {
-                    App.cacheManager.randomTab.dirty = true;
+                    App.cacheManager.randomTab.exhausted = true;
                 } else if (App.cacheManager.currentTab == Tabs.CATEGORY) {
-                    App.cacheManager.categoryTab.dirty = true;
+                    App.cacheManager.categoryTab.exhausted = true;
                 } else if (App.cacheManager.currentTab == Tabs.SEARCH) {
-                    App.cacheManager.searchTab.dirty = true;
+                    App.cacheManager.searchTab.exhausted = true;
                 }
             }
             // Items go to the current tab's list. If currentTab matches none of the five tabs, the

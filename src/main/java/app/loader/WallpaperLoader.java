@@ -32,7 +32,7 @@ public final class WallpaperLoader extends AppState {
 		this.context = context;
 		this.baseUrl = this.context.getString(R.string.server_d);
 		// The number of thumbnails a full listing page is expected to hold. In loadImages, a page
-		// with fewer than this marks the current tab's state dirty.
+		// with fewer than this marks the current tab's state exhausted.
 		this.pageSize = 12;
 		// The order must match the categoryIndex branches in buildUrl: index 0 is "3D Digital Art"
 		// and index 28 is "Waterfalls".
@@ -121,19 +121,19 @@ public final class WallpaperLoader extends AppState {
 				}
 			});
 			final int length = list.size();
-			// A result shorter than pageSize, including an empty one, sets dirty on the active
+			// A result shorter than pageSize, including an empty one, sets exhausted on the active
 			// tab's state.
 			if (length < App.cacheManager.pageSize) {
 				if (App.cacheManager.currentTab == Tabs.LATEST) {
-					App.cacheManager.latestTab.dirty = true;
+					App.cacheManager.latestTab.exhausted = true;
 				} else if (App.cacheManager.currentTab == Tabs.POPULAR) {
-					App.cacheManager.popularTab.dirty = true;
+					App.cacheManager.popularTab.exhausted = true;
 				} else if (App.cacheManager.currentTab == Tabs.RANDOM) {
-					App.cacheManager.randomTab.dirty = true;
+					App.cacheManager.randomTab.exhausted = true;
 				} else if (App.cacheManager.currentTab == Tabs.CATEGORY) {
-					App.cacheManager.categoryTab.dirty = true;
+					App.cacheManager.categoryTab.exhausted = true;
 				} else if (App.cacheManager.currentTab == Tabs.SEARCH) {
-					App.cacheManager.searchTab.dirty = true;
+					App.cacheManager.searchTab.exhausted = true;
 				}
 			}
 			for (int i = 0; i < length; i++) {

@@ -111,13 +111,13 @@ public class WallpaperSourcesTest {
 			AppState source = use(sources[i], Tabs.LATEST, 1);
 			assertTrue(source.loadThumbnails());
 			assertEquals(source.pageSize, source.latestTab.items.size());
-			assertFalse(source.latestTab.dirty);
+			assertFalse(source.latestTab.exhausted);
 			for (int page = 2; page <= lastPages[i]; page++) {
 				source.latestTab.page = page;
 				assertTrue(source.loadThumbnails());
 			}
 			assertEquals(totals[i], source.latestTab.items.size());
-			assertTrue(source.latestTab.dirty);
+			assertTrue(source.latestTab.exhausted);
 		}
 	}
 
