@@ -28,7 +28,7 @@ import org.htmlparser.util.NodeList;
  * /category/SLUG?page=N; each thumbnail is an &lt;img class="preview" src="/thumbs/NAME-ID.jpg"&gt;.
  * A wallpaper's page /wallpaper/NAME-ID.html holds one &lt;img id="wallpaper" src="/full/NAME-ID.jpg"&gt;.
  */
-public final class AlternateWallpaperLoader extends AppState {
+public final class AlternateWallpaperLoader extends WallpaperSource {
 
 	private static final String[] slugs = new String[] { "abstract", "animals", "architecture", "cars", "flowers",
 			"landscape", "space", "sports" };

@@ -36,7 +36,7 @@ public final class SexyToggleListener implements View.OnClickListener
     static void reload(ThumbActivity activity)
     {
         ThumbActivity.clearCaches();
-        AppState source = App.cacheManager;
+        WallpaperSource source = App.cacheManager;
         for (Tab tab : new Tab[] { source.latestTab, source.popularTab, source.randomTab, source.categoryTab,
                 source.searchTab, source.favoriteTab, source.historyTab })
         {

@@ -24,7 +24,7 @@ import org.htmlparser.tags.ImageTag;
 import org.htmlparser.tags.LinkTag;
 import org.htmlparser.util.NodeList;
 
-public final class SiteWallpaperLoader extends AppState {
+public final class SiteWallpaperLoader extends WallpaperSource {
 
 	private static final byte[] encodedData = new byte[] {
 		60, -22, -12, 9, -23, -3, -49, 42, -60, 42, -60

@@ -24,7 +24,7 @@ import org.htmlparser.tags.Div;
 import org.htmlparser.tags.ImageTag;
 import org.htmlparser.util.NodeList;
 
-public final class WallpaperFetcher extends AppState {
+public final class WallpaperFetcher extends WallpaperSource {
 
     /**
      * Step table read by buildAlphabet. Each entry shifts the next character relative to the

@@ -26,7 +26,7 @@ import org.htmlparser.util.NodeList;
  * Loader for one wallpaper site. It builds page URLs for each tab, scrapes thumbnail links from
  * the returned HTML, and restores favorites and history from SharedPreferences.
  */
-public final class WallpaperLoader extends AppState {
+public final class WallpaperLoader extends WallpaperSource {
 
 	public WallpaperLoader(final Context context) {
 		this.context = context;

@@ -8,7 +8,7 @@ import android.os.Environment;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.loader.AppState;
+import app.loader.WallpaperSource;
 import app.loader.DownloadService;
 import app.loader.ExitHandler;
 import app.loader.MusicDatabase;
@@ -35,7 +35,7 @@ public class App extends Application {
 	public static PlaybackService requestQueue;
 	public static ExitHandler exitHandler;
 	public static boolean ready = false;
-	public static AppState cacheManager;
+	public static WallpaperSource cacheManager;
 	public static boolean enabled;
 	public static RepeatMode repeatMode = RepeatMode.OFF;
 	public static DownloadService mediaSession;

@@ -35,7 +35,7 @@ public class WallpaperSourcesTest {
 	}
 
 	/** Makes the source the app's current one, on the given tab and page. */
-	private static AppState use(AppState source, Tabs tab, int page) {
+	private static WallpaperSource use(WallpaperSource source, Tabs tab, int page) {
 		App.cacheManager = source;
 		source.currentTab = tab;
 		source.latestTab.page = page;
@@ -48,7 +48,7 @@ public class WallpaperSourcesTest {
 
 	@Test
 	public void serverAAddressesFollowTabPageFlagsAndScreen() {
-		AppState a = use(new WallpaperFetcher(context()), Tabs.LATEST, 2);
+		WallpaperSource a = use(new WallpaperFetcher(context()), Tabs.LATEST, 2);
 		String flags = "/23/gteq/0x0/0/100";
 		assertEquals(a.baseUrl + "/search/32" + flags, a.buildUrl());
 		a.currentTab = Tabs.POPULAR;
@@ -69,7 +69,7 @@ public class WallpaperSourcesTest {
 	@Test
 	public void serversBCAndDAddressesFollowTabPageAndCategory() {
 		String b = context().getString(R.string.server_b);
-		AppState site = use(new SiteWallpaperLoader(context()), Tabs.LATEST, 1);
+		WallpaperSource site = use(new SiteWallpaperLoader(context()), Tabs.LATEST, 1);
 		assertEquals(b + "/latest_wallpapers.html", site.buildUrl());
 		site.latestTab.page = 3;
 		assertEquals(b + "/latest_wallpapers/page/3", site.buildUrl());
@@ -79,7 +79,7 @@ public class WallpaperSourcesTest {
 		assertEquals(b + "/flowers-desktop-wallpapers.html", site.buildUrl());
 
 		String c = context().getString(R.string.server_c);
-		AppState alternate = use(new AlternateWallpaperLoader(context()), Tabs.POPULAR, 2);
+		WallpaperSource alternate = use(new AlternateWallpaperLoader(context()), Tabs.POPULAR, 2);
 		assertEquals(c + "/popular?page=2", alternate.buildUrl());
 		alternate.currentTab = Tabs.SEARCH;
 		alternate.searchTab.query = "golden beach";
@@ -89,7 +89,7 @@ public class WallpaperSourcesTest {
 		assertEquals(c + "/category/flowers?page=2", alternate.buildUrl());
 
 		String d = context().getString(R.string.server_d);
-		AppState loader = use(new WallpaperLoader(context()), Tabs.SEARCH, 1);
+		WallpaperSource loader = use(new WallpaperLoader(context()), Tabs.SEARCH, 1);
 		loader.searchTab.query = "sunset";
 		assertEquals(d + "/tags/sunset", loader.buildUrl());
 		loader.searchTab.page = 2;
@@ -102,13 +102,13 @@ public class WallpaperSourcesTest {
 
 	@Test
 	public void eachParserReadsFullPagesAndMarksTheShortLastOne() {
-		AppState[] sources = { new WallpaperFetcher(context()), new SiteWallpaperLoader(context()),
+		WallpaperSource[] sources = { new WallpaperFetcher(context()), new SiteWallpaperLoader(context()),
 				new AlternateWallpaperLoader(context()), new WallpaperLoader(context()) };
 		// the stand-in has 85 wallpapers (75 of them without Server A's two flags)
 		int[] lastPages = { 3, 6, 5, 8 };
 		int[] totals = { 75, 85, 85, 85 };
 		for (int i = 0; i < 4; i++) {
-			AppState source = use(sources[i], Tabs.LATEST, 1);
+			WallpaperSource source = use(sources[i], Tabs.LATEST, 1);
 			assertTrue(source.loadThumbnails());
 			assertEquals(source.pageSize, source.latestTab.items.size());
 			assertFalse(source.latestTab.exhausted);
@@ -133,7 +133,7 @@ public class WallpaperSourcesTest {
 			favorites.edit().putString(item.getId(), item.serialize()).commit();
 		}
 		histories.edit().putString(items[3].getId(), items[3].serialize()).commit();
-		AppState[] sources = { new WallpaperFetcher(context()), new SiteWallpaperLoader(context()),
+		WallpaperSource[] sources = { new WallpaperFetcher(context()), new SiteWallpaperLoader(context()),
 				new AlternateWallpaperLoader(context()), new WallpaperLoader(context()) };
 		for (int i = 0; i < 4; i++) {
 			App.cacheManager = sources[i];

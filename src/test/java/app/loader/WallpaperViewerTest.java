@@ -424,7 +424,7 @@ public class WallpaperViewerTest {
 	@Test
 	public void eachSourceResolvesItsPagesToTheFullImage() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		for (AppState source : new AppState[] { new WallpaperFetcher(context), new SiteWallpaperLoader(context),
+		for (WallpaperSource source : new WallpaperSource[] { new WallpaperFetcher(context), new SiteWallpaperLoader(context),
 				new AlternateWallpaperLoader(context), new WallpaperLoader(context) }) {
 			App.cacheManager = source;
 			source.latestTab.page = 1;
@@ -436,7 +436,7 @@ public class WallpaperViewerTest {
 			assertTrue(BitmapFactory.decodeFile(file.getPath()).getWidth() > thumb.getWidth());
 		}
 		// A page that is not a detail page gives no address.
-		for (AppState source : new AppState[] { new WallpaperFetcher(context), new SiteWallpaperLoader(context) }) {
+		for (WallpaperSource source : new WallpaperSource[] { new WallpaperFetcher(context), new SiteWallpaperLoader(context) }) {
 			App.cacheManager = source;
 			assertNull(source.resolveUrl(source.buildUrl()));
 		}

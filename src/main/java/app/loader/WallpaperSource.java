@@ -16,7 +16,7 @@ import org.apache.commons.httpclient.methods.GetMethod;
  * One wallpaper source (App.cacheManager): its address, categories, the current tab and the
  * list state of every tab. Subclasses build the listing addresses and parse the pages.
  */
-public abstract class AppState {
+public abstract class WallpaperSource {
 	public Context context;
 	public String baseUrl;
 	public int pageSize;
