@@ -82,10 +82,10 @@ public final class AlternateWallpaperLoader extends WallpaperSource {
 				tab = searchTab;
 			}
 			if (list.size() < pageSize) {
-				if (tab instanceof TabState) {
-					((TabState) tab).exhausted = true;
+				if (tab instanceof SearchTab) {
+					((SearchTab) tab).exhausted = true;
 				} else {
-					((PageState) tab).exhausted = true;
+					((PagedTab) tab).exhausted = true;
 				}
 			}
 			for (int i = 0; i < list.size(); i++) {

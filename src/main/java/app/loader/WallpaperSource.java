@@ -25,13 +25,13 @@ public abstract class WallpaperSource {
 	public Tabs currentTab = Tabs.LATEST;
 	/** The index of the opened wallpaper in the current tab's list. */
 	public int currentIndex;
-	public PageState latestTab = new PageState();
-	public PageState popularTab = new PageState();
-	public PageState randomTab = new PageState();
-	public PageState categoryTab = new PageState();
-	public TabState searchTab = new TabState();
-	public PageState favoriteTab = new PageState();
-	public PageState historyTab = new PageState();
+	public PagedTab latestTab = new PagedTab();
+	public PagedTab popularTab = new PagedTab();
+	public PagedTab randomTab = new PagedTab();
+	public PagedTab categoryTab = new PagedTab();
+	public SearchTab searchTab = new SearchTab();
+	public PagedTab favoriteTab = new PagedTab();
+	public PagedTab historyTab = new PagedTab();
 
 	/** Fetches the current tab's listing page and adds its items; false when the fetch failed. */
 	public abstract boolean loadThumbnails();

@@ -1,11 +1,14 @@
 package app.loader;
 
-public final class PageState extends Tab {
+public final class SearchTab extends Tab {
     public int page = 0;
     public boolean loading = false;
     /**
      * Paging state for one tab: page starts at 0, loading and exhausted start false.
      */
     protected boolean exhausted = false;
-
+    /** The search tab's keywords, picked colour and whether it searches by colour. */
+    public String query;
+    public int color = -1;
+    public boolean colorMode = false;
 }
