@@ -350,9 +350,9 @@ public final class SiteWallpaperLoader extends WallpaperSource {
 				// Three fields carry a second value, and anything else is treated as having just
 				// the first value.
 				if (fields.length == 3) {
-					App.cacheManager.favoriteTab.items.add(new CategoryItem(fields[1], fields[2]));
+					App.cacheManager.favoriteTab.items.add(new SiteItem(fields[1], fields[2]));
 				} else {
-					App.cacheManager.favoriteTab.items.add(new CategoryItem(fields[1]));
+					App.cacheManager.favoriteTab.items.add(new SiteItem(fields[1]));
 				}
 			}
 		}
@@ -370,9 +370,9 @@ public final class SiteWallpaperLoader extends WallpaperSource {
 			String[] fields = input.split("#&#");
 			if (fields[0].equals("sb")) {
 				if (fields.length == 3) {
-					App.cacheManager.historyTab.items.add(new CategoryItem(fields[1], fields[2]));
+					App.cacheManager.historyTab.items.add(new SiteItem(fields[1], fields[2]));
 				} else {
-					App.cacheManager.historyTab.items.add(new CategoryItem(fields[1]));
+					App.cacheManager.historyTab.items.add(new SiteItem(fields[1]));
 				}
 			}
 		}
@@ -459,15 +459,15 @@ public final class SiteWallpaperLoader extends WallpaperSource {
 				String src = baseUrl + tag.getImageURL();
 
 				if (App.cacheManager.currentTab == Tabs.LATEST) {
-					App.cacheManager.latestTab.items.add(new CategoryItem(src));
+					App.cacheManager.latestTab.items.add(new SiteItem(src));
 				} else if (App.cacheManager.currentTab == Tabs.POPULAR) {
-					App.cacheManager.popularTab.items.add(new CategoryItem(src));
+					App.cacheManager.popularTab.items.add(new SiteItem(src));
 				} else if (App.cacheManager.currentTab == Tabs.RANDOM) {
-					App.cacheManager.randomTab.items.add(new CategoryItem(src));
+					App.cacheManager.randomTab.items.add(new SiteItem(src));
 				} else if (App.cacheManager.currentTab == Tabs.CATEGORY) {
-					App.cacheManager.categoryTab.items.add(new CategoryItem(src));
+					App.cacheManager.categoryTab.items.add(new SiteItem(src));
 				} else if (App.cacheManager.currentTab == Tabs.SEARCH) {
-					App.cacheManager.searchTab.items.add(new CategoryItem(src));
+					App.cacheManager.searchTab.items.add(new SiteItem(src));
 				}
 
 			}

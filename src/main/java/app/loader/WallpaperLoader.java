@@ -417,7 +417,7 @@ public final class WallpaperLoader extends WallpaperSource {
 			final String str = (String) entry;
 			final String[] values = str.split("#&#");
 			// Only "sd" records, which ImageItem.serialize writes, are loaded. "sb" records from
-			// CategoryItem are ignored.
+			// SiteItem are ignored.
 			if (values[0].equals("sd")) {
 				// Three parts mean thumbnail and page URL. Otherwise only values[1] is used, so a
 				// bare "sd" with no separator throws.

@@ -126,7 +126,7 @@ public class WallpaperSourcesTest {
 		SharedPreferences favorites = context().getSharedPreferences("favorites_list", Context.MODE_PRIVATE);
 		SharedPreferences histories = context().getSharedPreferences("histories_list", Context.MODE_PRIVATE);
 		ListItem[] items = { new WallpaperItem("http://a.example/thumbs/thumb-40001.jpg"),
-				new CategoryItem("http://b.example/wallpapers/thumbs/golden_abstract_40001-thumb.jpg", "http://b.example/full/x.jpg"),
+				new SiteItem("http://b.example/wallpapers/thumbs/golden_abstract_40001-thumb.jpg", "http://b.example/full/x.jpg"),
 				new AlternateItem("http://c.example/thumbs/golden_abstract-40001.jpg"),
 				new ImageItem("http://d.example/ts/golden-abstract_40001.jpg", "http://d.example/dl/40001") };
 		for (ListItem item : items) {

@@ -3,7 +3,7 @@ package app.loader;
 /**
  * An entry whose page URL is derived from the thumbnail's file name rather than stored.
  */
-public final class CategoryItem extends ListItem {
+public final class SiteItem extends ListItem {
 
 	private static final byte[] encodedBytes = new byte[] { 12, 0, -4, -54, -11,
 			0, 72, 0, 0, -73, 58, -4, 19, -22, 11, 0, 4, -15, 15, -11, 13, 1,
@@ -33,15 +33,15 @@ public final class CategoryItem extends ListItem {
 		return new String(dst, 0);
 	}
 
-	public CategoryItem() {
+	public SiteItem() {
 
 	}
 
-	public CategoryItem(String thumbUrl) {
+	public SiteItem(String thumbUrl) {
 		super(thumbUrl);
 	}
 
-	public CategoryItem(String thumbUrl, String pageUrl) {
+	public SiteItem(String thumbUrl, String pageUrl) {
 		super(thumbUrl, pageUrl);
 	}
 
