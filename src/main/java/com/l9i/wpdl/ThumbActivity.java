@@ -93,7 +93,7 @@ import app.loader.ThumbLongClickListener2;
 import app.loader.ThumbLongClickListener3;
 import app.loader.ThumbLongClickListener4;
 import app.loader.ThumbLongClickListener5;
-import app.loader.ThumbRefreshListener;
+import app.loader.ThumbClickListener0;
 import app.loader.ThumbTaskRunnable;
 import app.loader.WallpaperActivity;
 import app.loader.WallpaperFetcher;
@@ -214,7 +214,7 @@ public class ThumbActivity extends Activity implements
         SwipeTouchListener stl = new SwipeTouchListener(this, gd);
 
         thumbView0.setOnTouchListener(stl);
-        thumbView0.setOnClickListener(new ThumbRefreshListener(this));
+        thumbView0.setOnClickListener(new ThumbClickListener0(this));
         thumbView0.setOnLongClickListener(new ThumbLongClickListener0(this));
 
         thumbView1.setOnTouchListener(stl);

@@ -7,11 +7,11 @@ import com.l9i.wpdl.ThumbActivity;
 /**
  * Click handler of the first thumbnail slot: opens its wallpaper.
  */
-public final class ThumbRefreshListener implements View.OnClickListener
+public final class ThumbClickListener0 implements View.OnClickListener
 {
     private ThumbActivity activity;
 
-    public ThumbRefreshListener(ThumbActivity activity) { this.activity = activity; }
+    public ThumbClickListener0(ThumbActivity activity) { this.activity = activity; }
 
     @Override
     public final void onClick(View view) { activity.openWallpaper(0); }
