@@ -55,7 +55,7 @@ import app.loader.AnimeToggleListener;
 import app.loader.AppUtils2;
 import app.loader.CacheClearRunnable;
 import app.loader.CategoryAdapter;
-import app.loader.CategoryItemListener;
+import app.loader.CategoryPickListener;
 import app.loader.CategoryTabListener;
 import app.loader.ChangeServerListener;
 import app.loader.ColorModeListener;
@@ -287,7 +287,7 @@ public class ThumbActivity extends Activity implements
 
             ListView lv = (ListView) layout.findViewById(R.id.lv_category);
             lv.setAdapter(new CategoryAdapter(this));
-            lv.setOnItemClickListener(new CategoryItemListener(this));
+            lv.setOnItemClickListener(new CategoryPickListener(this));
 
             return new AlertDialog.Builder(this).setView(layout)
                     .setTitle("Categories").create();

@@ -10,11 +10,11 @@ import com.l9i.wpdl.ThumbActivity;
 /**
  * Switches to the category tab; the old items are dropped only if a different category was picked.
  */
-public final class CategoryItemListener implements AdapterView.OnItemClickListener
+public final class CategoryPickListener implements AdapterView.OnItemClickListener
 {
     private ThumbActivity activity;
 
-    public CategoryItemListener(ThumbActivity activity) { this.activity = activity; }
+    public CategoryPickListener(ThumbActivity activity) { this.activity = activity; }
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
