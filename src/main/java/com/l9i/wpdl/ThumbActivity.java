@@ -74,8 +74,8 @@ import app.loader.RandomTabListener;
 import app.loader.SearchCancelListener;
 import app.loader.SearchConfirmListener;
 import app.loader.ServerPickListener;
-import app.loader.ShowDialogListener;
-import app.loader.ShowOtherDialogListener;
+import app.loader.SearchDialogListener;
+import app.loader.AboutDialogListener;
 import app.loader.ShowStatsListener;
 import app.loader.SexyToggleListener;
 import app.loader.SiteWallpaperLoader;
@@ -202,10 +202,10 @@ public class ThumbActivity extends Activity implements
         popularButton.setOnClickListener(new PopularTabListener(this));
         randomButton.setOnClickListener(new RandomTabListener(this));
         categoryButton.setOnClickListener(new CategoryTabListener(this));
-        searchButton.setOnClickListener(new ShowDialogListener(this));
+        searchButton.setOnClickListener(new SearchDialogListener(this));
         favoriteButton.setOnClickListener(new FavoriteTabListener(this));
         historyButton.setOnClickListener(new HistoryTabListener(this));
-        aboutButton.setOnClickListener(new ShowOtherDialogListener(this));
+        aboutButton.setOnClickListener(new AboutDialogListener(this));
 
         PageNavigator navigator = new PageNavigator(this);
         // One gesture detector and touch listener are shared by all six thumbnails, so a swipe on

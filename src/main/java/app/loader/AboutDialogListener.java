@@ -7,11 +7,11 @@ import com.l9i.wpdl.ThumbActivity;
 /**
  * Dialog 86 is removed first so that showDialog builds it again instead of reusing the old one.
  */
-public final class ShowOtherDialogListener implements View.OnClickListener
+public final class AboutDialogListener implements View.OnClickListener
 {
     private ThumbActivity activity;
 
-    public ShowOtherDialogListener(ThumbActivity activity) { this.activity = activity; }
+    public AboutDialogListener(ThumbActivity activity) { this.activity = activity; }
 
     @Override
     public final void onClick(View view)
