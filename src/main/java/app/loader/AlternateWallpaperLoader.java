@@ -123,7 +123,7 @@ public final class AlternateWallpaperLoader extends WallpaperSource {
 	// Rebuilds a list from the "sc" records of a stored file.
 	private void load(String file, ArrayList<ListItem> items) {
 		items.clear();
-		SharedPreferences preferences = context.getSharedPreferences(file, 0);
+		SharedPreferences preferences = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 		for (Object value : preferences.getAll().values()) {
 			String[] fields = ((String) value).split("#&#");
 			if (fields[0].equals("sc")) {

@@ -32,7 +32,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
             // rolled back to 18.
             if (App.cacheManager.latestTab.offset >= size)
             {
-                Toast.makeText(activity, "This is the last page!", 0).show();
+                Toast.makeText(activity, "This is the last page!", Toast.LENGTH_SHORT).show();
                 // The rollback keeps offset below size, so a refused swipe leaves the view
                 // unchanged and nothing is reloaded.
                 App.cacheManager.latestTab.offset -= 6;
@@ -63,7 +63,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
 
             if (App.cacheManager.popularTab.offset >= size)
             {
-                Toast.makeText(activity, "This is the last page!", 0).show();
+                Toast.makeText(activity, "This is the last page!", Toast.LENGTH_SHORT).show();
                 App.cacheManager.popularTab.offset -= 6;
             }
             else
@@ -86,7 +86,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
 
             if (App.cacheManager.randomTab.offset >= size)
             {
-                Toast.makeText(activity, "This is the last page!", 0).show();
+                Toast.makeText(activity, "This is the last page!", Toast.LENGTH_SHORT).show();
                 App.cacheManager.randomTab.offset -= 6;
             }
             else
@@ -109,7 +109,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
 
             if (App.cacheManager.categoryTab.offset >= size)
             {
-                Toast.makeText(activity, "This is the last page!", 0).show();
+                Toast.makeText(activity, "This is the last page!", Toast.LENGTH_SHORT).show();
                 App.cacheManager.categoryTab.offset -= 6;
             }
             else
@@ -132,7 +132,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
 
             if (App.cacheManager.searchTab.offset >= size)
             {
-                Toast.makeText(activity, "This is the last page!", 0).show();
+                Toast.makeText(activity, "This is the last page!", Toast.LENGTH_SHORT).show();
                 App.cacheManager.searchTab.offset -= 6;
             }
             else
@@ -156,7 +156,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
 
             if (App.cacheManager.favoriteTab.offset >= size)
             {
-                Toast.makeText(activity, "This is the last page!", 0).show();
+                Toast.makeText(activity, "This is the last page!", Toast.LENGTH_SHORT).show();
                 App.cacheManager.favoriteTab.offset -= 6;
             }
             else activity.loadCurrentTab();
@@ -170,7 +170,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
 
             if (App.cacheManager.historyTab.offset >= size)
             {
-                Toast.makeText(activity, "This is the last page!", 0).show();
+                Toast.makeText(activity, "This is the last page!", Toast.LENGTH_SHORT).show();
                 App.cacheManager.historyTab.offset -= 6;
             }
             else activity.loadCurrentTab();
@@ -189,7 +189,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
             App.cacheManager.latestTab.offset -= 6;
             if (App.cacheManager.latestTab.offset < 0)
             {
-                Toast.makeText(activity, "This is the first page!", 0).show();
+                Toast.makeText(activity, "This is the first page!", Toast.LENGTH_SHORT).show();
                 // Clamping to 0 rather than adding 6 back also handles an offset that was not a
                 // multiple of 6.
                 App.cacheManager.latestTab.offset = 0;
@@ -202,7 +202,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
             App.cacheManager.popularTab.offset -= 6;
             if (App.cacheManager.popularTab.offset < 0)
             {
-                Toast.makeText(activity, "This is the first page!", 0).show();
+                Toast.makeText(activity, "This is the first page!", Toast.LENGTH_SHORT).show();
                 App.cacheManager.popularTab.offset = 0;
             }
             else activity.loadCurrentTab();
@@ -213,7 +213,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
             App.cacheManager.randomTab.offset -= 6;
             if (App.cacheManager.randomTab.offset < 0)
             {
-                Toast.makeText(activity, "This is the first page!", 0).show();
+                Toast.makeText(activity, "This is the first page!", Toast.LENGTH_SHORT).show();
                 App.cacheManager.randomTab.offset = 0;
             }
             else activity.loadCurrentTab();
@@ -224,7 +224,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
             App.cacheManager.categoryTab.offset -= 6;
             if (App.cacheManager.categoryTab.offset < 0)
             {
-                Toast.makeText(activity, "This is the first page!", 0).show();
+                Toast.makeText(activity, "This is the first page!", Toast.LENGTH_SHORT).show();
                 App.cacheManager.categoryTab.offset = 0;
             }
             else activity.loadCurrentTab();
@@ -235,7 +235,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
             App.cacheManager.searchTab.offset -= 6;
             if (App.cacheManager.searchTab.offset < 0)
             {
-                Toast.makeText(activity, "This is the first page!", 0).show();
+                Toast.makeText(activity, "This is the first page!", Toast.LENGTH_SHORT).show();
                 App.cacheManager.searchTab.offset = 0;
             }
             else activity.loadCurrentTab();
@@ -246,7 +246,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
             App.cacheManager.favoriteTab.offset -= 6;
             if (App.cacheManager.favoriteTab.offset < 0)
             {
-                Toast.makeText(activity, "This is the first page!", 0).show();
+                Toast.makeText(activity, "This is the first page!", Toast.LENGTH_SHORT).show();
                 App.cacheManager.favoriteTab.offset = 0;
             }
             else activity.loadCurrentTab();
@@ -257,7 +257,7 @@ public final class PageNavigator extends ThumbActivity.PageListener
             App.cacheManager.historyTab.offset -= 6;
             if (App.cacheManager.historyTab.offset < 0)
             {
-                Toast.makeText(activity, "This is the first page!", 0).show();
+                Toast.makeText(activity, "This is the first page!", Toast.LENGTH_SHORT).show();
                 App.cacheManager.historyTab.offset = 0;
             }
             else activity.loadCurrentTab();

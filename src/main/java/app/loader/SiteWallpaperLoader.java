@@ -335,7 +335,7 @@ public final class SiteWallpaperLoader extends WallpaperSource {
 		App.cacheManager.favoriteTab.items.clear();
 		// The previous list is cleared first, so what is in preferences fully replaces it. The
 		// order follows the map's iteration, not the order entries were added.
-		SharedPreferences preferences = context.getSharedPreferences("favorites_list", 0);
+		SharedPreferences preferences = context.getSharedPreferences("favorites_list", Context.MODE_PRIVATE);
 		Map<String, ?> values = preferences.getAll();
 		Iterator<?> iterator = values.values().iterator();
 		while (iterator.hasNext()) {
@@ -362,7 +362,7 @@ public final class SiteWallpaperLoader extends WallpaperSource {
 	public final void loadHistories() {
 		// Reads histories_list in the same way and with the same "sb" rule as loadFavorites.
 		App.cacheManager.historyTab.items.clear();
-		SharedPreferences preferences = context.getSharedPreferences("histories_list", 0);
+		SharedPreferences preferences = context.getSharedPreferences("histories_list", Context.MODE_PRIVATE);
 		Map<String, ?> values = preferences.getAll();
 		Iterator<?> iterator = values.values().iterator();
 		while (iterator.hasNext()) {

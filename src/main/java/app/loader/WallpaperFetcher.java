@@ -307,7 +307,7 @@ public final class WallpaperFetcher extends WallpaperSource {
     public void loadFavorites() {
         App.cacheManager.favoriteTab.items.clear();
         // getAll returns a map, so the stored order of favorites is not preserved.
-        Iterator it = this.context.getSharedPreferences("favorites_list", 0).getAll().values().iterator();
+        Iterator it = this.context.getSharedPreferences("favorites_list", Context.MODE_PRIVATE).getAll().values().iterator();
         while (it.hasNext()) {
             // Entries are "#&#"-separated. Only those whose first part is "sa" are kept. Three
             // parts give a two-argument item; otherwise only split[1] is used, so at least two
@@ -327,7 +327,7 @@ public final class WallpaperFetcher extends WallpaperSource {
     public void loadHistories() {
         App.cacheManager.historyTab.items.clear();
         // Same format and rules as favorites; map iteration order is unspecified.
-        Iterator it = this.context.getSharedPreferences("histories_list", 0).getAll().values().iterator();
+        Iterator it = this.context.getSharedPreferences("histories_list", Context.MODE_PRIVATE).getAll().values().iterator();
         while (it.hasNext()) {
             String[] split = ((String) it.next()).split("#&#");
             if (split[0].equals("sa")) {
