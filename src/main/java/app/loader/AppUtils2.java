@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.security.MessageDigest;
 
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 
 public final class AppUtils2 {
@@ -140,7 +141,7 @@ public final class AppUtils2 {
 		BufferedReader reader = null;
 		try {
 			method = new GetMethod(url);
-			if (App.networkClient.executeMethod(method) != 200) {
+			if (App.networkClient.executeMethod(method) != HttpStatus.SC_OK) {
 				throw new IOException("HTTP " + method.getStatusCode() + " for " + url);
 			}
 			reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"));

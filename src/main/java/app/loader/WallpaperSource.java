@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 
 /**
@@ -52,7 +53,7 @@ public abstract class WallpaperSource {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			if (App.networkClient.executeMethod(method) != 200) {
+			if (App.networkClient.executeMethod(method) != HttpStatus.SC_OK) {
 				return false;
 			}
 			in = method.getResponseBodyAsStream();

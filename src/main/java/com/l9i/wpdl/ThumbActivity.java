@@ -101,6 +101,7 @@ import app.loader.WallpaperImageView;
 import app.loader.WallpaperLoader;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.logging.LogFactory;
 import org.htmlparser.Attribute;
@@ -1464,7 +1465,7 @@ public class ThumbActivity extends Activity implements
 
             try {
                 LogFactory.getLog(HttpClient.class).trace("enter HttpClient.executeMethod(HttpMethod)");
-                if (App.networkClient.executeMethod(request) == 200) {
+                if (App.networkClient.executeMethod(request) == HttpStatus.SC_OK) {
                     is = request.getResponseBodyAsStream();
                     in = new BufferedInputStream(is, 32768);
                     if (AppUtils2.isExternalStorageMounted()) {
