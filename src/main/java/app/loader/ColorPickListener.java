@@ -1,5 +1,6 @@
 package app.loader;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.l9i.App;
@@ -20,15 +21,14 @@ public final class ColorPickListener implements View.OnClickListener
     {
         if (App.cacheManager.searchTab.colorMode)
         {
-            ColorPickerDialog dialog = new ColorPickerDialog(activity, -1);
+            ColorPickerDialog dialog = new ColorPickerDialog(activity, Color.WHITE);
             dialog.listener = activity;
             dialog.picker.setAlphaSliderVisible(false);
             dialog.show();
         }
         else
         {
-            // -1 is the color int with all bits set, meaning opaque white.
-            activity.keywordsInput.setBackgroundColor(-1);
+            activity.keywordsInput.setBackgroundColor(Color.WHITE);
             activity.keywordsInput.setText("");
         }
     }

@@ -1,5 +1,7 @@
 package app.loader;
 
+import android.graphics.Color;
+
 public final class SearchTab extends Tab {
     public int page = 0;
     public boolean loading = false;
@@ -9,6 +11,6 @@ public final class SearchTab extends Tab {
     protected boolean exhausted = false;
     /** The search tab's keywords, picked colour and whether it searches by colour. */
     public String query;
-    public int color = -1;
+    public int color = Color.WHITE;
     public boolean colorMode = false;
 }
