@@ -712,12 +712,12 @@ public class ThumbActivity extends Activity implements
         private final int minDistance = 120;
         private final int maxVerticalDistance = 250;
         private final int minVelocity = 200;
-        private final PageNavigator tabSwitcher;
+        private final PageNavigator navigator;
         private ThumbActivity activity;
 
         SwipeListener(PageNavigator navigator) {
             activity = ThumbActivity.this;
-            this.tabSwitcher = navigator;
+            this.navigator = navigator;
         }
 
         @Override
@@ -759,11 +759,11 @@ public class ThumbActivity extends Activity implements
                 // of horizontal speed. Right-to-left moves forward and left-to-right moves back.
                 if (e1.getX() - e2.getX() > minDistance
                         && Math.abs(velocityX) > minVelocity) {
-                    tabSwitcher.onSwipeForward();
+                    navigator.onSwipeForward();
                     return true;
                 } else if (e2.getX() - e1.getX() > minDistance
                         && Math.abs(velocityX) > minVelocity) {
-                    tabSwitcher.onSwipeBack();
+                    navigator.onSwipeBack();
                     return true;
                 }
             } catch (Exception e) {
