@@ -392,9 +392,9 @@ public final class SiteWallpaperLoader extends WallpaperSource {
 		try {
 			Parser parser = new Parser();
 
-			String page = App.cacheManager.buildUrl();
+			String url = App.cacheManager.buildUrl();
 			
-			method = new GetMethod(page);
+			method = new GetMethod(url);
 			LogFactory.getLog(HttpClient.class).trace("enter HttpClient.executeMethod(HttpMethod)");
 			App.networkClient.executeMethod(method);
 			String line = null;
@@ -484,13 +484,13 @@ public final class SiteWallpaperLoader extends WallpaperSource {
 	 * link, or null.
 	 */
 	@Override
-	public final String resolveUrl(String thumbUrl) {
+	public final String resolveUrl(String pageUrl) {
 		BufferedReader reader = null;
 		GetMethod method = null;
 		try {
 			Parser parser = new Parser();
 			
-			method = new GetMethod(thumbUrl);
+			method = new GetMethod(pageUrl);
 			LogFactory.getLog(HttpClient.class).trace("enter HttpClient.executeMethod(HttpMethod)");
 			App.networkClient.executeMethod(method);
 			String line = null;

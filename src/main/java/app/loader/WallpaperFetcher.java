@@ -134,12 +134,12 @@ public final class WallpaperFetcher extends WallpaperSource {
     }
 
     @Override
-    public String resolveUrl(String setPage) {
+    public String resolveUrl(String pageUrl) {
         GetMethod method = null;
         BufferedReader reader = null;
         try {
             Parser parser = new Parser();
-            method = new GetMethod(setPage);
+            method = new GetMethod(pageUrl);
             LogFactory.getLog(HttpClient.class).trace("enter HttpClient.executeMethod(HttpMethod)");
             App.networkClient.executeMethod(method);
             reader = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"), 32768);
