@@ -155,19 +155,19 @@ public class ThumbActivity extends Activity implements
         SharedPreferences sp = getSharedPreferences(
                 decodeString(0, 0), Context.MODE_PRIVATE);
         int minWidth = sp.getInt("min_width", 0);
-        int minHegiht = sp.getInt("min_height", 0);
+        int minHeight = sp.getInt("min_height", 0);
 
         // Both values must be 0 before recomputing, so a stored pair is never partly overwritten.
-        if (minWidth == 0 && minHegiht == 0) {
+        if (minWidth == 0 && minHeight == 0) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
             minWidth = displayMetrics.widthPixels * 2;
-            minHegiht = displayMetrics.heightPixels;
+            minHeight = displayMetrics.heightPixels;
 
             SharedPreferences.Editor ed = sp.edit();
             ed.putInt("min_width", minWidth);
-            ed.putInt("min_height", minHegiht);
+            ed.putInt("min_height", minHeight);
             ed.commit();
         }
 
