@@ -938,9 +938,7 @@ public class ThumbActivity extends Activity implements
 
         @Override
         public final void onPostExecute(Object result) {
-            // The base class receives a null result here, because doInBackground always returns
-            // null.
-            super.onPostExecute((Void) result);
+            super.onPostExecute(result);
 
             try {
                 progressDialog.dismiss();
@@ -980,7 +978,7 @@ public class ThumbActivity extends Activity implements
 
         @Override
         public final void onPostExecute(Object result) {
-            super.onPostExecute((Void) result);
+            super.onPostExecute(result);
 
             try {
                 progressDialog.dismiss();
