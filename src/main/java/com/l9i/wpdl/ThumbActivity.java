@@ -877,10 +877,8 @@ public class ThumbActivity extends Activity implements
                 new Handler().postDelayed(new ThumbTaskRunnable(task), 3000);
             }
 
-            // get() is called and its result ignored before the reference is cleared. This lets a
-            // later load start a new task.
+            // Clearing the reference lets a later load start a new task.
             if (task.owner.listTask != null) {
-                task.owner.listTask.get();
                 task.owner.listTask.clear();
                 task.owner.listTask = null;
             }
@@ -949,7 +947,6 @@ public class ThumbActivity extends Activity implements
                     App.cacheManager.favoriteTab.items);
 
             if (owner.favoriteTask != null) {
-                owner.favoriteTask.get();
                 owner.favoriteTask.clear();
                 owner.favoriteTask = null;
             }
@@ -989,7 +986,6 @@ public class ThumbActivity extends Activity implements
                     App.cacheManager.historyTab.items);
 
             if (owner.historyTask != null) {
-                owner.historyTask.get();
                 owner.historyTask.clear();
                 owner.historyTask = null;
             }
@@ -1027,7 +1023,6 @@ public class ThumbActivity extends Activity implements
             }
 
             if (activity.clearTask != null) {
-                activity.clearTask.get();
                 activity.clearTask.clear();
                 activity.clearTask = null;
             }
@@ -1105,7 +1100,6 @@ public class ThumbActivity extends Activity implements
             }
 
             if (owner.statsTask != null) {
-                owner.statsTask.get();
                 owner.statsTask.clear();
                 owner.statsTask = null;
             }
@@ -1362,9 +1356,6 @@ public class ThumbActivity extends Activity implements
                 if (future.isCancelled()) {
                     bitmap = null;
                 }
-
-                ImageLoader loader = this.loader;
-                String url = this.url;
 
                 if (bitmap != null) {
                     // lruCache is a plain LinkedHashMap. Every read and write goes through this
