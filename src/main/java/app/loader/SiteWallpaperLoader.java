@@ -380,7 +380,7 @@ public final class SiteWallpaperLoader extends WallpaperSource {
 
 	/**
 	 * Downloads the current tab's page, picks out img tags whose class is "thumb_img", and appends
-	 * them to that tab's cursor. Any exception returns false, and the reader and method are closed
+	 * them to that tab's list. Any exception returns false, and the reader and method are closed
 	 * either way.
 	 */
 	@Override
@@ -436,7 +436,7 @@ public final class SiteWallpaperLoader extends WallpaperSource {
 
 			int nSize = list.size();
 			// A page with fewer than pageSize (16) thumbnails is taken as the last one, and the
-			// current tab's cursor is flagged so no further page is asked for.
+			// current tab is marked exhausted so no further page is asked for.
 			if (nSize < App.cacheManager.pageSize) {
 				// a short page is the last one
 				if (App.cacheManager.currentTab == Tabs.LATEST) {

@@ -31,7 +31,7 @@ public final class WallpaperLoader extends WallpaperSource {
 	public WallpaperLoader(final Context context) {
 		this.context = context;
 		this.baseUrl = this.context.getString(R.string.server_d);
-		// The number of thumbnails a full listing page is expected to hold. In loadImages, a page
+		// The number of thumbnails a full listing page is expected to hold. In loadThumbnails, a page
 		// with fewer than this marks the current tab's state exhausted.
 		this.pageSize = 12;
 		// The order must match the categoryIndex branches in buildUrl: index 0 is "3D Digital Art"
@@ -151,7 +151,7 @@ public final class WallpaperLoader extends WallpaperSource {
 								thumbUrl.lastIndexOf("_") + 1,
 								thumbUrl.lastIndexOf("."))
 						+ decode(-9, 17, -4);
-				// Items go to whichever tab is active when this line runs. If tab matches none of
+				// Items go to whichever tab is active when this line runs. If currentTab matches none of
 				// the five cases, the item is dropped.
 				if (App.cacheManager.currentTab == Tabs.LATEST) {
 					App.cacheManager.latestTab.items.add(new ImageItem(
