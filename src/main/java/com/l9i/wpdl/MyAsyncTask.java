@@ -122,7 +122,7 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
       case 1:
         MyAsyncTask task = result.task;
         // A cancelled task still gets onPostExecute, but with null instead of its result.
-        task.onPostExecute(task.future.isCancelled()?null:result.params[0]);
+        task.onPostExecute(task.future.isCancelled()?null:result.data[0]);
         // FINISHED is set only after onPostExecute returns, so execute() called from onPostExecute
         // reports "already running".
         result.task.status = Status.FINISHED;
@@ -133,13 +133,13 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
 
   public static final class AsyncTaskResult<Data> {
     MyAsyncTask task;
-    Data[] params;
+    Data[] data;
 
     public AsyncTaskResult() {}
 
-    public AsyncTaskResult(MyAsyncTask task, Data ... params) {
+    public AsyncTaskResult(MyAsyncTask task, Data ... data) {
       this.task = task;
-      this.params = params;
+      this.data = data;
     }
   }
 

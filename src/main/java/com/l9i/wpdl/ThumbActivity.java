@@ -920,8 +920,8 @@ public class ThumbActivity extends Activity implements
             this.owner = ThumbActivity.this;
         }
 
-        public static ThumbActivity getActivity(ThumbActivity.ListLoadTask x) {
-            return x.owner;
+        public static ThumbActivity getActivity(ThumbActivity.ListLoadTask task) {
+            return task.owner;
         }
     }
 
