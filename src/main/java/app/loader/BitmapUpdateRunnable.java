@@ -41,8 +41,8 @@ final class BitmapUpdateRunnable implements Runnable
         }
 
         // Re-center only while the image is not zoomed
-        AnimationState anim = target.activity.imageView;
-        anim.matrix.getValues(anim.values);
+        MatrixImageView anim = target.activity.imageView;
+        anim.userMatrix.getValues(anim.values);
 
         // A scale entry of exactly 1.0 means the image is not zoomed.
         if (anim.values[0] == 1.0F) 

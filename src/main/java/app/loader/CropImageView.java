@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * The crop screen's picture: draws the crop rectangles over it and lets the user drag the
  * selected one, except while the crop is being saved.
  */
-public class CropImageView extends AnimationState
+public class CropImageView extends MatrixImageView
 {
     public CropActivity owner;
     public final ArrayList<HighlightView> highlights = new ArrayList<HighlightView>();

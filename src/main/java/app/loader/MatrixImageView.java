@@ -11,15 +11,15 @@ import android.widget.ImageView;
  * Image view that shows its bitmap fitted and centred by a base matrix, with a second matrix for
  * the user's own moves on top of it (identity while the picture is not zoomed).
  */
-public class AnimationState extends ImageView
+public class MatrixImageView extends ImageView
 {
     /** The user's matrix, applied after the base fit. */
-    public final Matrix matrix = new Matrix();
+    public final Matrix userMatrix = new Matrix();
     /** Scratch array for reading a matrix's values. */
     public final float[] values = new float[9];
     private final Matrix baseMatrix = new Matrix();
 
-    public AnimationState(Context context, AttributeSet attrs)
+    public MatrixImageView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
@@ -31,7 +31,7 @@ public class AnimationState extends ImageView
         super.setImageBitmap(bitmap);
         if (reset)
         {
-            matrix.reset();
+            userMatrix.reset();
         }
         fitBase();
     }
@@ -47,7 +47,7 @@ public class AnimationState extends ImageView
     public Matrix getImageViewMatrix()
     {
         Matrix result = new Matrix(baseMatrix);
-        result.postConcat(matrix);
+        result.postConcat(userMatrix);
         return result;
     }
 
@@ -60,7 +60,7 @@ public class AnimationState extends ImageView
         }
         RectF rect = new RectF(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
         getImageViewMatrix().mapRect(rect);
-        matrix.postTranslate(shift(rect.left, rect.right, getWidth()), shift(rect.top, rect.bottom, getHeight()));
+        userMatrix.postTranslate(shift(rect.left, rect.right, getWidth()), shift(rect.top, rect.bottom, getHeight()));
         setImageMatrix(getImageViewMatrix());
     }
 
