@@ -15,7 +15,7 @@ public final class DialogDismissRunnable implements Runnable
     @Override
     public final void run()
     {
-        task.activity.activeTasks.remove(task);
+        task.activity.listeners.remove(task);
         if (task.progressDialog.getWindow() != null) task.progressDialog.dismiss();
     }
 }

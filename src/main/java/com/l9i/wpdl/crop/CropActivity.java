@@ -45,13 +45,13 @@ import app.loader.CropHelper;
 import app.loader.CropImageView;
 import app.loader.CropNonscrollListener;
 import app.loader.CropScrollListener;
-import app.loader.CropState;
+import app.loader.MonitoredActivity;
 import app.loader.CropTaskListener;
 import app.loader.DialogDismissRunnable;
 import app.loader.NoncropNonscrollListener;
 import app.loader.NoncropScrollListener;
 
-public class CropActivity extends CropState {
+public class CropActivity extends MonitoredActivity {
   public final Handler uiHandler = new Handler();
   private String historyDir;
   private int cropWidth;
@@ -649,7 +649,7 @@ public class CropActivity extends CropState {
       }
     }
 
-  public static final class ProgressTask extends CropState.ExitHandler implements Runnable {
+  public static final class ProgressTask extends MonitoredActivity.LifecycleListener implements Runnable {
     private final BitmapHolder task;
     public final ProgressDialog progressDialog;
     private final Handler handler;
@@ -660,11 +660,10 @@ public class CropActivity extends CropState {
       this.activity = activity;
       this.progressDialog = progressDialog;
       this.task = task;
-      CropState owner = this.activity;
-      // Registers once with the activity's exit handlers so exit() can close the dialog if the
+      // Registers once with the activity's listeners so exit() can close the dialog if the
       // activity ends first.
-      if(!owner.exitHandlers.contains(this)) {
-        owner.exitHandlers.add(this);
+      if(!this.activity.listeners.contains(this)) {
+        this.activity.listeners.add(this);
       }
 
       this.handler = handler;
