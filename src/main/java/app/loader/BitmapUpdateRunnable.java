@@ -10,11 +10,11 @@ import java.util.concurrent.CountDownLatch;
  */
 final class BitmapUpdateRunnable implements Runnable
 {
-    private BitmapHolder target;
+    private FaceDetectionJob target;
     private final Bitmap bitmap;
     private final CountDownLatch latch;
 
-    BitmapUpdateRunnable(BitmapHolder target, Bitmap bitmap, CountDownLatch latch)
+    BitmapUpdateRunnable(FaceDetectionJob target, Bitmap bitmap, CountDownLatch latch)
     {
         this.target = target;
         this.bitmap = bitmap;

@@ -38,7 +38,7 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
 import app.loader.AppUtils2;
-import app.loader.BitmapHolder;
+import app.loader.FaceDetectionJob;
 import app.loader.CropCleanupTask;
 import app.loader.CropConfirmListener;
 import app.loader.CropHelper;
@@ -353,10 +353,10 @@ public class CropActivity extends MonitoredActivity {
 
     this.imageView.setImageBitmapResetBase(this.sourceBitmap, true);
     String runningFaceDetectionString = this.getResources().getString(R.string.runningFaceDetection);
-    final BitmapHolder bitmapHolder = new BitmapHolder(this);
+    final FaceDetectionJob faceDetectionJob = new FaceDetectionJob(this);
     final Handler handler = this.uiHandler;
     ProgressDialog progressDialog = ProgressDialog.show(this, (CharSequence)null, runningFaceDetectionString, true, false);
-    (new Thread(new ProgressTask(this, bitmapHolder, progressDialog, handler))).start();
+    (new Thread(new ProgressTask(this, faceDetectionJob, progressDialog, handler))).start();
   }
 
   /**
@@ -650,13 +650,13 @@ public class CropActivity extends MonitoredActivity {
     }
 
   public static final class ProgressTask extends MonitoredActivity.LifecycleListener implements Runnable {
-    private final BitmapHolder task;
+    private final FaceDetectionJob task;
     public final ProgressDialog progressDialog;
     private final Handler handler;
     public final CropActivity activity;
     private final DialogDismissRunnable onFinished = new DialogDismissRunnable(this);
 
-    public ProgressTask(CropActivity activity, BitmapHolder task, ProgressDialog progressDialog, Handler handler) {
+    public ProgressTask(CropActivity activity, FaceDetectionJob task, ProgressDialog progressDialog, Handler handler) {
       this.activity = activity;
       this.progressDialog = progressDialog;
       this.task = task;

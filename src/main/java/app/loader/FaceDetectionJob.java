@@ -8,11 +8,11 @@ import java.util.concurrent.CountDownLatch;
  * Background job of the crop screen: puts the source bitmap on the image view on the UI thread,
  * waits for that, then runs the face detection that places the crop rectangle.
  */
-public final class BitmapHolder implements Runnable
+public final class FaceDetectionJob implements Runnable
 {
     public final CropActivity activity;
 
-    public BitmapHolder(CropActivity activity)
+    public FaceDetectionJob(CropActivity activity)
     {
         this.activity = activity;
     }
