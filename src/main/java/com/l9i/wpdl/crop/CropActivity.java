@@ -40,7 +40,7 @@ import java.nio.channels.FileChannel;
 import app.loader.AppUtils2;
 import app.loader.FaceDetectionJob;
 import app.loader.CropCleanupTask;
-import app.loader.CropConfirmListener;
+import app.loader.CropDiscardListener;
 import app.loader.CropHelper;
 import app.loader.CropImageView;
 import app.loader.CropNonscrollListener;
@@ -151,7 +151,7 @@ public class CropActivity extends MonitoredActivity {
     this.noncropScrollButton.setOnClickListener(new NoncropScrollListener(this));
     this.noncropNonscrollButton = (Button)this.findViewById(R.id.btn_noncrop_nonscroll);
     this.noncropNonscrollButton.setOnClickListener(new NoncropNonscrollListener(this));
-    this.findViewById(R.id.discard).setOnClickListener(new CropConfirmListener(this));
+    this.findViewById(R.id.discard).setOnClickListener(new CropDiscardListener(this));
     this.findViewById(R.id.save).setOnClickListener(new CropTaskListener(this));
     
     if(!isContactIcon) {

@@ -7,11 +7,11 @@ import com.l9i.wpdl.crop.CropActivity;
 /**
  * The image is cleared before finish so the activity lets go of it as it closes.
  */
-public final class CropConfirmListener implements View.OnClickListener
+public final class CropDiscardListener implements View.OnClickListener
 {
     private CropActivity activity;
 
-    public CropConfirmListener(CropActivity activity) { this.activity = activity; }
+    public CropDiscardListener(CropActivity activity) { this.activity = activity; }
 
     @Override
     public final void onClick(View view)
