@@ -495,7 +495,7 @@ public class WallpaperActivity extends Activity
                         editor.commit();
                     }
                 }
-                new Handler().post(new RefreshRunnable(this));
+                new Handler().post(new MediaScanRunnable(this));
                 if (activity.action == 0) // set as wallpaper
                 {
                     // downloadedFile is set by the background step before either true return, so

@@ -39,7 +39,7 @@ import java.nio.channels.FileChannel;
 
 import app.loader.AppUtils2;
 import app.loader.FaceDetectionJob;
-import app.loader.CropCleanupTask;
+import app.loader.CropCleanupRunnable;
 import app.loader.CropDiscardListener;
 import app.loader.CropHelper;
 import app.loader.CropImageView;
@@ -379,7 +379,7 @@ public class CropActivity extends MonitoredActivity {
         Canvas canvas = new Canvas(bitmap);
         Rect destRect = new Rect(0, 0, width, height);
         canvas.drawBitmap(this.sourceBitmap, cropRect, destRect, null);
-        this.runOnUiThread(new CropCleanupTask(this));
+        this.runOnUiThread(new CropCleanupRunnable(this));
         // With zero crop sizes or scaling disabled, the raw crop is saved at its own size.
         if(this.cropWidth != 0 && this.cropHeight != 0 && this.shouldScale) {
             Matrix matrix = new Matrix();

@@ -6,11 +6,11 @@ import android.media.MediaScannerConnection;
  * Posted after a successful download: asks the media scanner to index the downloaded file, so
  * that it shows up in the gallery.
  */
-final class RefreshRunnable implements Runnable
+final class MediaScanRunnable implements Runnable
 {
     private WallpaperActivity.DownloadWallpaperTask task;
 
-    RefreshRunnable(final WallpaperActivity.DownloadWallpaperTask task)
+    MediaScanRunnable(final WallpaperActivity.DownloadWallpaperTask task)
     {
         this.task = task;
     }

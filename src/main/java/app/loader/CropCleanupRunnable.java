@@ -6,11 +6,11 @@ import com.l9i.wpdl.crop.CropActivity;
  * Runs on the UI thread once the crop has been copied out of the source bitmap: the highlight and
  * the source bitmap are no longer needed, so their memory is released while the copy is saved.
  */
-public final class CropCleanupTask implements Runnable
+public final class CropCleanupRunnable implements Runnable
 {
     private CropActivity activity;
 
-    public CropCleanupTask(CropActivity activity) { this.activity = activity; }
+    public CropCleanupRunnable(CropActivity activity) { this.activity = activity; }
 
     @Override
     public final void run()
