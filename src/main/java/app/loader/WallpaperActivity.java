@@ -433,7 +433,6 @@ public class WallpaperActivity extends Activity
             // is in progress.
             if (activity.loadBitmapTaskRef != null)
             {
-                activity.loadBitmapTaskRef.get();
                 activity.loadBitmapTaskRef.clear();
                 activity.loadBitmapTaskRef = null;
             }
@@ -528,7 +527,6 @@ public class WallpaperActivity extends Activity
 
             if (activity.downloadTaskRef != null)
             {
-                activity.downloadTaskRef.get();
                 activity.downloadTaskRef.clear();
                 activity.downloadTaskRef = null;
             }
@@ -643,7 +641,6 @@ public class WallpaperActivity extends Activity
 
             if (activity.scrollTaskRef != null)
             {
-                activity.scrollTaskRef.get();
                 activity.scrollTaskRef.clear();
                 activity.scrollTaskRef = null;
             }

@@ -641,7 +641,6 @@ public class CropActivity extends MonitoredActivity {
 
       // Clears the activity's reference to this finished task so a new save can be tracked.
       if(this.activity.taskRef != null) {
-          this.activity.taskRef.get();
           this.activity.taskRef.clear();
           this.activity.taskRef = null;
       }
