@@ -1,6 +1,7 @@
 package app.loader;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -45,7 +46,7 @@ final class BitmapUpdateRunnable implements Runnable
         anim.userMatrix.getValues(anim.values);
 
         // A scale entry of exactly 1.0 means the image is not zoomed.
-        if (anim.values[0] == 1.0F) 
+        if (anim.values[Matrix.MSCALE_X] == 1.0F) 
             target.activity.imageView.center();
 
         // Counted down on every path, so a waiting thread is released even when no swap happened.

@@ -127,7 +127,7 @@ public class WallpaperActivity extends Activity
 
         // The preferences file name and the first-run toast text both come out of the shared
         // encoded table.
-        SharedPreferences sharedPreferences = this.getSharedPreferences(decodeString(-53,16, 62), 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences(decodeString(-53,16, 62), MODE_PRIVATE);
         // The first-run flag defaults to true, so the toast shows once and is never shown again
         // after the commit below.
         boolean firstTime = sharedPreferences.getBoolean("is_first_time", true);

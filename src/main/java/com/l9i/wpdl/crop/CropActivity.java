@@ -22,6 +22,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -175,8 +176,8 @@ public class CropActivity extends MonitoredActivity {
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Key code 4 is the back key; the bitmap is released before finishing.
-    if(keyCode == 4) {
+    // The bitmap is released before finishing on the back key.
+    if(keyCode == KeyEvent.KEYCODE_BACK) {
       this.clearImage();
       this.finish();
       return true;
@@ -325,10 +326,10 @@ public class CropActivity extends MonitoredActivity {
     }
 
     if(this.setMode == SetMode.CONTACT_ICON) {
-      this.cropScrollButton.setVisibility(4);
-      this.cropNonscrollButton.setVisibility(4);
-      this.noncropScrollButton.setVisibility(4);
-      this.noncropNonscrollButton.setVisibility(4);
+      this.cropScrollButton.setVisibility(View.INVISIBLE);
+      this.cropNonscrollButton.setVisibility(View.INVISIBLE);
+      this.noncropScrollButton.setVisibility(View.INVISIBLE);
+      this.noncropNonscrollButton.setVisibility(View.INVISIBLE);
       // Contact icons are fixed at 300x300 and the mode buttons are hidden, since no other set
       // mode applies.
       this.cropWidth = this.cropHeight = this.targetHeight = this.targetWidth = 300;
@@ -630,7 +631,7 @@ public class CropActivity extends MonitoredActivity {
         } else {
           // For contact icons the flow continues in onActivityResult with request code 1 after the
           // user picks a contact.
-          Intent pickIntent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+          Intent pickIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
           this.activity.startActivityForResult(pickIntent, 1);
         }
       } else {
