@@ -196,7 +196,7 @@ public class CropActivity extends MonitoredActivity {
     view.highlights.clear();
     view.selected = null;
     view.invalidate();
-    this.imageView.setImageBitmap((Bitmap) null);
+    this.imageView.setImageBitmap(null);
     if(this.sourceBitmap != null) {
       this.sourceBitmap.recycle();
       this.sourceBitmap = null;
@@ -213,7 +213,7 @@ public class CropActivity extends MonitoredActivity {
     options1.inJustDecodeBounds = true;
     File imageFile = new File(this.filePath);
     FileInputStream fileInputStream = new FileInputStream(imageFile);
-    BitmapFactory.decodeStream(fileInputStream, (Rect)null, options1);
+    BitmapFactory.decodeStream(fileInputStream, null, options1);
     int imageWidth = options1.outWidth;
     int imageHeight = options1.outHeight;
     fileInputStream.close();
@@ -257,7 +257,7 @@ public class CropActivity extends MonitoredActivity {
     options2.inInputShareable = true;
     options2.inTempStorage = new byte[32768];
     FileInputStream fileInputStream2 = new FileInputStream(new File(this.filePath));
-    Bitmap srcImageBitmap = BitmapFactory.decodeStream(fileInputStream2, (Rect)null, options2);
+    Bitmap srcImageBitmap = BitmapFactory.decodeStream(fileInputStream2, null, options2);
     fileInputStream2.close();
     int bitmapWidth = srcImageBitmap.getWidth();
     int bitmapHeight = srcImageBitmap.getHeight();
@@ -356,7 +356,7 @@ public class CropActivity extends MonitoredActivity {
     String runningFaceDetectionString = this.getResources().getString(R.string.runningFaceDetection);
     final FaceDetectionJob faceDetectionJob = new FaceDetectionJob(this);
     final Handler handler = this.uiHandler;
-    ProgressDialog progressDialog = ProgressDialog.show(this, (CharSequence)null, runningFaceDetectionString, true, false);
+    ProgressDialog progressDialog = ProgressDialog.show(this, null, runningFaceDetectionString, true, false);
     (new Thread(new ProgressTask(this, faceDetectionJob, progressDialog, handler))).start();
   }
 
@@ -462,7 +462,7 @@ public class CropActivity extends MonitoredActivity {
       final String selection = ContactsContract.Data.RAW_CONTACT_ID + " == " + rawContactId + " AND " + ContactsContract.Data.MIMETYPE + "=='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'";
       int photoRowId = -1;
 
-      Cursor cursor = this.getContentResolver().query(ContactsContract.Data.CONTENT_URI, (String[])null, selection, (String[])null, (String)null);
+      Cursor cursor = this.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, selection, null, null);
       int columnIndex = cursor.getColumnIndexOrThrow(ContactsContract.Data._ID);
       if(cursor.moveToFirst()) {
         photoRowId = cursor.getInt(columnIndex);
@@ -502,7 +502,7 @@ public class CropActivity extends MonitoredActivity {
       stream = new FileInputStream(file);
       channel = stream.getChannel();
       int size = (int)channel.size();
-      MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0L, (long)size);
+      MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0L, size);
       bytes = new byte[size];
       buffer.get(bytes);
     } catch (IOException e) {
@@ -533,8 +533,8 @@ public class CropActivity extends MonitoredActivity {
     int extraWidth = bitmap.getWidth() - width;
     int extraHeight = bitmap.getHeight() - height;
     if(extraWidth >= 0 && extraHeight >= 0) {
-      float bitmapWidth = (float)bitmap.getWidth();
-      float bitmapHeight = (float)bitmap.getHeight();
+      float bitmapWidth = bitmap.getWidth();
+      float bitmapHeight = bitmap.getHeight();
       float scale;
       if(bitmapWidth / bitmapHeight > (float)width / (float)height) {
         scale = (float)height / bitmapHeight;
