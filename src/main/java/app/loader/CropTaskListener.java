@@ -7,7 +7,7 @@ import com.l9i.wpdl.crop.CropActivity;
 import java.lang.ref.WeakReference;
 
 /**
- * Starts a CropTask held through a weak reference and runs it at once.
+ * Starts a SaveCropTask held through a weak reference and runs it at once.
  */
 public final class CropTaskListener implements View.OnClickListener
 {
