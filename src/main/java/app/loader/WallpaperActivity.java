@@ -39,7 +39,7 @@ public class WallpaperActivity extends Activity
     int        action = 0; // 0 = set_as_wallpaper; 1 = set_as_contact; 2 = save; 3 = share; 4 = favorite
     WeakReference<DownloadWallpaperTask> downloadTaskRef;
     WeakReference<LoadBitmapTask>        loadBitmapTaskRef;
-    WeakReference<LoadMoreTask>          scrollTaskRef;
+    WeakReference<LoadMoreTask>          loadMoreTaskRef;
     GestureDetector      gestureDetector;
     WallpaperImageView   imageView;
 
@@ -220,8 +220,8 @@ public class WallpaperActivity extends Activity
 
     final void loadMoreWallpapers()
     {
-        scrollTaskRef = new WeakReference(new LoadMoreTask());
-        scrollTaskRef.get().execute(new String[0]);
+        loadMoreTaskRef = new WeakReference(new LoadMoreTask());
+        loadMoreTaskRef.get().execute(new String[0]);
     }
     
     @Override
@@ -639,10 +639,10 @@ public class WallpaperActivity extends Activity
                 App.cacheManager.searchTab.loading = false;
             }
 
-            if (activity.scrollTaskRef != null)
+            if (activity.loadMoreTaskRef != null)
             {
-                activity.scrollTaskRef.clear();
-                activity.scrollTaskRef = null;
+                activity.loadMoreTaskRef.clear();
+                activity.loadMoreTaskRef = null;
             }
         }
 
