@@ -104,14 +104,14 @@ public class CropActivity extends MonitoredActivity {
       this.finish();
     } else {
       
-    File bbhd3DirFile = new File(this.historyDir);
-    if (!bbhd3DirFile.exists()) {
-      bbhd3DirFile.mkdirs();
+    File historyDirFile = new File(this.historyDir);
+    if (!historyDirFile.exists()) {
+      historyDirFile.mkdirs();
     }
     
-    File bbhd3DirFile2 = new File(this.contactIconDir);
-    if (!bbhd3DirFile2.exists()) {
-      bbhd3DirFile2.mkdirs();
+    File contactIconDirFile = new File(this.contactIconDir);
+    if (!contactIconDirFile.exists()) {
+      contactIconDirFile.mkdirs();
     }
     
     Intent intent = this.getIntent();
@@ -127,13 +127,13 @@ public class CropActivity extends MonitoredActivity {
       // explicit path was given.
       if(this.filePath == null && pickedDataUri != null) {
         // Queried directly, not managed: the cursor is closed here, so a restart must not requery it.
-        Cursor cusor = this.getContentResolver().query(pickedDataUri, new String[] {"_data"}, null, null, null);
-        if (cusor != null) {
-          int columnIndex = cusor.getColumnIndexOrThrow("_data");
-          if (cusor.moveToFirst()) {
-            this.filePath = cusor.getString(columnIndex);
+        Cursor cursor = this.getContentResolver().query(pickedDataUri, new String[] {"_data"}, null, null, null);
+        if (cursor != null) {
+          int columnIndex = cursor.getColumnIndexOrThrow("_data");
+          if (cursor.moveToFirst()) {
+            this.filePath = cursor.getString(columnIndex);
           }
-          cusor.close();
+          cursor.close();
         }
       }
 
@@ -265,14 +265,14 @@ public class CropActivity extends MonitoredActivity {
     heightRatio = (float)bitmapHeight / (float)this.cropHeight;
     // Dividing by the smaller ratio fills the crop area (overflow is cropped later); dividing by
     // the larger ratio, used for NONCROP_NONSCROLL, fits the whole image inside it.
-    float minWidthHeight = Math.min(widthRatio, heightRatio);
-    float maxWidthHeight = Math.max(widthRatio, heightRatio);
+    float minRatio = Math.min(widthRatio, heightRatio);
+    float maxRatio = Math.max(widthRatio, heightRatio);
     if(this.setMode == SetMode.NONCROP_NONSCROLL) {
-      imageWidth = (int)((float)bitmapWidth / maxWidthHeight);
-      imageHeight = (int)((float)bitmapHeight / maxWidthHeight);
+      imageWidth = (int)((float)bitmapWidth / maxRatio);
+      imageHeight = (int)((float)bitmapHeight / maxRatio);
     } else {
-      imageWidth = (int)((float)bitmapWidth / minWidthHeight);
-      imageHeight = (int)((float)bitmapHeight / minWidthHeight);
+      imageWidth = (int)((float)bitmapWidth / minRatio);
+      imageHeight = (int)((float)bitmapHeight / minRatio);
     }
 
     return scaleAndCrop(new Matrix(), srcImageBitmap, imageWidth, imageHeight);
