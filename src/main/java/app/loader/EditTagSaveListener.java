@@ -61,6 +61,6 @@ final class EditTagSaveListener implements DialogInterface.OnClickListener {
     playlistValues.put("filepath", newFilePath);
     App.database.playlists.db.update("songs_playlists", playlistValues, "filepath =? ", new String[] {this.activity.filePath});
     this.activity.adapter.getCursor().requery();
-    this.activity.handler.post(new SongRenameRunnable(this, newFilePath, newSongName, newArtistName, newAlbumName, this.genres));
+    this.activity.handler.post(new TagWriteRunnable(this, newFilePath, newSongName, newArtistName, newAlbumName, this.genres));
   }
 }
