@@ -20,16 +20,14 @@ final class PlayPauseClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Without a running service there is nothing to control.
-		if (App.requestQueue == null) {
+		if (App.playbackService == null) {
 			return;
 		}
 		if (PlaybackService.isPlaying()) {
-			PlaybackService service = App.requestQueue;
-
 			// Errors from the player are ignored so the UI still switches to the paused state.
 			try {
 				PlaybackService.player.pause();
-				service.notificationManager.cancel(60);
+				App.playbackService.notificationManager.cancel(60);
 			} catch (Exception e) {
 			}
 			activity.playButton.setBackgroundDrawable(activity.getResources()
@@ -39,13 +37,11 @@ final class PlayPauseClickListener implements View.OnClickListener {
 		} else {
 			// Resumes only when the current index still lies inside the queue; otherwise it shows
 			// a toast and keeps the play state.
-			if (App.requestQueue.currentIndex < App.secondaryCursor.getCount()) {
-				PlaybackService service = App.requestQueue;
-
+			if (App.playbackService.currentIndex < App.playQueue.getCount()) {
 				// A player that cannot start keeps the play state.
 				try {
 					PlaybackService.player.start();
-					service.continuePlay();
+					App.playbackService.continuePlay();
 				} catch (Exception e) {
 					return;
 				}

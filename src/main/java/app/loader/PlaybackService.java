@@ -15,7 +15,7 @@ import com.l9i.App;
 import com.l9i.R;
 
 /**
- * Plays the queue App.secondaryCursor (the song list that Play was chosen from) from the chosen
+ * Plays the queue App.playQueue (the song list that Play was chosen from) from the chosen
  * row, shows notification 60 while a song plays, and at the end of a song replays it (ONE), moves
  * to the next (wrapping with ALL) or stops after the last (OFF).
  */
@@ -33,7 +33,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		App.requestQueue = this;
+		App.playbackService = this;
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.createNotificationChannel(new NotificationChannel("playback",
 				getString(R.string.player_title), NotificationManager.IMPORTANCE_LOW));
@@ -47,7 +47,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
 		notificationManager.cancel(60);
 		player.release();
 		player = null;
-		App.requestQueue = null;
+		App.playbackService = null;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
 
 	/** Plays row index of the queue; false when it lies outside the queue or can't be played. */
 	boolean playAt(int index) {
-		Cursor queue = App.secondaryCursor;
+		Cursor queue = App.playQueue;
 		if (queue == null || index < 0 || !queue.moveToPosition(index)) {
 			return false;
 		}
@@ -97,7 +97,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
 
 	/** "song - artist" of the current row, or null when the queue has none. */
 	String currentSong() {
-		Cursor queue = App.secondaryCursor;
+		Cursor queue = App.playQueue;
 		if (queue == null || !queue.moveToPosition(currentIndex)) {
 			return null;
 		}
@@ -110,12 +110,12 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
 		int next = currentIndex + 1;
 		if (App.repeatMode == App.RepeatMode.ONE) {
 			next = currentIndex;
-		} else if (App.repeatMode == App.RepeatMode.ALL && next >= App.secondaryCursor.getCount()) {
+		} else if (App.repeatMode == App.RepeatMode.ALL && next >= App.playQueue.getCount()) {
 			next = 0;
 		}
 		if (!playAt(next)) {
 			// The queue has run out: Play then shows toast_empty_playlist.
-			currentIndex = App.secondaryCursor.getCount();
+			currentIndex = App.playQueue.getCount();
 			notificationManager.cancel(60);
 		}
 	}
@@ -134,7 +134,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
 
 	/** Seeks the current song; false when there is none. */
 	static boolean seekTo(int ms) {
-		if (player == null || App.requestQueue == null || App.requestQueue.currentSong() == null) {
+		if (player == null || App.playbackService == null || App.playbackService.currentSong() == null) {
 			return false;
 		}
 		player.seekTo(ms);

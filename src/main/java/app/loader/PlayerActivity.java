@@ -57,7 +57,7 @@ public class PlayerActivity extends Activity {
 	 * while the song plays.
 	 */
 	void refresh() {
-		String song = App.requestQueue == null ? null : App.requestQueue.currentSong();
+		String song = App.playbackService == null ? null : App.playbackService.currentSong();
 		int position = 0;
 		if (song == null) {
 			songText.setText(R.string.player_no_song);

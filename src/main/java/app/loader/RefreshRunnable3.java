@@ -14,10 +14,10 @@ final class RefreshRunnable3 implements Runnable {
 
 	@Override
 	public final void run() {
-		if (App.requestQueue == null) {
+		if (App.playbackService == null) {
 			return;
 		}
-		App.requestQueue.playAt(App.requestQueue.currentIndex - 1);
+		App.playbackService.playAt(App.playbackService.currentIndex - 1);
 		listener.activity.refresh();
 	}
 }

@@ -18,7 +18,7 @@ final class RepeatClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		if (App.requestQueue == null) {
+		if (App.playbackService == null) {
 			return;
 		}
 		// The mode is read once before the checks, so the later ifs test the old value and only

@@ -21,7 +21,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		if (!fromUser) {
 			return;
 		}
-		if (App.requestQueue == null) {
+		if (App.playbackService == null) {
 			return;
 		}
 		if (PlaybackService.seekTo(progress)) {

@@ -194,7 +194,7 @@ public class SongListActivity extends Activity {
               new int[] {R.id.tv_song_name, R.id.tv_artist_name, R.id.tv_album_name, R.id.tv_length});
       this.songList.setAdapter(this.adapter);
       // The previous cursor is closed, unless the player still plays from it.
-      if (oldCursor != null && oldCursor != App.secondaryCursor) {
+      if (oldCursor != null && oldCursor != App.playQueue) {
         oldCursor.close();
       }
       setTitle("Music - Library: " + this.listTitle);

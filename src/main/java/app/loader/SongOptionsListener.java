@@ -2,7 +2,6 @@ package app.loader;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.l9i.App;
 
@@ -13,17 +12,14 @@ import com.l9i.App;
 final class SongOptionsListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Cursor playlistCursor;
         dialog.dismiss();
         if (which == 0) {
-            // Playback reads its queue from the shared secondaryCursor; the current row position
+            // Playback reads its queue from the shared App.playQueue; the current row position
             // becomes the start index.
-            App.secondaryCursor = activity.adapter.getCursor();
-            
-            playlistCursor = App.secondaryCursor;
+            App.playQueue = activity.adapter.getCursor();
             Intent startIntent = new Intent(activity.getApplicationContext(), PlaybackService.class);
             
-            startIntent.putExtra("bundle_play_position", playlistCursor.getPosition());
+            startIntent.putExtra("bundle_play_position", App.playQueue.getPosition());
             startIntent.putExtra("bundle_play_path", activity.filePath);
             startIntent.putExtra("bundle_need_play", true);
             activity.startService(startIntent);

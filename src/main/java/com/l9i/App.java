@@ -32,7 +32,7 @@ public class App extends Application {
 	public static int pendingCount;
 	public static String downloadLocation;
 	public static Cursor pendingCursor;
-	public static PlaybackService requestQueue;
+	public static PlaybackService playbackService;
 	public static ExitHandler exitHandler;
 	public static boolean ready = false;
 	public static WallpaperSource cacheManager;
@@ -45,7 +45,7 @@ public class App extends Application {
 		OFF, ONE, ALL;
 	}
 
-	public static Cursor secondaryCursor;
+	public static Cursor playQueue;
 
 	private static final byte[] encodedKeys = { 0x0e, 0x02, -0x02, -0x40,
 			0x41, -0x06, 0x11, -0x0a, 0x09, -0x09, -0x34, 0x46, -0x0b, 0x11,

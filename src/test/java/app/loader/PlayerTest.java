@@ -45,7 +45,7 @@ public class PlayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		App.requestQueue = null;
+		App.playbackService = null;
 		PlaybackService.player = null;
 		App.repeatMode = App.RepeatMode.OFF;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -124,7 +124,7 @@ public class PlayerTest {
 		PlaybackService service = play(2, 1, 0); // Albums, "Second", Song 1
 		assertEquals(DataSource.toDataSource(paths[1]), shadowOf(PlaybackService.player).getDataSource());
 		assertTrue(PlaybackService.isPlaying());
-		assertEquals(2, App.secondaryCursor.getCount());
+		assertEquals(2, App.playQueue.getCount());
 		assertEquals(0, service.currentIndex);
 		PlayerActivity player = next(service, PlayerActivity.class);
 		assertEquals("Song 1 - Artist", player.songText.getText().toString());
@@ -196,12 +196,12 @@ public class PlayerTest {
 		PlayerActivity player = play(0);
 		player.findViewById(R.id.btn_next).performClick();
 		idle(0);
-		assertEquals(1, App.requestQueue.currentIndex);
+		assertEquals(1, App.playbackService.currentIndex);
 		assertEquals("Song 1 - Artist", player.songText.getText().toString());
 		assertEquals(DataSource.toDataSource(paths[1]), shadowOf(PlaybackService.player).getDataSource());
 		player.findViewById(R.id.btn_previous).performClick();
 		idle(0);
-		assertEquals(0, App.requestQueue.currentIndex);
+		assertEquals(0, App.playbackService.currentIndex);
 		assertEquals(DataSource.toDataSource(paths[0]), shadowOf(PlaybackService.player).getDataSource());
 		assertTrue(PlaybackService.isPlaying());
 	}
@@ -211,18 +211,18 @@ public class PlayerTest {
 		PlayerActivity player = play(0);
 		player.findViewById(R.id.btn_previous).performClick();
 		idle(0);
-		assertEquals(0, App.requestQueue.currentIndex);
-		App.requestQueue.playAt(2);
+		assertEquals(0, App.playbackService.currentIndex);
+		App.playbackService.playAt(2);
 		player.findViewById(R.id.btn_next).performClick();
 		idle(0);
-		assertEquals(2, App.requestQueue.currentIndex);
+		assertEquals(2, App.playbackService.currentIndex);
 		assertTrue(PlaybackService.isPlaying());
 	}
 
 	@Test
 	public void endOfSongReplaysMovesOnWrapsOrStopsByRepeatMode() {
 		play(0);
-		PlaybackService service = App.requestQueue;
+		PlaybackService service = App.playbackService;
 		idle(8000); // OFF: on to the next
 		assertEquals(1, service.currentIndex);
 		App.repeatMode = App.RepeatMode.ONE;
