@@ -3,7 +3,7 @@ package app.loader;
 import android.view.View;
 
 /**
- * Posts the refresh work to the player's handler so it runs on that handler's thread.
+ * Posts the previous-track work to the player's handler so it runs on that handler's thread.
  */
 final class RefreshClickListener implements View.OnClickListener {
 	PlayerActivity activity;
@@ -14,6 +14,6 @@ final class RefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		activity.handler.post(new RefreshRunnable3(this));
+		activity.handler.post(new PreviousTrackRunnable(this));
 	}
 }

@@ -3,7 +3,7 @@ package app.loader;
 import android.view.View;
 
 /**
- * Posts the reload work to the player's handler instead of running it inside the click.
+ * Posts the next-track work to the player's handler instead of running it inside the click.
  */
 final class ReloadClickListener implements View.OnClickListener {
 	PlayerActivity activity;
@@ -14,6 +14,6 @@ final class ReloadClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		activity.handler.post(new ReloadRunnable(this));
+		activity.handler.post(new NextTrackRunnable(this));
 	}
 }

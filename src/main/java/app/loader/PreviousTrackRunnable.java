@@ -5,10 +5,10 @@ import com.l9i.App;
 /**
  * Previous track: plays the queue's row before the current one; at the first row nothing changes.
  */
-final class RefreshRunnable3 implements Runnable {
+final class PreviousTrackRunnable implements Runnable {
 	private final RefreshClickListener listener;
 
-	RefreshRunnable3(RefreshClickListener listener) {
+	PreviousTrackRunnable(RefreshClickListener listener) {
 		this.listener = listener;
 	}
 

@@ -5,10 +5,10 @@ import com.l9i.App;
 /**
  * Next track: plays the queue's row after the current one; at the last row nothing changes.
  */
-final class ReloadRunnable implements Runnable {
+final class NextTrackRunnable implements Runnable {
 	private final ReloadClickListener listener;
 
-	ReloadRunnable(ReloadClickListener listener) {
+	NextTrackRunnable(ReloadClickListener listener) {
 		this.listener = listener;
 	}
 
