@@ -12,8 +12,8 @@ final class AddToPlaylistListener implements DialogInterface.OnClickListener {
   private SongListActivity activity;
   private final Cursor cursor;
 
-  AddToPlaylistListener(SongListActivity u, Cursor cursor) {
-    this.activity = u;
+  AddToPlaylistListener(SongListActivity activity, Cursor cursor) {
+    this.activity = activity;
     this.cursor = cursor;
   }
 

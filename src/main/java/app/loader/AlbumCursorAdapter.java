@@ -12,8 +12,8 @@ final class AlbumCursorAdapter extends SimpleCursorAdapter {
   private CategoryActivity activity;
 
   @SuppressWarnings("deprecation")
-  AlbumCursorAdapter(Context context, CategoryActivity u, int layout, Cursor c, String[] from, int[] to) {
+  AlbumCursorAdapter(Context context, CategoryActivity activity, int layout, Cursor c, String[] from, int[] to) {
     super(context, layout, c, from, to);
-    this.activity = u;
+    this.activity = activity;
   }
 }

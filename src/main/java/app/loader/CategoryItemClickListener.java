@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 final class CategoryItemClickListener implements AdapterView.OnItemClickListener {
   private CategoryActivity activity;
 
-  CategoryItemClickListener(CategoryActivity u) {
-    this.activity = u;
+  CategoryItemClickListener(CategoryActivity activity) {
+    this.activity = activity;
   }
 
   @Override

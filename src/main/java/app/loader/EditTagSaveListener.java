@@ -19,12 +19,12 @@ final class EditTagSaveListener implements DialogInterface.OnClickListener {
   private final EditText albumField;
   private final String[] genres;
 
-  EditTagSaveListener(SongListActivity u, EditText et0, EditText et1, EditText et2, String[] ss) {
-    this.activity = u;
-    this.nameField = et0;
-    this.artistField = et1;
-    this.albumField = et2;
-    this.genres = ss;
+  EditTagSaveListener(SongListActivity activity, EditText nameField, EditText artistField, EditText albumField, String[] genres) {
+    this.activity = activity;
+    this.nameField = nameField;
+    this.artistField = artistField;
+    this.albumField = albumField;
+    this.genres = genres;
   }
 
   @SuppressWarnings("deprecation")

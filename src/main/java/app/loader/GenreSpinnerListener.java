@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 final class GenreSpinnerListener implements AdapterView.OnItemSelectedListener {
   private SongListActivity activity;
 
-  GenreSpinnerListener(SongListActivity u) {
-    this.activity = u;
+  GenreSpinnerListener(SongListActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 final class MainMenuItemClickListener implements AdapterView.OnItemClickListener {
   private HelpActivity mainActivity;
 
-  MainMenuItemClickListener(HelpActivity u) {
-    this.mainActivity = u;
+  MainMenuItemClickListener(HelpActivity activity) {
+    this.mainActivity = activity;
   }
 
   @Override

@@ -6,8 +6,8 @@ import android.view.View;
 final class MainMenuPlayListener implements View.OnClickListener {
   private HelpActivity mainActivity;
 
-  MainMenuPlayListener(HelpActivity u) {
-    this.mainActivity = u;
+  MainMenuPlayListener(HelpActivity activity) {
+    this.mainActivity = activity;
   }
 
   @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class NewPlaylistButtonListener implements DialogInterface.OnClickListener {
   private SongListActivity activity;
 
-  NewPlaylistButtonListener(SongListActivity u) {
-    this.activity = u;
+  NewPlaylistButtonListener(SongListActivity activity) {
+    this.activity = activity;
   }
 
   @SuppressWarnings("deprecation")

@@ -5,8 +5,8 @@ import android.view.View;
 final class NewPlaylistCancelListener implements View.OnClickListener {
   private SongListActivity activity;
 
-  NewPlaylistCancelListener(SongListActivity u) {
-    this.activity = u;
+  NewPlaylistCancelListener(SongListActivity activity) {
+    this.activity = activity;
   }
 
   @SuppressWarnings("deprecation")

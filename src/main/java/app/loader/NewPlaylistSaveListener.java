@@ -13,8 +13,8 @@ final class NewPlaylistSaveListener implements View.OnClickListener {
   private SongListActivity activity;
   private final View dialogView;
 
-  NewPlaylistSaveListener(SongListActivity u, View dialogView) {
-    this.activity = u;
+  NewPlaylistSaveListener(SongListActivity activity, View dialogView) {
+    this.activity = activity;
     this.dialogView = dialogView;
   }
 

@@ -5,8 +5,8 @@ import android.view.View;
 final class PlaylistDialogCancelListener implements View.OnClickListener {
   private CategoryActivity activity;
 
-  PlaylistDialogCancelListener(CategoryActivity u) {
-    this.activity = u;
+  PlaylistDialogCancelListener(CategoryActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -13,8 +13,8 @@ final class PlaylistSaveListener implements View.OnClickListener {
   private CategoryActivity activity;
   private final EditText nameField;
 
-  PlaylistSaveListener(CategoryActivity u, EditText nameField) {
-    this.activity = u;
+  PlaylistSaveListener(CategoryActivity activity, EditText nameField) {
+    this.activity = activity;
     this.nameField = nameField;
   }
 

@@ -14,8 +14,8 @@ import com.l9i.R;
 final class SongItemClickListener implements AdapterView.OnItemClickListener {
   private SongListActivity songActivity;
 
-  SongItemClickListener(SongListActivity u) {
-    this.songActivity = u;
+  SongItemClickListener(SongListActivity activity) {
+    this.songActivity = activity;
   }
 
   @SuppressWarnings("deprecation")

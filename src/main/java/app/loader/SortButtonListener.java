@@ -5,8 +5,8 @@ import android.view.View;
 final class SortButtonListener implements View.OnClickListener {
   private SongListActivity activity;
 
-  SortButtonListener(SongListActivity u) {
-    this.activity = u;
+  SortButtonListener(SongListActivity activity) {
+    this.activity = activity;
   }
 
   @SuppressWarnings("deprecation")
