@@ -32,6 +32,6 @@ public class HelpActivity extends Activity {
         listView.setAdapter(new SimpleAdapter(this, menuItems, R.layout.library_row,
                 new String[] { "key_row_title" }, new int[] { R.id.row_title }));
         listView.setOnItemClickListener(new MainMenuItemClickListener(this));
-        findViewById(R.id.btn_library_import).setOnClickListener(new MainMenuPlayListener(this));
+        findViewById(R.id.btn_library_import).setOnClickListener(new MainMenuImportListener(this));
     }
 }

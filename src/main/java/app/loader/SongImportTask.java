@@ -19,7 +19,7 @@ public final class SongImportTask extends AsyncTask {
 	private Activity activity;
 	private String folderPath;
 	private ProgressDialog progressDialog;
-	private boolean openListAfter;
+	private boolean openPlayerAfter;
 	private AppUtils tagReader;
 	/**
 	 * Input for decodeText: each entry is added, plus one, to the previous character code.
@@ -69,7 +69,7 @@ public final class SongImportTask extends AsyncTask {
 			
 			Toast.makeText(activity, "Import complete!", Toast.LENGTH_SHORT).show();
 			
-			if (openListAfter) {
+			if (openPlayerAfter) {
 				Intent intent = new Intent();
 				intent.setClass(activity, PlayerActivity.class);
 				activity.startActivity(intent);
@@ -86,10 +86,10 @@ public final class SongImportTask extends AsyncTask {
 		progressDialog.setProgress(Integer.parseInt(p[1]));
 	}
 	
-	public SongImportTask(Activity activity, String folderPath, boolean openListAfter) {
+	public SongImportTask(Activity activity, String folderPath, boolean openPlayerAfter) {
 		this.activity = activity;
 		this.folderPath = folderPath;
-		this.openListAfter = openListAfter;
+		this.openPlayerAfter = openPlayerAfter;
 		this.tagReader = new AppUtils(activity);
 	}
 	

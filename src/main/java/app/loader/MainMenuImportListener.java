@@ -3,10 +3,10 @@ package app.loader;
 import android.content.Intent;
 import android.view.View;
 
-final class MainMenuPlayListener implements View.OnClickListener {
+final class MainMenuImportListener implements View.OnClickListener {
   private HelpActivity mainActivity;
 
-  MainMenuPlayListener(HelpActivity activity) {
+  MainMenuImportListener(HelpActivity activity) {
     this.mainActivity = activity;
   }
 
