@@ -10,7 +10,7 @@ import org.jaudiotagger.tag.TagField;
 /**
  * Tag supporting only seven common fields. Any other key throws instead of returning null.
  */
-public abstract class AbstractTag extends org.jaudiotagger.audio.generic.AbstractTag {
+public abstract class GenericTag extends org.jaudiotagger.audio.generic.AbstractTag {
     private static EnumSet<FieldKey> supportedFields = EnumSet.of(FieldKey.ALBUM, FieldKey.ARTIST,
     FieldKey.TITLE, FieldKey.TRACK, FieldKey.GENRE, FieldKey.COMMENT, FieldKey.YEAR);
 
