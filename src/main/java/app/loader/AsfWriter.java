@@ -51,12 +51,12 @@ public final class AsfWriter
         array[1] = (byte)input.read();
 
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] contentObject = null;
+        byte[] fileHeader = null;
 
         for (long index = 0L; index < objectCount; index += 1L)
         {
             GUID guid2 = Utils.readGUID(input);
-            // The content object is held back so it can be written first, with its size grown by
+            // The file header is held back to be written first, with its file-size field grown by
             // the bytes handlers add.
             if (GUID.GUID_FILE.equals(guid2))
             {
@@ -64,7 +64,7 @@ public final class AsfWriter
                 long l6 = Utils.readUINT64(input);
                 Utils.writeUINT64(l6, stream2);
                 Utils.copy(input, stream2, l6 - 24L);
-                contentObject = stream2.toByteArray();
+                fileHeader = stream2.toByteArray();
             }
             else
             {
@@ -99,8 +99,8 @@ public final class AsfWriter
         Utils.writeUINT64(headerSize + size, output);
         Utils.writeUINT32(objectCount + count, output);
         output.write(array);
-        // If no content object was found, contentObject is null and this constructor throws.
-        ByteArrayInputStream input2 = new ByteArrayInputStream(contentObject);
+        // If no file header was found, fileHeader is null and this constructor throws.
+        ByteArrayInputStream input2 = new ByteArrayInputStream(fileHeader);
         output.write(GUID.GUID_FILE.getBytes());
         // The stored copy starts with its size, so l3 - 48 skips that size and the following GUID
         // and size that are rewritten here.

@@ -11,12 +11,12 @@ public final class FileByteSource implements MetadataBlockData {
 	private byte[] buffer;
 
 	/**
-	 * Allocates exactly file.size bytes and reads them all from the current position of io, so
+	 * Allocates the header's data length and reads that many bytes from raf's current position, so
 	 * readFully throws if the file ends early.
 	 */
-	public FileByteSource(MetadataBlockHeader file, RandomAccessFile io) throws IOException {
-		buffer = new byte[file.getDataLength()];
-		io.readFully(buffer);
+	public FileByteSource(MetadataBlockHeader header, RandomAccessFile raf) throws IOException {
+		buffer = new byte[header.getDataLength()];
+		raf.readFully(buffer);
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ public final class Id3Utils
     private static Logger logger = Logger.getLogger("org.jaudiotagger.tag.id3");
 
     /**
-     * Any frame that is not ID3v2, including a null header, maps encoding 2 to 1 and 3 to 0; other
+     * Any frame that is not ID3v2.4, including a null header, maps encoding 2 to 1 and 3 to 0; other
      * values pass through.
      */
     public static byte resolveEncoding(AbstractTagFrame header, byte encoding)
@@ -28,7 +28,7 @@ public final class Id3Utils
         }
         else if (header instanceof ID3v24Frame)
         {
-            // ID3v2 frames keep the encoding as given.
+            // ID3v2.4 frames keep the encoding as given.
             TagOptionSingleton.getInstance();
             return encoding;
         }
@@ -42,7 +42,7 @@ public final class Id3Utils
     }
 
     /**
-     * Uses the configured text encoding for ID3v2 frames, and 1 otherwise or when the header is
+     * Uses the configured text encoding for ID3v2.4 frames, and 1 otherwise or when the header is
      * null.
      */
     public static byte defaultEncoding(AbstractTagFrame header)
