@@ -22,7 +22,6 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
         library.db.delete("songs", "filepath = ? ", new String[] {path});
         PlaylistStore store = App.database.playlists;
         
-        path = activity.filePath;
         store.db.delete("songs_playlists", "filepath = ? ", new String[] {path});
         // Requery refreshes the list while filePath still names the removed song.
         activity.adapter.getCursor().requery();

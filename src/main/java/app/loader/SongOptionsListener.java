@@ -67,7 +67,6 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
                 library.db.delete("songs", "filepath = ? ", new String[] {path});
                 PlaylistStore store = App.database.playlists;
                 
-                path = activity.filePath;
                 store.db.delete("songs_playlists", "filepath = ? ", new String[] {path});
                 activity.adapter.getCursor().requery();
             }
@@ -81,7 +80,6 @@ final class SongOptionsListener implements DialogInterface.OnClickListener {
                 library.db.delete("songs", "filepath = ? ", new String[] {path});
                 PlaylistStore store = App.database.playlists;
                 
-                path = activity.filePath;
                 store.db.delete("songs_playlists", "filepath = ? ", new String[] {path});
                 activity.adapter.getCursor().requery();
             } else {
