@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
@@ -38,8 +37,8 @@ public class BrowseActivity extends Activity {
         adapter.setViewBinder(new DrawableViewBinder(this));
         fileList.setAdapter(adapter);
         fileList.setOnItemClickListener(new FileItemClickListener(this));
-        ((Button) findViewById(R.id.btn_import)).setOnClickListener(new ImportClickListener(this));
-        ((Button) findViewById(R.id.btn_back)).setOnClickListener(new UpClickListener(this));
+        findViewById(R.id.btn_import).setOnClickListener(new ImportClickListener(this));
+        findViewById(R.id.btn_back).setOnClickListener(new UpClickListener(this));
         Toast.makeText(this, R.string.toast_import_prompt, Toast.LENGTH_LONG).show();
     }
     @Override

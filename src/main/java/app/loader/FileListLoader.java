@@ -37,9 +37,9 @@ final class FileListLoader implements Runnable {
                     long size = currentFile.length();
                     // Sizes use 1024-based units, for example 1536 bytes gives "1.5K".
                     if (size >= 1024 * 1024) {
-                        strFileSize = BrowseActivity.roundToTwoDecimals((double) (size / 1048576D)) + "M";
+                        strFileSize = BrowseActivity.roundToTwoDecimals(size / 1048576D) + "M";
                     } else if (size < 1024 * 1024 && size >= 1024) {
-                        strFileSize = BrowseActivity.roundToTwoDecimals((double) (size / 1024D)) + "K";
+                        strFileSize = BrowseActivity.roundToTwoDecimals(size / 1024D) + "K";
                     } else {
                         strFileSize = size + "B";
                     }
