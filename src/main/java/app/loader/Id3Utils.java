@@ -5,6 +5,7 @@ import java.util.logging.Logger;
 import org.jaudiotagger.tag.TagOptionSingleton;
 import org.jaudiotagger.tag.id3.AbstractTagFrame;
 import org.jaudiotagger.tag.id3.ID3v24Frame;
+import org.jaudiotagger.tag.id3.valuepair.TextEncoding;
 
 public final class Id3Utils
 {
@@ -22,8 +23,8 @@ public final class Id3Utils
 
             TagOptionSingleton.getInstance();
 
-            if (encoding == 2) encoding = 1;
-            else if (encoding == 3) encoding = 0;
+            if (encoding == TextEncoding.UTF_16BE) encoding = TextEncoding.UTF_16;
+            else if (encoding == TextEncoding.UTF_8) encoding = TextEncoding.ISO_8859_1;
             return encoding;
         }
         else if (header instanceof ID3v24Frame)
@@ -35,8 +36,8 @@ public final class Id3Utils
         else
         {
             TagOptionSingleton.getInstance();
-            if (encoding == 2) encoding = 1;
-            else if (encoding == 3) encoding = 0;
+            if (encoding == TextEncoding.UTF_16BE) encoding = TextEncoding.UTF_16;
+            else if (encoding == TextEncoding.UTF_8) encoding = TextEncoding.ISO_8859_1;
             return encoding;
         }
     }
@@ -50,11 +51,11 @@ public final class Id3Utils
         if (header == null)
         {
             logger.warning("Header has not yet been set for this framebody");
-            return 1;
+            return TextEncoding.UTF_16;
         }
         else if (header instanceof ID3v24Frame)
             return TagOptionSingleton.getInstance().getId3v24UnicodeTextEncoding();
         else 
-            return 1;
+            return TextEncoding.UTF_16;
     }
 }

@@ -291,12 +291,12 @@ public class SongListActivity extends Activity {
   }
 
   final void shareSong() {
-    Intent intent = new Intent("android.intent.action.SEND");
-    intent.putExtra("android.intent.extra.EMAIL", "");
-    intent.putExtra("android.intent.extra.SUBJECT", "Song: " + this.songName);
-    intent.putExtra("android.intent.extra.TEXT", "The attachment is the song's MP3 file.\n\nIt was downloaded by GPod Music.");
+    Intent intent = new Intent(Intent.ACTION_SEND);
+    intent.putExtra(Intent.EXTRA_EMAIL, "");
+    intent.putExtra(Intent.EXTRA_SUBJECT, "Song: " + this.songName);
+    intent.putExtra(Intent.EXTRA_TEXT, "The attachment is the song's MP3 file.\n\nIt was downloaded by GPod Music.");
     // The song file is attached through a file URI built from the stored path.
-    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.filePath)));
+    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(this.filePath)));
     intent.setType("audio/*");
     startActivity(Intent.createChooser(intent, "Choose client"));
   }
