@@ -18,10 +18,10 @@ final class DrawableViewBinder implements SimpleAdapter.ViewBinder {
 	}
 	
 	@Override
-	public final boolean setViewValue(View arg0, Object arg1, String arg2) {
-		if (arg1 instanceof Drawable) {
-			ImageView img = (ImageView) arg0;
-			img.setImageDrawable((Drawable) arg1);
+	public final boolean setViewValue(View view, Object data, String textRepresentation) {
+		if (data instanceof Drawable) {
+			ImageView img = (ImageView) view;
+			img.setImageDrawable((Drawable) data);
 			return true;
 		}
 		return false;
