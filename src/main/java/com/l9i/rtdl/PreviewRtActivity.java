@@ -33,7 +33,7 @@ public class PreviewRtActivity extends PreviewActivity {
 			try {
 				Parser parser = new Parser();
 				parser.setInputHTML(AppUtils2.fetchPage(urls[0]));
-				NodeList nodes = parser.extractAllNodesThatMatch(new PreviewRtActivity$ParseTask$1(this));
+				NodeList nodes = parser.extractAllNodesThatMatch(new RingtonePageFilter(this));
 				ArrayList<String> links = new ArrayList<String>();
 				for (int i = 0; i < nodes.size(); i++) {
 					Node node = nodes.elementAt(i);

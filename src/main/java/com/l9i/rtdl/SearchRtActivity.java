@@ -69,7 +69,7 @@ public class SearchRtActivity extends Activity {
 			try {
 				Parser parser = new Parser();
 				parser.setInputHTML(AppUtils2.fetchPage(urls[0]));
-				NodeList nodes = parser.extractAllNodesThatMatch(new SearchRtActivity$SearchTask$1(this));
+				NodeList nodes = parser.extractAllNodesThatMatch(new RingtoneResultFilter(this));
 				ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				HashMap<String, Object> row = null;
 				for (int i = 0; i < nodes.size(); i++) {

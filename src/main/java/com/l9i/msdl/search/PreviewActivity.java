@@ -124,7 +124,7 @@ public class PreviewActivity extends Activity {
 			try {
 				Parser parser = new Parser();
 				parser.setInputHTML(AppUtils2.fetchPage(urls[0]));
-				NodeList nodes = parser.extractAllNodesThatMatch(new PreviewActivity$ParseTask$1(this));
+				NodeList nodes = parser.extractAllNodesThatMatch(new Mp3LinkFilter(this));
 				ArrayList<String> links = new ArrayList<String>();
 				for (int i = 0; i < nodes.size(); i++) {
 					links.add(((LinkTag) nodes.elementAt(i)).getLink());

@@ -129,14 +129,14 @@ public class SearchActivity extends Activity {
 				Parser parser = new Parser();
 				parser.setInputHTML(AppUtils2.fetchPage(urls[0]));
 				ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
-				NodeList nodes = parser.extractAllNodesThatMatch(new SearchActivity$SearchTask1$2(this));
+				NodeList nodes = parser.extractAllNodesThatMatch(new ResultRowFilter(this));
 				for (int i = 0; i < nodes.size(); i++) {
 					rows.add(resultRow(1, nodes.elementAt(i)));
 				}
 				parser.reset();
-				nodes = parser.extractAllNodesThatMatch(new SearchActivity$SearchTask1$3(this));
+				nodes = parser.extractAllNodesThatMatch(new SongListFilter(this));
 				for (int i = 0; i < nodes.size(); i++) {
-					NodeList items = nodes.elementAt(i).getChildren().extractAllNodesThatMatch(new SearchActivity$SearchTask1$4(this), true);
+					NodeList items = nodes.elementAt(i).getChildren().extractAllNodesThatMatch(new SongListItemFilter(this), true);
 					HashMap<String, Object> row = null;
 					for (int j = 0; j < items.size(); j++) {
 						Bullet item = (Bullet) items.elementAt(j);
@@ -172,7 +172,7 @@ public class SearchActivity extends Activity {
 				Parser parser = new Parser();
 				parser.setInputHTML(AppUtils2.fetchPage(urls[0]));
 				ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
-				NodeList nodes = parser.extractAllNodesThatMatch(new SearchActivity$SearchTask2$1(this));
+				NodeList nodes = parser.extractAllNodesThatMatch(new ResultDivFilter(this));
 				for (int i = 0; i < nodes.size(); i++) {
 					rows.add(resultRow(2, nodes.elementAt(i)));
 				}

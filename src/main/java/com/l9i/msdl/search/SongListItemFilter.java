@@ -8,24 +8,24 @@ import org.htmlparser.Attribute;
 import org.htmlparser.NodeFilter;
 import org.htmlparser.tags.Bullet;
 
-public class SearchActivity$SearchTask1$4
+public class SongListItemFilter
   implements NodeFilter
 {
   private static final long serialVersionUID = -3417534922183073597L;
-  final AsyncTask val$task;
+  final AsyncTask task;
 
-  public SearchActivity$SearchTask1$4(AsyncTask paramAsyncTask)
+  public SongListItemFilter(AsyncTask task)
   {
-    this.val$task = paramAsyncTask;
+    this.task = task;
   }
 
   @Override
-  public boolean accept(Node paramHtmlNode)
+  public boolean accept(Node node)
   {
-    if ((paramHtmlNode instanceof Bullet))
+    if ((node instanceof Bullet))
     {
       String str = null;
-      Attribute localAttribute = ((Bullet)paramHtmlNode).getAttributeEx("class");
+      Attribute localAttribute = ((Bullet)node).getAttributeEx("class");
       if (localAttribute != null)
         str = localAttribute.getValue();
       // The whole class value is compared exactly, so a bullet with several classes in one

@@ -8,24 +8,24 @@ import org.htmlparser.Attribute;
 import org.htmlparser.NodeFilter;
 import org.htmlparser.tags.Div;
 
-public class SearchActivity$SearchTask1$3
+public class SongListFilter
   implements NodeFilter
 {
   private static final long serialVersionUID = -5662911174702088459L;
-  final AsyncTask val$task;
+  final AsyncTask task;
 
-  public SearchActivity$SearchTask1$3(AsyncTask paramAsyncTask)
+  public SongListFilter(AsyncTask task)
   {
-    this.val$task = paramAsyncTask;
+    this.task = task;
   }
 
   @Override
-  public boolean accept(Node paramHtmlNode)
+  public boolean accept(Node node)
   {
-    if ((paramHtmlNode instanceof Div))
+    if ((node instanceof Div))
     {
       String str = null;
-      Attribute localAttribute = ((Div)paramHtmlNode).getAttributeEx("id");
+      Attribute localAttribute = ((Div)node).getAttributeEx("id");
       if (localAttribute != null)
         str = localAttribute.getValue();
       // The id must equal "songsListDiv" exactly, with case counted. Any other element type, or a

@@ -9,26 +9,26 @@ import org.htmlparser.NodeFilter;
 import org.htmlparser.tags.LinkTag;
 import org.htmlparser.tags.Span;
 
-public class SearchRtActivity$SearchTask$1
+public class RingtoneResultFilter
   implements NodeFilter
 {
   private static final long serialVersionUID = -5662911174702088459L;
-  final AsyncTask val$task;
+  final AsyncTask task;
 
-  public SearchRtActivity$SearchTask$1(AsyncTask paramAsyncTask)
+  public RingtoneResultFilter(AsyncTask task)
   {
-    this.val$task = paramAsyncTask;
+    this.task = task;
   }
 
   @Override
-  public boolean accept(Node paramHtmlNode)
+  public boolean accept(Node node)
   {
     // Links and spans are checked independently, and any number of each may match. A node passes
     // if either branch accepts it.
-    if ((paramHtmlNode instanceof LinkTag))
+    if ((node instanceof LinkTag))
     {
       String str = null;
-      Attribute localAttribute = ((LinkTag)paramHtmlNode).getAttributeEx("href");
+      Attribute localAttribute = ((LinkTag)node).getAttributeEx("href");
       if (localAttribute != null)
         str = localAttribute.getValue();
       // The prefix check is case-sensitive. Because only the start is compared, paths such as
@@ -36,10 +36,10 @@ public class SearchRtActivity$SearchTask$1
       if ((str != null) && (str.startsWith("/ringtone")))
         return true;
     }
-    if ((paramHtmlNode instanceof Span))
+    if ((node instanceof Span))
     {
       String str = null;
-      Attribute localAttribute = ((Span)paramHtmlNode).getAttributeEx("class");
+      Attribute localAttribute = ((Span)node).getAttributeEx("class");
       if (localAttribute != null)
         str = localAttribute.getValue();
       if ((str != null) && ((str.equals("title")) || (str.equals("category")) || (str.equals("tags"))))

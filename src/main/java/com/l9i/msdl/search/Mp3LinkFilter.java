@@ -8,24 +8,24 @@ import org.htmlparser.Attribute;
 import org.htmlparser.NodeFilter;
 import org.htmlparser.tags.LinkTag;
 
-public class PreviewActivity$ParseTask$1
+public class Mp3LinkFilter
   implements NodeFilter
 {
   private static final long serialVersionUID = 1229903421308141039L;
-  final AsyncTask val$task;
+  final AsyncTask task;
 
-  public PreviewActivity$ParseTask$1(AsyncTask paramAsyncTask)
+  public Mp3LinkFilter(AsyncTask task)
   {
-    this.val$task = paramAsyncTask;
+    this.task = task;
   }
 
   @Override
-  public boolean accept(Node paramHtmlNode)
+  public boolean accept(Node node)
   {
-    if ((paramHtmlNode instanceof LinkTag))
+    if ((node instanceof LinkTag))
     {
       String str = null;
-      Attribute localAttribute = ((LinkTag)paramHtmlNode).getAttributeEx("href");
+      Attribute localAttribute = ((LinkTag)node).getAttributeEx("href");
       if (localAttribute != null)
         str = localAttribute.getValue();
       // Case is ignored, so "SONG.MP3" passes. A link with no href is rejected, and so is one that

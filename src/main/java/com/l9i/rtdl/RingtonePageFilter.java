@@ -9,11 +9,11 @@ import org.htmlparser.NodeFilter;
 import org.htmlparser.tags.LinkTag;
 import org.htmlparser.tags.Span;
 
-public class PreviewRtActivity$ParseTask$1
+public class RingtonePageFilter
   implements NodeFilter
 {
   private static final long serialVersionUID = 1229903621308671039L;
-  final AsyncTask val$task;
+  final AsyncTask task;
   /**
    * These flags make the filter stateful. Once a kind has matched, later nodes of that kind are
    * refused, so one instance serves a single pass.
@@ -21,21 +21,21 @@ public class PreviewRtActivity$ParseTask$1
   protected boolean isDlLinkFound;
   protected boolean isLengthSpanFound;
 
-  public PreviewRtActivity$ParseTask$1(AsyncTask paramAsyncTask)
+  public RingtonePageFilter(AsyncTask task)
   {
-    this.val$task = paramAsyncTask;
+    this.task = task;
     this.isDlLinkFound = false;
     this.isLengthSpanFound = false;
   }
 
   // Accepts only the first matching download link and the first matching length span.
   @Override
-  public boolean accept(Node paramHtmlNode)
+  public boolean accept(Node node)
   {
-    if ((!this.isDlLinkFound) && (paramHtmlNode instanceof LinkTag))
+    if ((!this.isDlLinkFound) && (node instanceof LinkTag))
     {
       String str = null;
-      Attribute localAttribute = ((LinkTag)paramHtmlNode).getAttributeEx("class");
+      Attribute localAttribute = ((LinkTag)node).getAttributeEx("class");
       if (localAttribute != null)
         str = localAttribute.getValue();
       // Case is ignored, but the whole class value must be "ringtone". A link carrying extra
@@ -46,10 +46,10 @@ public class PreviewRtActivity$ParseTask$1
         return true;
       }
     }
-    if ((!this.isLengthSpanFound) && (paramHtmlNode instanceof Span))
+    if ((!this.isLengthSpanFound) && (node instanceof Span))
     {
       String str = null;
-      Attribute localAttribute = ((Span)paramHtmlNode).getAttributeEx("class");
+      Attribute localAttribute = ((Span)node).getAttributeEx("class");
       if (localAttribute != null)
         str = localAttribute.getValue();
       if ((str != null) && (str.toLowerCase().equals("length")))

@@ -8,24 +8,24 @@ import org.htmlparser.Attribute;
 import org.htmlparser.NodeFilter;
 import org.htmlparser.tags.Div;
 
-public class SearchActivity$SearchTask2$1
+public class ResultDivFilter
   implements NodeFilter
 {
   private static final long serialVersionUID = 2813783334639975381L;
-  final AsyncTask val$task;
+  final AsyncTask task;
 
-  public SearchActivity$SearchTask2$1(AsyncTask paramAsyncTask)
+  public ResultDivFilter(AsyncTask task)
   {
-    this.val$task = paramAsyncTask;
+    this.task = task;
   }
 
   @Override
-  public boolean accept(Node paramHtmlNode)
+  public boolean accept(Node node)
   {
-    if ((paramHtmlNode instanceof Div))
+    if ((node instanceof Div))
     {
       String str = null;
-      Attribute localAttribute = ((Div)paramHtmlNode).getAttributeEx("id");
+      Attribute localAttribute = ((Div)node).getAttributeEx("id");
       if (localAttribute != null)
         str = localAttribute.getValue();
       // Any div whose id starts with the character "5" passes, for example "5" or "512". Other ids

@@ -8,24 +8,24 @@ import org.htmlparser.Attribute;
 import org.htmlparser.NodeFilter;
 import org.htmlparser.tags.TableRow;
 
-public class SearchActivity$SearchTask1$2
+public class ResultRowFilter
   implements NodeFilter
 {
   private static final long serialVersionUID = -8593633937824020288L;
-  final AsyncTask val$task;
+  final AsyncTask task;
 
-  public SearchActivity$SearchTask1$2(AsyncTask paramAsyncTask)
+  public ResultRowFilter(AsyncTask task)
   {
-    this.val$task = paramAsyncTask;
+    this.task = task;
   }
 
   @Override
-  public boolean accept(Node paramHtmlNode)
+  public boolean accept(Node node)
   {
-    if ((paramHtmlNode instanceof TableRow))
+    if ((node instanceof TableRow))
     {
       String str = null;
-      Attribute localAttribute = ((TableRow)paramHtmlNode).getAttributeEx("id");
+      Attribute localAttribute = ((TableRow)node).getAttributeEx("id");
       if (localAttribute != null)
         str = localAttribute.getValue();
       // Only table rows whose id begins with "musicmc_" pass. The prefix check is case-sensitive,
