@@ -28,7 +28,7 @@ final class DownloadActionRunnable implements Runnable {
 			// rows.
 			if (owner.item.status != 20 && owner.item.status != 24) {
 				if (owner.item.status == 21) {
-					DownloadService service = App.mediaSession;
+					DownloadService service = App.downloadService;
 					int id = owner.item.id;
 					String songName = owner.item.songName;
 					String artistName = owner.item.artistName;
@@ -44,7 +44,7 @@ final class DownloadActionRunnable implements Runnable {
 					}
 				} else
 				if (owner.item.status == 22) {
-					App.mediaSession.cancelDownload(owner.item.id);
+					App.downloadService.cancelDownload(owner.item.id);
 				} else
 				/* Redownload through the search engine and link stored after ";;" */
 				if (owner.item.status == 23) {
@@ -71,14 +71,14 @@ final class DownloadActionRunnable implements Runnable {
 							return;
 						}
 					}
-					App.mediaSession.startDownload(
+					App.downloadService.startDownload(
 						owner.item.id, owner.item.songName, owner.item.artistName, 
 						owner.item.albumName, owner.item.filePath, owner.item.link
 					);
 				}
 			} else {
 				/* Stop download */
-				DownloadService service = App.mediaSession;
+				DownloadService service = App.downloadService;
 				int id = owner.item.id;
 				// The status is reset to 21 in both paths, so a later start action resumes the
 				// download.
@@ -102,7 +102,7 @@ final class DownloadActionRunnable implements Runnable {
 		// Cancel also deletes the partial or finished file at filePath, if it exists.
 		if (action == 1) {
 			/* Cancel download and delete file */
-			App.mediaSession.cancelDownload(owner.item.id);
+			App.downloadService.cancelDownload(owner.item.id);
 			File file = new File(owner.item.filePath);
 			if (file.exists())
 				file.delete();

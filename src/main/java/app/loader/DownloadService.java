@@ -102,8 +102,8 @@ public class DownloadService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         // Keeps the live instance as the global reference for other screens.
-        if (App.mediaSession != this) {
-            App.mediaSession = this;
+        if (App.downloadService != this) {
+            App.downloadService = this;
         }
         if (intent != null) {
             Bundle extras = intent.getExtras();

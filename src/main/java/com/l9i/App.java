@@ -38,7 +38,7 @@ public class App extends Application {
 	public static WallpaperSource cacheManager;
 	public static boolean enabled;
 	public static RepeatMode repeatMode = RepeatMode.OFF;
-	public static DownloadService mediaSession;
+	public static DownloadService downloadService;
 	public static MusicDatabase database;
 
 	public static enum RepeatMode {

@@ -77,7 +77,7 @@ public class DownloadsTest {
 	public void deviceState() {
 		// statics that an earlier test's app left behind
 		App.pendingCursor = null;
-		App.mediaSession = null;
+		App.downloadService = null;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10000, 10000);
 		network(ConnectivityManager.TYPE_WIFI);
