@@ -299,7 +299,7 @@ public class DownloadService extends Service {
                             sb.append(lastMirrorLink);
                             this.downloadLinks = sb.toString();
                             // update mirror link entry
-                            handler.post(new DownloadStatusUpdater(this));
+                            handler.post(new DownloadLinkUpdater(this));
                         }
                         if (downloadFrom(splitLinks[0])) {
                             return true;

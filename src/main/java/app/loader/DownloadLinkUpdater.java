@@ -6,9 +6,9 @@ import com.l9i.App;
  * Saves the task's reordered mirror list. It is posted to the main thread because the task runs in
  * the background.
  */
-final class DownloadStatusUpdater implements Runnable {
+final class DownloadLinkUpdater implements Runnable {
     private DownloadService.DownloadTask task;
-    DownloadStatusUpdater(DownloadService.DownloadTask task) {
+    DownloadLinkUpdater(DownloadService.DownloadTask task) {
         this.task = task;
     }
     @Override
