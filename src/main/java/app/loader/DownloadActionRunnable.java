@@ -13,9 +13,9 @@ import java.io.File;
 final class DownloadActionRunnable implements Runnable {
 	// 0 = Start/Stop, 1 = Cancel
 	private final int action;
-	private DownloadActionContext owner;
+	private DownloadActionListener owner;
 
-	DownloadActionRunnable(DownloadActionContext owner, int action) {
+	DownloadActionRunnable(DownloadActionListener owner, int action) {
 		this.owner = owner;
 		this.action = action;
 	}
