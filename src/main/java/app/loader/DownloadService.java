@@ -162,7 +162,7 @@ public class DownloadService extends Service {
         App.pendingCursor.requery();
     }
 
-    public static void downloadFromMirrors() {
+    public static void clearFinished() {
         App.database.dao.db.delete("downloads", "status = ? ", new String[] { "22" });
         App.pendingCursor.requery();
     }
