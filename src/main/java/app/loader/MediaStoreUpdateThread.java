@@ -44,30 +44,29 @@ final class MediaStoreUpdateThread extends Thread {
 			);
 		}
 		/* Update the file's entry in the Android MediaStore */
-		DownloadService.DownloadTask task2 = this.task;
-		File downloadedFile = new File(task2.filePath);
+		File downloadedFile = new File(task.filePath);
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Audio.Media.DATA, task2.filePath);
-		values.put(MediaStore.Audio.Media.TITLE, task2.songName);
-		values.put(MediaStore.Audio.Media.DISPLAY_NAME, task2.songName);
+		values.put(MediaStore.Audio.Media.DATA, task.filePath);
+		values.put(MediaStore.Audio.Media.TITLE, task.songName);
+		values.put(MediaStore.Audio.Media.DISPLAY_NAME, task.songName);
 		values.put(MediaStore.Audio.Media.SIZE, downloadedFile.length());
 		// Anything not ending in .mp3 is labeled audio/mp4a-latm.
-		values.put(MediaStore.Audio.Media.MIME_TYPE, (task2.filePath.toLowerCase().endsWith(".mp3") ? "audio/mp3" : "audio/mp4a-latm"));
-		values.put(MediaStore.Audio.Media.ARTIST, task2.artistName);
-		values.put(MediaStore.Audio.Media.ALBUM, task2.albumName);
+		values.put(MediaStore.Audio.Media.MIME_TYPE, (task.filePath.toLowerCase().endsWith(".mp3") ? "audio/mp3" : "audio/mp4a-latm"));
+		values.put(MediaStore.Audio.Media.ARTIST, task.artistName);
+		values.put(MediaStore.Audio.Media.ALBUM, task.albumName);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-		Context context = task2.service.getApplicationContext();
-		Uri baseUri = MediaStore.Audio.Media.getContentUriForPath(task2.filePath);
+		Context context = task.service.getApplicationContext();
+		Uri baseUri = MediaStore.Audio.Media.getContentUriForPath(task.filePath);
 		// The update and the scan run only when MediaStore returns a content URI for the path.
 		if (baseUri != null) {
 			try {
 				// Matches the row by file path. Errors are ignored so that the scan below still
 				// runs.
-				context.getContentResolver().update(baseUri, values, "_data=? ", new String[] { task2.filePath });
+				context.getContentResolver().update(baseUri, values, "_data=? ", new String[] { task.filePath });
 			} catch (Exception err) {
 			} finally {
 				/* Ask the media scanner to scan the downloaded file */
-				MediaScannerConnection.scanFile(context, new String[] { task2.filePath }, null, null);
+				MediaScannerConnection.scanFile(context, new String[] { task.filePath }, null, null);
 			}
 		}
 	}
