@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.logging.LogFactory;
@@ -239,8 +240,8 @@ public class DownloadService extends Service {
             // Cast to Boolean; doInBackground always returns true or false.
             boolean noError = (Boolean) result;
             try {
-                // A cancelled task has already left the map in cancelDownload or onDestroy, so
-                // nothing is updated here.
+                // A task cancelled in cancelDownload or by the list's Stop action has already left
+                // the map; onDestroy only flags its tasks. Either way nothing is updated here.
                 if (!cancelled) {
                     if (noError) {
                         new MediaStoreUpdateThread(this).start();
@@ -349,7 +350,7 @@ public class DownloadService extends Service {
                 fos = new RandomAccessFile(filePath, "rw");
                 // A server that ignores the Range request sends the whole file, which is then
                 // written from byte 0.
-                if (get.getStatusCode() != 206) {
+                if (get.getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
                     downloadedBytes = 0;
                 }
                 if (downloadedBytes > 0) {
@@ -357,16 +358,16 @@ public class DownloadService extends Service {
                     fos.seek(downloadedBytes);
                 }
                 byte data[] = new byte[1024];
-                int count, bytesRead = 0;
+                int count, readCount = 0;
                 int totalRead = 0;
                 while ((count = bis.read(data)) > 0 && !this.cancelled) {
                     fos.write(data, 0, count);
                     totalRead += count;
                     // Reports progress once every 100 reads, at most about 100 KB apart with the
                     // 1024-byte buffer.
-                    if (++bytesRead == 100) {
+                    if (++readCount == 100) {
                         publishProgress(new Integer[] {this.downloadedBytes + totalRead});
-                        bytesRead = 0;
+                        readCount = 0;
                     }
                 }
                 if (!this.cancelled) {
