@@ -16,10 +16,10 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 	}
 	
 	@Override
-	public final void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
 		if (!AppUtils2.isWifiConnected(this.host)) return;
 		/* First, get information about the task to be processed and store it into the DownloadListActivity */
-		Cursor cursor = (Cursor) host.adapter.getItem(arg2);
+		Cursor cursor = (Cursor) host.adapter.getItem(position);
 		host.id = cursor.getInt(cursor.getColumnIndex("_id"));
 		host.songName = cursor.getString(cursor.getColumnIndex("songname"));
 		host.artistName = cursor.getString(cursor.getColumnIndex("artistname"));
