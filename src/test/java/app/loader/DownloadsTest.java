@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** The download manager and the download service (issue 8), against the stand-in's mp3 files. */
+/** The download manager and the download service, against the stand-in's mp3 files. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 	private static final String[][] SONGS = { { "Paper Lanterns", "Mira Solano", "Harbor Lights" },

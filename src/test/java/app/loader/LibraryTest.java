@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The library jobs (issue 5), from the main screen's Library button, on a folder "Music" of made-up
+ * The library's features, from the main screen's Library button, on a folder "Music" of made-up
  * MP3 files: Alpha (Cara, Second, Rock), Bravo (Amy, Zed, Rock), an untagged one, one too small
  * to import, a text file and a subfolder.
  */

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The player jobs (issue 6) on a library of three songs of 8, 5 and 3 seconds. */
+/** What a user does with the player, on a library of three songs of 8, 5 and 3 seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	private static final int[] SECONDS = {8, 5, 3};

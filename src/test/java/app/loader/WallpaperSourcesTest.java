@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 /**
- * The rules that the wallpaper screen's jobs rest on: the addresses each source builds, each
+ * The rules that the wallpaper screen's features rest on: the addresses each source builds, each
  * source's parser on the stand-in's pages, and the stored favourites and history.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.loader.WallpaperFetcher;
 
-/** The main screen's jobs, through App and MainActivity as the manifest joins them. */
+/** What a user does on the main screen, through App and MainActivity as the manifest joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final int[] BUTTONS = { R.id.btn_search, R.id.btn_chart, R.id.btn_download, R.id.btn_library,

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Ringtones: search, preview, download (issue 9). */
+/** Ringtones: search, preview, download. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneTest {
 	@BeforeClass

@@ -56,7 +56,7 @@ import standin.StandInServer;
 
 /**
  * The wallpaper thumbnail screen as a user reaches it (main screen, Wallpaper), against the
- * stand-in server: one test per job, then the rules the jobs rest on.
+ * stand-in server: one test per feature, then the rules the features rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperBrowseTest {

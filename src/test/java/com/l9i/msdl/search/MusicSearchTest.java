@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Music search on both engines, preview, a retry that finds no link, charts (issue 7). */
+/** Music search on both engines, preview, a retry that finds no link, charts. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicSearchTest {
 	@BeforeClass
