@@ -164,7 +164,7 @@ public final class AlternateWallpaperLoader extends WallpaperSource {
 				}
 			});
 		} finally {
-			AppUtils2.closeQuietly(reader, method);
+			AppUtils.closeQuietly(reader, method);
 		}
 	}
 }

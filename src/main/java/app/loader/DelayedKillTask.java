@@ -15,6 +15,6 @@ final class DelayedKillTask implements Runnable
     public final void run()
     {
         if (App.connectionManager != null) App.connectionManager.shutdown();
-        AppUtils2.killApp();
+        AppUtils.killApp();
     }
 }

@@ -17,7 +17,7 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 	
 	@Override
 	public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-		if (!AppUtils2.isWifiConnected(this.host)) return;
+		if (!AppUtils.isWifiConnected(this.host)) return;
 		/* First, get information about the task to be processed and store it into the DownloadListActivity */
 		Cursor cursor = (Cursor) host.adapter.getItem(position);
 		host.id = cursor.getInt(cursor.getColumnIndex("_id"));

@@ -12,8 +12,8 @@ final class MainMenuImportListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    // The browse screen opens only when AppUtils2 reports the SD card ready.
-    if (AppUtils2.isSdCardReady(this.mainActivity)) {
+    // The browse screen opens only when AppUtils reports the SD card ready.
+    if (AppUtils.isSdCardReady(this.mainActivity)) {
       Intent intent = new Intent(this.mainActivity, BrowseActivity.class);
       this.mainActivity.startActivity(intent);
     }

@@ -68,7 +68,7 @@ public class PlayerActivity extends Activity {
 			position = PlaybackService.player.getCurrentPosition();
 		}
 		seekBar.setProgress(position);
-		timeText.setText(AppUtils2.formatDuration(position / 1000));
+		timeText.setText(AppUtils.formatDuration(position / 1000));
 		playButton.setBackgroundDrawable(getResources().getDrawable(
 				PlaybackService.isPlaying() ? R.drawable.pause : R.drawable.play));
 		int repeat = R.drawable.repeat_off;

@@ -27,7 +27,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		if (PlaybackService.seekTo(progress)) {
 			activity.seekBar.setProgress(progress);
 			// Dividing by 1000 turns milliseconds into seconds, e.g. 75000 becomes 75.
-			activity.timeText.setText(AppUtils2.formatDuration(progress / 1000));
+			activity.timeText.setText(AppUtils.formatDuration(progress / 1000));
 		}
 	}
 

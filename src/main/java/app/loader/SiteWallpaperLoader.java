@@ -474,7 +474,7 @@ public final class SiteWallpaperLoader extends WallpaperSource {
 		} catch (Exception e) {
 			return false;
 		} finally {
-			AppUtils2.closeQuietly(reader, method);
+			AppUtils.closeQuietly(reader, method);
 		}
 		return true;
 	}
@@ -543,7 +543,7 @@ public final class SiteWallpaperLoader extends WallpaperSource {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			AppUtils2.closeQuietly(reader, method);	
+			AppUtils.closeQuietly(reader, method);	
 		}
 	}
 

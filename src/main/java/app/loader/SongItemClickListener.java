@@ -30,12 +30,12 @@ final class SongItemClickListener implements AdapterView.OnItemClickListener {
     this.songActivity.albumName = cursor.getString(cursor.getColumnIndex("albumname"));
     this.songActivity.genre = cursor.getString(cursor.getColumnIndex("genre"));
     // Nothing more happens while the SD card is not ready.
-    if (!AppUtils2.isSdCardReady(this.songActivity)) {
+    if (!AppUtils.isSdCardReady(this.songActivity)) {
       return;
     }
     // A song whose file is gone is dropped from both the songs table and every playlist. The list
     // is then requeried so the row disappears.
-    if (!AppUtils2.fileExists(this.songActivity.filePath)) {
+    if (!AppUtils.fileExists(this.songActivity.filePath)) {
       App.database.songs.db.delete("songs", "filepath = ? ", new String[] {this.songActivity.filePath});
       App.database.playlists.db.delete("songs_playlists", "filepath = ? ", new String[] {this.songActivity.filePath});
       cursor.requery();

@@ -269,7 +269,7 @@ public class WallpaperActivity extends Activity
     final void performPendingAction()
     {
         // Every action, favoriting included, needs the SD card to be ready.
-        if (!AppUtils2.isSdCardReady(getApplicationContext()))
+        if (!AppUtils.isSdCardReady(getApplicationContext()))
         {
             return;
         }

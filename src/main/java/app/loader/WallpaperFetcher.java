@@ -123,13 +123,13 @@ public final class WallpaperFetcher extends WallpaperSource {
                 }
             }
         } catch (Exception e) {
-            AppUtils2.closeQuietly(reader, method);
+            AppUtils.closeQuietly(reader, method);
             return false;
         } catch (Throwable th) {
-            AppUtils2.closeQuietly(reader, method);
+            AppUtils.closeQuietly(reader, method);
             throw th;
         }
-        AppUtils2.closeQuietly(reader, method);
+        AppUtils.closeQuietly(reader, method);
         return true;
     }
 
@@ -182,7 +182,7 @@ public final class WallpaperFetcher extends WallpaperSource {
         } catch (Exception e) {
             return null;
         } finally {
-            AppUtils2.closeQuietly(reader, method);
+            AppUtils.closeQuietly(reader, method);
         }
     }
 

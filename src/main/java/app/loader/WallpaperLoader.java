@@ -175,7 +175,7 @@ public final class WallpaperLoader extends WallpaperSource {
 		} finally {
 			// Runs on success and failure alike, so the reader and the request are always
 			// released.
-			AppUtils2.closeQuietly(bufferedreader, httpGetMethod);
+			AppUtils.closeQuietly(bufferedreader, httpGetMethod);
 		}
 		return true;
 	}

@@ -396,7 +396,7 @@ public class LibraryTest {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(before == tap(all, "Alpha"));
 		String toast = ShadowToast.getTextOfLatestToast();
-		AppUtils2.isSdCardReady(all);
+		AppUtils.isSdCardReady(all);
 		assertEquals(ShadowToast.getTextOfLatestToast(), toast);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

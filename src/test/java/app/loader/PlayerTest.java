@@ -57,7 +57,7 @@ public class PlayerTest {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(paths[i]),
 					new ShadowMediaPlayer.MediaInfo(SECONDS[i] * 1000, 0));
 			App.database.songs.addSong(paths[i], "Song " + i, "Artist", i == 0 ? "First" : "Second", dir.getPath(), "Pop",
-					AppUtils2.formatDuration(SECONDS[i]), i);
+					AppUtils.formatDuration(SECONDS[i]), i);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.l9i.rtdl;
 
 import android.os.AsyncTask;
 
-import app.loader.AppUtils2;
+import app.loader.AppUtils;
 
 import com.l9i.R;
 import com.l9i.msdl.search.PreviewActivity;
@@ -32,7 +32,7 @@ public class PreviewRtActivity extends PreviewActivity {
 		protected ArrayList<String> doInBackground(String... urls) {
 			try {
 				Parser parser = new Parser();
-				parser.setInputHTML(AppUtils2.fetchPage(urls[0]));
+				parser.setInputHTML(AppUtils.fetchPage(urls[0]));
 				NodeList nodes = parser.extractAllNodesThatMatch(new RingtonePageFilter(this));
 				ArrayList<String> links = new ArrayList<String>();
 				for (int i = 0; i < nodes.size(); i++) {

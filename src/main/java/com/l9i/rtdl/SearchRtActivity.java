@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import app.loader.AppUtils2;
+import app.loader.AppUtils;
 
 import com.l9i.R;
 
@@ -68,7 +68,7 @@ public class SearchRtActivity extends Activity {
 		protected ArrayList<HashMap<String, Object>> doInBackground(String... urls) {
 			try {
 				Parser parser = new Parser();
-				parser.setInputHTML(AppUtils2.fetchPage(urls[0]));
+				parser.setInputHTML(AppUtils.fetchPage(urls[0]));
 				NodeList nodes = parser.extractAllNodesThatMatch(new RingtoneResultFilter(this));
 				ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				HashMap<String, Object> row = null;

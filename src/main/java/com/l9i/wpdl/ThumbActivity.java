@@ -52,7 +52,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.loader.AlternateWallpaperLoader;
 import app.loader.AnimeToggleListener;
-import app.loader.AppUtils2;
+import app.loader.AppUtils;
 import app.loader.CacheClearRunnable;
 import app.loader.CategoryAdapter;
 import app.loader.CategoryPickListener;
@@ -1180,7 +1180,7 @@ public class ThumbActivity extends Activity implements
             } finally {
                 // Runs on both success and failure. reader may still be null if the request threw
                 // before the reader was created.
-                AppUtils2.closeQuietly(reader, request);
+                AppUtils.closeQuietly(reader, request);
             }
         }
 
@@ -1441,7 +1441,7 @@ public class ThumbActivity extends Activity implements
             options.inTempStorage = new byte[32768];
 
             File file = new File(filePath);
-            if (AppUtils2.isExternalStorageMounted()
+            if (AppUtils.isExternalStorageMounted()
                     && file.exists()
                     && file.length() > 10240L) {
                 return BitmapFactory.decodeFile(filePath, options);
@@ -1457,7 +1457,7 @@ public class ThumbActivity extends Activity implements
                 if (App.networkClient.executeMethod(request) == HttpStatus.SC_OK) {
                     is = request.getResponseBodyAsStream();
                     in = new BufferedInputStream(is, 32768);
-                    if (AppUtils2.isExternalStorageMounted()) {
+                    if (AppUtils.isExternalStorageMounted()) {
                         out = new BufferedOutputStream(
                                 new FileOutputStream(filePath));
 

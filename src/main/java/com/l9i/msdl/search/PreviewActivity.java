@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.loader.AppUtils2;
+import app.loader.AppUtils;
 import app.loader.DownloadService;
 
 import com.l9i.App;
@@ -104,10 +104,10 @@ public class PreviewActivity extends Activity {
 
 	/** Queues the song in DownloadService when the card has room (else the check tells the user). */
 	void startDownload() {
-		if (!AppUtils2.hasEnoughFreeSpace(this)) {
+		if (!AppUtils.hasEnoughFreeSpace(this)) {
 			return;
 		}
-		String fileName = AppUtils2.sanitizeFileName(artistName + " - " + songName) + ".mp3";
+		String fileName = AppUtils.sanitizeFileName(artistName + " - " + songName) + ".mp3";
 		Intent intent = new Intent(this, DownloadService.class);
 		intent.putExtra("bundle_song_name", songName);
 		intent.putExtra("bundle_artist_name", artistName);
@@ -123,7 +123,7 @@ public class PreviewActivity extends Activity {
 		protected ArrayList<String> doInBackground(String... urls) {
 			try {
 				Parser parser = new Parser();
-				parser.setInputHTML(AppUtils2.fetchPage(urls[0]));
+				parser.setInputHTML(AppUtils.fetchPage(urls[0]));
 				NodeList nodes = parser.extractAllNodesThatMatch(new Mp3LinkFilter(this));
 				ArrayList<String> links = new ArrayList<String>();
 				for (int i = 0; i < nodes.size(); i++) {

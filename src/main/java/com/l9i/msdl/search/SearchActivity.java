@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import app.loader.AppUtils2;
+import app.loader.AppUtils;
 
 import com.l9i.R;
 
@@ -127,7 +127,7 @@ public class SearchActivity extends Activity {
 		protected ArrayList<HashMap<String, Object>> doInBackground(String... urls) {
 			try {
 				Parser parser = new Parser();
-				parser.setInputHTML(AppUtils2.fetchPage(urls[0]));
+				parser.setInputHTML(AppUtils.fetchPage(urls[0]));
 				ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				NodeList nodes = parser.extractAllNodesThatMatch(new ResultRowFilter(this));
 				for (int i = 0; i < nodes.size(); i++) {
@@ -170,7 +170,7 @@ public class SearchActivity extends Activity {
 		protected ArrayList<HashMap<String, Object>> doInBackground(String... urls) {
 			try {
 				Parser parser = new Parser();
-				parser.setInputHTML(AppUtils2.fetchPage(urls[0]));
+				parser.setInputHTML(AppUtils.fetchPage(urls[0]));
 				ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				NodeList nodes = parser.extractAllNodesThatMatch(new ResultDivFilter(this));
 				for (int i = 0; i < nodes.size(); i++) {

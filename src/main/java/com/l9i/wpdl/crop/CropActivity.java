@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
-import app.loader.AppUtils2;
+import app.loader.AppUtils;
 import app.loader.FaceDetectionJob;
 import app.loader.CropCleanupRunnable;
 import app.loader.CropDiscardListener;
@@ -100,7 +100,7 @@ public class CropActivity extends MonitoredActivity {
     this.wallpaperManager = WallpaperManager.getInstance(this);
     // Both storage directories live on external storage, so nothing can be saved when it is not
     // mounted.
-    if(!AppUtils2.isExternalStorageMounted()) {
+    if(!AppUtils.isExternalStorageMounted()) {
       this.finish();
     } else {
       

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.loader.AppUtils2;
+import app.loader.AppUtils;
 import app.loader.ChartActivity;
 import app.loader.ChartActivity2;
 import app.loader.DownloadService;
@@ -191,6 +191,6 @@ public class MusicSearchTest {
 
 	@Test
 	public void fileNamesLoseTheCharactersAFileSystemRefuses() {
-		assertEquals("ac dc live at the o2 b-side", AppUtils2.sanitizeFileName(" AC/DC: Live at *the*  O2 <B-Side>?\"| "));
+		assertEquals("ac dc live at the o2 b-side", AppUtils.sanitizeFileName(" AC/DC: Live at *the*  O2 <B-Side>?\"| "));
 	}
 }
