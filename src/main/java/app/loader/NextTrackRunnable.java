@@ -6,9 +6,9 @@ import com.l9i.App;
  * Next track: plays the queue's row after the current one; at the last row nothing changes.
  */
 final class NextTrackRunnable implements Runnable {
-	private final ReloadClickListener listener;
+	private final NextClickListener listener;
 
-	NextTrackRunnable(ReloadClickListener listener) {
+	NextTrackRunnable(NextClickListener listener) {
 		this.listener = listener;
 	}
 

@@ -36,8 +36,8 @@ public class PlayerActivity extends Activity {
 		playButton.setOnClickListener(new PlayPauseClickListener(this));
 		repeatButton = findViewById(R.id.btn_repeat);
 		repeatButton.setOnClickListener(new RepeatClickListener(this));
-		findViewById(R.id.btn_previous).setOnClickListener(new RefreshClickListener(this));
-		findViewById(R.id.btn_next).setOnClickListener(new ReloadClickListener(this));
+		findViewById(R.id.btn_previous).setOnClickListener(new PreviousClickListener(this));
+		findViewById(R.id.btn_next).setOnClickListener(new NextClickListener(this));
 	}
 
 	@Override

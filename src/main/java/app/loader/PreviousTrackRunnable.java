@@ -6,9 +6,9 @@ import com.l9i.App;
  * Previous track: plays the queue's row before the current one; at the first row nothing changes.
  */
 final class PreviousTrackRunnable implements Runnable {
-	private final RefreshClickListener listener;
+	private final PreviousClickListener listener;
 
-	PreviousTrackRunnable(RefreshClickListener listener) {
+	PreviousTrackRunnable(PreviousClickListener listener) {
 		this.listener = listener;
 	}
 

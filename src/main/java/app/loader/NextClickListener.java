@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Posts the next-track work to the player's handler instead of running it inside the click.
  */
-final class ReloadClickListener implements View.OnClickListener {
+final class NextClickListener implements View.OnClickListener {
 	PlayerActivity activity;
 
-	ReloadClickListener(PlayerActivity activity) {
+	NextClickListener(PlayerActivity activity) {
 		this.activity = activity;
 	}
 

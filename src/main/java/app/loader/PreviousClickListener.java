@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Posts the previous-track work to the player's handler so it runs on that handler's thread.
  */
-final class RefreshClickListener implements View.OnClickListener {
+final class PreviousClickListener implements View.OnClickListener {
 	PlayerActivity activity;
 
-	RefreshClickListener(PlayerActivity activity) {
+	PreviousClickListener(PlayerActivity activity) {
 		this.activity = activity;
 	}
 
