@@ -42,11 +42,11 @@ final class BitmapUpdateRunnable implements Runnable
         }
 
         // Re-center only while the image is not zoomed
-        MatrixImageView anim = target.activity.imageView;
-        anim.userMatrix.getValues(anim.values);
+        MatrixImageView view = target.activity.imageView;
+        view.userMatrix.getValues(view.values);
 
         // A scale entry of exactly 1.0 means the image is not zoomed.
-        if (anim.values[Matrix.MSCALE_X] == 1.0F) 
+        if (view.values[Matrix.MSCALE_X] == 1.0F) 
             target.activity.imageView.center();
 
         // Counted down on every path, so a waiting thread is released even when no swap happened.
